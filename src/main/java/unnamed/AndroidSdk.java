@@ -1,0 +1,18 @@
+package unnamed;
+
+public abstract class AndroidSdk {
+    public static final Integer SDK_INT;
+
+    // Read reflectively so this also works where android.os.Build is absent.
+    static {
+        Integer num;
+        try {
+            Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+            num = obj instanceof Integer ? (Integer) obj : null;
+        } catch (Throwable unused) {
+            num = null;
+        }
+        // SDK_INT stays null when the value is unreadable, not an Integer, or not positive.
+        SDK_INT = num != null && num.intValue() > 0 ? num : null;
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.pelmetix.app.MainActivity;
+
+/**
+ * One class serving several callback roles, selected by kind.
+ */
+public final class DashboardCallbacks implements ValueCallback2, Callback, ValueProvider {
+    public final int kind;
+    public final DashboardView dashboard;
+
+    public DashboardCallbacks(DashboardView dashboard, int kind) {
+        this.kind = kind;
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public Object fill(Object value) {
+        switch (kind) {
+            case 0: {
+                // Unboxing throws if value is null or not a Boolean.
+                boolean expanded = (boolean) value;
+                dashboard.setZonePortsExpanded(expanded);
+                Context context = dashboard.getContext();
+                // Persists the expanded state so it survives restarts; apply writes in the
+                // background.
+                context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
+                        .putBoolean("zone_ports_expanded", expanded).apply();
+                return UnitResult.UNIT;
+            }
+            default:
+                boolean expanded = (boolean) value;
+                dashboard.setOtherPortsExpanded(expanded);
+                Context context = dashboard.getContext();
+                context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
+                        .putBoolean("other_ports_expanded", expanded).apply();
+                return UnitResult.UNIT;
+        }
+
+    }
+
+    @Override
+    public Object run() {
+        switch (kind) {
+            // Clears the retry flag before refreshing, so a pending retry does not run a second
+            // refresh.
+            case 2:
+                    MainActivity host = dashboard.getHost();
+                    host.setRetryPending(false);
+                    host.setStatusAndRefresh("Refreshing...");
+                    return UnitResult.UNIT;
+            default:
+                // Every other kind returns the dashboard's pending operations as a value provider.
+                return dashboard.getPendingOperations();
+        }
+    }
+}

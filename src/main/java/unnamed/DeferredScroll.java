@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.pelmetix.app.WebActivity;
+
+/**
+ * A Runnable meant to be posted. Kinds 0 and 1 expect a WebActivity, and any other kind expects a
+ * DashboardView.
+ */
+public final class DeferredScroll implements Runnable {
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public DeferredScroll(KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.target = callback;
+    }
+
+    @Override
+    public final void run() {
+        int i = kind;
+        KeyEvent.Callback obj = this.target;
+        switch (i) {
+            case 0:
+                WebActivity webActivity = (WebActivity) obj;
+                // The activity may have been destroyed before this runs. In that case the progress
+                // bar is left alone.
+                if (!webActivity.destroyed) {
+                    View progressView = webActivity.viewportProgressBar;
+                    if (progressView != null) {
+                        // 4 is View.INVISIBLE, which keeps the bar's layout space while hiding it.
+                        progressView.setVisibility(4);
+                        ProgressBar progressBar = webActivity.viewportProgressBar;
+                        if (progressBar != null) {
+                            progressBar.setProgress(0);
+                            return;
+                        } else {
+                            ZoneGazeUtils.throwLateinit("viewportProgressBar");
+                            throw null;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                WebActivity webActivity2 = (WebActivity) obj;
+                // This is also skipped while finishing, since the post can land after finish() was
+                // called.
+                if (webActivity2.destroyed || webActivity2.isFinishing()) {
+                    return;
+                }
+                View webView = webActivity2.webView;
+                if (webView != null) {
+                    webView.requestLayout();
+                    return;
+                }
+                return;
+            default:
+                DashboardView dashboardView = (DashboardView) obj;
+                // Returns the dashboard to the top-left.
+                dashboardView.scrollView.scrollTo(0, 0);
+                return;
+        }
+    }
+}

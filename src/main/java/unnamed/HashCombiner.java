@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class HashCombiner implements ValueCallback2 {
+   /**
+    * Adds the flag's Boolean hash to value, then scales the sum by multiplier.
+    */
+   public static int combineHash(boolean flag, int value, int multiplier) {
+      return (Boolean.hashCode(flag) + value) * multiplier;
+   }
+}

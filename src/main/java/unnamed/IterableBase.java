@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares nothing; subclasses inherit the static helpers of CollectionUtils2.
+ */
+public abstract class IterableBase extends CollectionUtils2 {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares nothing; subclasses reach the CollectionUtils2 helpers through IterableBase.
+ */
+public abstract class IterableRoot extends IterableBase {
+}

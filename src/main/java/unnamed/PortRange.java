@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class PortRange extends IntRangeBase {
+    /**
+     * Start 1 is greater than end 0, so this is empty.
+     */
+    public static final PortRange EMPTY = new PortRange(1, 0, 1);
+
+    public PortRange(int start, int end, int step) {
+        super(start, end, step);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof PortRange) {
+            // All empty ranges are equal whatever their bounds. Step is never compared.
+            if (!isEmpty() || !((PortRange) obj).isEmpty()) {
+                PortRange other = (PortRange) obj;
+                if (this.start != other.start || end != other.end) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        if (isEmpty()) {
+            // Every empty range shares -1 to stay consistent with equals.
+            return -1;
+        }
+        // For example, 2..5 hashes to 2*31+5 = 67.
+        return (start * 31) + end;
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return start > end;
+    }
+
+    @Override
+    public final String toString() {
+        return start + ".." + end;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Other code switches on the ordinals of these constants, so reordering or inserting constants
+ * changes which color each state gets.
+ */
+public enum ServerState2 {
+    STOPPED,
+    STARTING,
+    STOPPING,
+    RUNNING,
+    EXTERNAL,
+    BLOCKED,
+    FAILED
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.webkit.JavascriptInterface;
+
+import com.pelmetix.app.WebActivity;
+
+public final class WebBridge {
+    public final WebActivity activity;
+    public final PathCallback service;
+
+    public WebBridge(WebActivity activity, PathCallback service) {
+        this.activity = activity;
+        this.service = service;
+    }
+
+    /**
+     * Called from page script on a non-UI thread; the path is trimmed, blanks are ignored, and the
+     * rest is passed to the UI thread.
+     */
+    @JavascriptInterface
+    public final void pickDirectory(String currentPath) {
+        String selectedPath = TextUtil.trim(currentPath).toString();
+        if (TextUtil.isBlank(selectedPath)) {
+            return;
+        }
+        WebRunnable task = new WebRunnable(this, selectedPath, 0);
+        this.activity.runOnUiThread(task);
+    }
+}
