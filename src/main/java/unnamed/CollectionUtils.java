@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-public abstract class CollectionUtils extends CollectionRoot {
+public abstract class CollectionUtils extends IterableRoot {
     public static Object first(List list) {
         if (list.isEmpty()) {
             throw new NoSuchElementException("List is empty.");
@@ -87,7 +87,7 @@ public abstract class CollectionUtils extends CollectionRoot {
         collection.getClass();
         int size = collection.size();
         if (size == 0) {
-            return EmptyList.INSTANCE;
+            return Collections.EMPTY_LIST;
         }
         return size != 1 ? new ArrayList(collection) : ZoneGazeUtils.singletonListOf(collection instanceof List ? ((List) collection).get(0) : collection.iterator().next());
     }
@@ -102,7 +102,7 @@ public abstract class CollectionUtils extends CollectionRoot {
             Collection collection = (Collection) iterable;
             int size = collection.size();
             if (size == 0) {
-                return EmptySet.INSTANCE;
+                return Collections.EMPTY_SET;
             }
             if (size != 1) {
                 LinkedHashSet linkedHashSet = new LinkedHashSet(ZoneGazeUtils.capacityFor(collection.size()));
@@ -115,7 +115,7 @@ public abstract class CollectionUtils extends CollectionRoot {
         toCollection(iterable, linkedHashSet2);
         int size2 = linkedHashSet2.size();
         if (size2 == 0) {
-            return EmptySet.INSTANCE;
+            return Collections.EMPTY_SET;
         }
         if (size2 != 1) {
             return linkedHashSet2;

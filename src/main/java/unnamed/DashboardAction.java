@@ -23,7 +23,7 @@ public final class DashboardAction {
                 DashboardAction action = (DashboardAction) other;
                 // Handlers are compared with Support.areEqual, so equality depends on the
                 // callback's own equals.
-                if (this.label.equals(action.label) && this.icon == action.icon && this.enabled == action.enabled && Support.areEqual(this.onClick, action.onClick)) {
+                if (this.label.equals(action.label) && this.icon == action.icon && this.enabled == action.enabled && ZoneGazeUtils.equalsNullSafe(this.onClick, action.onClick)) {
                     return true;
                 }
             }
@@ -38,7 +38,7 @@ public final class DashboardAction {
         // other.
         int result = this.label.hashCode() * 31;
         result = (Integer.hashCode(this.icon) + result) * 31;
-        result = HashCodes.combine(this.enabled, result, 31);
+        result = HashCombiner.combineHash(this.enabled, result, 31);
         Callback onClick = this.onClick;
         return result + (onClick == null ? 0 : onClick.hashCode());
     }

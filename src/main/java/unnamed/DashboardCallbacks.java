@@ -28,7 +28,7 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
                 // background.
                 context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
                         .putBoolean("zone_ports_expanded", expanded).apply();
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             default:
                 boolean expanded = (boolean) value;
@@ -36,13 +36,13 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
                 Context context = dashboard.getContext();
                 context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
                         .putBoolean("other_ports_expanded", expanded).apply();
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
         }
 
     }
 
     @Override
-    public Object run() {
+    public Object call() {
         switch (kind) {
             // Clears the retry flag before refreshing, so a pending retry does not run a second
             // refresh.
@@ -50,7 +50,7 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
                     MainActivity host = dashboard.getHost();
                     host.setRetryPending(false);
                     host.setStatusAndRefresh("Refreshing...");
-                    return UnitResult.UNIT;
+                    return ViewHelper.UNIT;
             default:
                 // Every other kind returns the dashboard's pending operations as a value provider.
                 return dashboard.getPendingOperations();

@@ -21,6 +21,7 @@ import com.pelmetix.app.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -104,9 +105,9 @@ public final class DashboardView extends LinearLayout {
         SharedPreferences preferences = context.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE);
         // The set returned by getStringSet is only read here and never modified; updatePending
         // copies it before adding an id.
-        Set<String> ids = preferences.getStringSet("pending_server_ids", EmptyCollections.EMPTY_SET);
+        Set<String> ids = preferences.getStringSet("pending_server_ids", Collections.EMPTY_SET);
         if (ids == null) {
-            ids = EmptyCollections.EMPTY_SET;
+            ids = Collections.EMPTY_SET;
         }
         LinkedHashMap<String, PendingOperation> restored = new LinkedHashMap<>();
         ArrayList<String> stale = new ArrayList<>();
@@ -139,13 +140,13 @@ public final class DashboardView extends LinearLayout {
         LinkedHashMap<String, PendingOperation> mutable = new LinkedHashMap<>(restored);
         this.pendingOperations = mutable;
 
-        int i = Colors.backgroundColor;
+        int i = ThemeColors.backgroundColor;
         this.setOrientation(VERTICAL);
         this.setBackgroundColor(i);
 
         LinearLayout header = this.headerLayout;
         header.setOrientation(VERTICAL);
-        header.setBackgroundColor(Colors.sidebarColor);
+        header.setBackgroundColor(ThemeColors.deepPanelColor);
         Context context2 = header.getContext();
         context2.getClass();
         // Header elevation is 1 dp converted to pixels; translationZ is explicitly 0.
@@ -174,7 +175,7 @@ public final class DashboardView extends LinearLayout {
         header.addView(headerRow);
 
         View divider = new View(this.getContext());
-        divider.setBackgroundColor(Colors.dividerColor);
+        divider.setBackgroundColor(ThemeColors.dividerColor);
         LinearLayout.LayoutParams dividerParams = new LayoutParams(-1, this.dp(1));
         dividerParams.setMargins(0, this.dp(8), 0, 0);
         header.addView(divider, dividerParams);
@@ -204,8 +205,8 @@ public final class DashboardView extends LinearLayout {
         this.setOnApplyWindowInsetsListener(new InsetsListener(this));
         this.requestApplyInsets();
 
-        this.refreshLayout.setColorSchemeColors(Colors.accentColor);
-        this.refreshLayout.setProgressBackgroundColorSchemeColor(Colors.panelColor);
+        this.refreshLayout.setColorSchemeColors(ThemeColors.accentColor);
+        this.refreshLayout.setProgressBackgroundColorSchemeColor(ThemeColors.panelColor);
         this.refreshLayout.setOnRefreshListener(new DashboardCallbacks(this, 4));
     }
 
@@ -276,11 +277,11 @@ public final class DashboardView extends LinearLayout {
         ArrayList<ServerState> zoneServers = results.zone;
         TermuxRuntimeState termux = results.termux;
         ArrayList<ServerState> otherServers = results.other;
-        List<ServerState> allServers = CollectionUtils.combine(zoneServers, otherServers);
+        List<ServerState> allServers = CollectionUtils.plus(zoneServers, otherServers);
         Map<String, ServerState> serverById;
         // The map capacity is never below 16. If two servers share an id, the later one (other
         // servers come after zone servers) wins.
-        int c = ZoneGazeUtils.capacityFor(CollectionUtils2.sizeOf(allServers));
+        int c = ZoneGazeUtils.capacityFor(CollectionUtils2.size2(allServers));
         if (c < 16) {
             c = 16;
         }
@@ -309,7 +310,7 @@ public final class DashboardView extends LinearLayout {
         // A pending operation expires if it is older than 120 s at snapshot time, if its server is
         // gone from the snapshot, if it is "Starting" and the server already has a URL, if it is
         // "Stopping" and the server has no URL, or if it has any other label.
-        int cap = CollectionUtils2.sizeOf(expired);
+        int cap = CollectionUtils2.size2(expired);
         ArrayList<String> serverIds = new ArrayList<>(cap);
         Iterator<PendingOperation> it = expired.iterator();
         while (it.hasNext()) {
@@ -351,7 +352,7 @@ public final class DashboardView extends LinearLayout {
         segmented.setGravity(Gravity.CENTER);
         Context context5 = segmented.getContext();
         context5.getClass();
-        segmented.setBackground(ViewHelper.createRoundedBackground(context5, Colors.deepPanelColor, Colors.surfaceColor, 12));
+        segmented.setBackground(ViewHelper.createRoundedBackground(context5, ThemeColors.deepPanelColor, ThemeColors.surfaceColor, 12));
         ViewHelper.applyElevation(segmented, 1);
         segmented.setPadding(tabBar.dp(8), tabBar.dp(7), tabBar.dp(8), tabBar.dp(7));
 
@@ -390,7 +391,7 @@ public final class DashboardView extends LinearLayout {
                 throw new StateException();
             }
             icon.setImageResource(iconResId);
-            icon.setColorFilter(isSelected ? Colors.accentColor : Colors.textMutedColor);
+            icon.setColorFilter(isSelected ? ThemeColors.accentColor : ThemeColors.textMutedColor);
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iconContainer.addView(icon, new FrameLayout.LayoutParams(tabBar.dp(24), tabBar.dp(24), 17));
             iconContainer.setLayoutParams(new LayoutParams(tabBar.dp(36), tabBar.dp(28)));
@@ -404,7 +405,7 @@ public final class DashboardView extends LinearLayout {
             label.setTextSize(11f);
             label.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             label.setIncludeFontPadding(false);
-            label.setTextColor(isSelected ? Colors.accentColor : Colors.textMutedColor);
+            label.setTextColor(isSelected ? ThemeColors.accentColor : ThemeColors.textMutedColor);
             label.setPadding(0, tabBar.dp(3), 0, 0);
             pill.addView(label);
 
@@ -415,8 +416,8 @@ public final class DashboardView extends LinearLayout {
             indicatorContext.getClass();
             // Fill and stroke use the same color, so unselected indicators blend into the
             // deepPanelColor background and only the selected tab shows a visible bar.
-            int indicatorFillColor = isSelected ? Colors.accentColor : Colors.deepPanelColor;
-            int indicatorBorderColor = isSelected ? Colors.accentColor : Colors.deepPanelColor;
+            int indicatorFillColor = isSelected ? ThemeColors.accentColor : ThemeColors.deepPanelColor;
+            int indicatorBorderColor = isSelected ? ThemeColors.accentColor : ThemeColors.deepPanelColor;
             int indicatorBorderWidth = 1;
 
             GradientDrawable indicatorDrawable = new GradientDrawable();
@@ -472,10 +473,10 @@ public final class DashboardView extends LinearLayout {
                         }
                     }
                 }
-                int t = Colors.sidebarColor;
+                int t = ThemeColors.deepPanelColor;
                 LinearLayout advCard = new LinearLayout(context13);
                 advCard.setOrientation(VERTICAL);
-                advCard.setBackground(ViewHelper.createRoundedBackground(context13, t, Colors.dividerColor, 8));
+                advCard.setBackground(ViewHelper.createRoundedBackground(context13, t, ThemeColors.dividerColor, 8));
                 advCard.setPadding(ViewHelper.dp(context13, 16), ViewHelper.dp(context13, 16), ViewHelper.dp(context13, 16), ViewHelper.dp(context13, 16));
                 ViewHelper.applyElevation(advCard, 1);
                 LinearLayout bodyLayout = new LinearLayout(context13);
@@ -513,7 +514,7 @@ public final class DashboardView extends LinearLayout {
                     bodyLayout.addView(runtimeSection);
                     String version = termux.versionName;
                     if (version != null) {
-                        View termuxVersion = helper.createStatusItem("Termux version", version, Colors.textMutedColor, R.drawable.ic_status_info_circle);
+                        View termuxVersion = helper.createStatusItem("Termux version", version, ThemeColors.textMutedColor, R.drawable.ic_status_info_circle);
                         bodyLayout.addView(termuxVersion);
                     }
                     View compatibleBuild = helper.createStatusRow("Compatible Termux build", isInstalled && isPermissionChecked);
@@ -540,11 +541,11 @@ public final class DashboardView extends LinearLayout {
                     // muted). Reordering StepState changes these colors.
                     int setupStepIndex = setupStep.ordinal();
                     if (setupStepIndex == 0) {
-                        setupColor = Colors.successColor;
+                        setupColor = ThemeColors.successColor;
                     } else if (setupStepIndex == 1 || setupStepIndex == 2) {
-                        setupColor = Colors.warningColor;
+                        setupColor = ThemeColors.warningColor;
                     } else if (setupStepIndex == 3) {
-                        setupColor = Colors.textMutedColor;
+                        setupColor = ThemeColors.textMutedColor;
                     } else {
                         throw new StateException();
                     }
@@ -561,9 +562,9 @@ public final class DashboardView extends LinearLayout {
                     // The Play Store message replaces the generic no-permission message, which
                     // only appears when the build is not flagged as a Play Store build.
                     if (termux.googlePlayBuild && !isPermissionChecked) {
-                        bodyLayout.addView(ViewHelper.createBlockText(helper.context, "Play Store Termux detected. This build is not exposing the RUN_COMMAND permission on this phone. Uninstall it and install Termux from F-Droid or GitHub releases.", Colors.warningAltColor));
+                        bodyLayout.addView(ViewHelper.createBlockText(helper.context, "Play Store Termux detected. This build is not exposing the RUN_COMMAND permission on this phone. Uninstall it and install Termux from F-Droid or GitHub releases.", ThemeColors.warningColor));
                     } else if (isInstalled && !isPermissionChecked) {
-                        bodyLayout.addView(ViewHelper.createBlockText(helper.context, "No permission found means Android cannot see Termux RUN_COMMAND yet. Install Termux from F-Droid or GitHub releases, then reinstall or update ZoneGaze Flow.", Colors.warningAltColor));
+                        bodyLayout.addView(ViewHelper.createBlockText(helper.context, "No permission found means Android cannot see Termux RUN_COMMAND yet. Install Termux from F-Droid or GitHub releases, then reinstall or update ZoneGaze Flow.", ThemeColors.warningColor));
                     }
                     if (!isBridgeConnected || !isNodeInstalled || !isGitInstalled || !isRuntimeInstalled) {
                         bodyLayout.addView(helper.createText(termux.diagnostic));
@@ -675,7 +676,7 @@ public final class DashboardView extends LinearLayout {
                         Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update running...", false, new NoOpClickListener(1));
                         setupRunBtn.setEnabled(false);
                         setupRunBtn.setAlpha(0.65f);
-                        setupRunBtn.setTextColor(Colors.textMutedColor);
+                        setupRunBtn.setTextColor(ThemeColors.textMutedColor);
                         actionColumn.addView(setupRunBtn);
                     } else if (termux.canSetup) {
                         Context contextRef2 = helper.context;
@@ -685,19 +686,19 @@ public final class DashboardView extends LinearLayout {
                     String setupMsg = setupTaskState.message;
                     if (setupRunning) {
                         Context contextRef2 = helper.context;
-                        TextView runningHint = ViewHelper.createBlockText(contextRef2, "Open Termux to finish setup. Press any requested keys, then return here.", Colors.warningAltColor);
+                        TextView runningHint = ViewHelper.createBlockText(contextRef2, "Open Termux to finish setup. Press any requested keys, then return here.", ThemeColors.warningColor);
                         actionColumn.addView(runningHint);
                     } else if (ZoneGazeUtils.equalsNullSafe(setupSuccess, Boolean.TRUE)) {
                         Context contextRef2 = helper.context;
                         // The task's own message takes priority; the fixed text appears only when
                         // the message is null.
                         String successMsg = setupMsg == null ? "Setup / Update complete. Tap Check connection, then Start." : setupMsg;
-                        TextView successHint = ViewHelper.createBlockText(contextRef2, successMsg, Colors.successAltColor);
+                        TextView successHint = ViewHelper.createBlockText(contextRef2, successMsg, ThemeColors.successColor);
                         actionColumn.addView(successHint);
                     } else if (ZoneGazeUtils.equalsNullSafe(setupSuccess, Boolean.FALSE)) {
                         Context contextRef2 = helper.context;
                         String failMsg = setupMsg == null ? "Setup / Update failed. Open Termux and check ~/zonegaze-flow/logs/setup.log." : setupMsg;
-                        TextView failHint = ViewHelper.createBlockText(contextRef2, failMsg, Colors.warningAltColor);
+                        TextView failHint = ViewHelper.createBlockText(contextRef2, failMsg, ThemeColors.warningColor);
                         actionColumn.addView(failHint);
                         actionColumn.addView(helper.createText("Open Termux and press Enter if it shows Process completed."));
                         actionColumn.addView(helper.createText("If the error mentions mirror, curl, OpenSSL, or package mismatch, copy this repair command and paste it in Termux:"));
@@ -771,12 +772,12 @@ public final class DashboardView extends LinearLayout {
                         bodyLayout.addView(helper.createTitle("Git account"));
                         if (isGitIdentityConfigured && termux.gitSshKeyConfigured) {
                             Context contextRef6 = helper.context;
-                            TextView linkedMsg = ViewHelper.createBlockText(contextRef6, "Git linked successfully.", Colors.successAltColor);
+                            TextView linkedMsg = ViewHelper.createBlockText(contextRef6, "Git linked successfully.", ThemeColors.successColor);
                             bodyLayout.addView(linkedMsg);
                         } else if (isGitIdentityConfigured) {
                             Context contextRef7 = helper.context;
                             String readyMsg = "Git identity is ready. Generate an SSH key and add the public key to your Git provider for remote access.";
-                            TextView readyHint = ViewHelper.createBlockText(contextRef7, readyMsg, Colors.successAltColor);
+                            TextView readyHint = ViewHelper.createBlockText(contextRef7, readyMsg, ThemeColors.successColor);
                             bodyLayout.addView(readyHint);
                         } else {
                             bodyLayout.addView(helper.createText("Set Git name and email so Initialize Git Repository can make commits. Use SSH keys for clone, pull, and push; this app does not store Git passwords or tokens."));
@@ -813,7 +814,7 @@ public final class DashboardView extends LinearLayout {
                 advCard.setLayoutParams(cardParams);
                 content.addView(advCard);
             } else if (tabIndex == 3) {
-                ArrayList<ServerState> allPortsServers = CollectionUtils.combine(zoneServers, otherServers);
+                ArrayList<ServerState> allPortsServers = CollectionUtils.plus(zoneServers, otherServers);
                 View portsHeader = rowFactory.createInfoRow(R.drawable.ic_nav_ports, "Ports", "Manage local ports", new MultiTask(allPortsServers, rowFactory));
                 content.addView(portsHeader);
                 content.addView(this.rowFactory.createPortSection("Other known ports", otherServers, otherPortsExpanded, new DashboardCallbacks(this, 1)));
@@ -850,7 +851,7 @@ public final class DashboardView extends LinearLayout {
             // Header "Next step"
             LinearLayout headerRow = new LinearLayout(context45);
             headerRow.setOrientation(HORIZONTAL);
-            headerRow.addView(rowFactory.createIconBadge(R.drawable.ic_next_step, Colors.accentColor));
+            headerRow.addView(rowFactory.createIconBadge(R.drawable.ic_next_step, ThemeColors.accentColor));
             Context context27 = headerRow.getContext();
             LinearLayout textCol = new LinearLayout(context27);
             textCol.setOrientation(VERTICAL);
@@ -943,8 +944,8 @@ public final class DashboardView extends LinearLayout {
             Context context32 = button.getContext();
             context32.getClass();
             GradientDrawable buttonBackground = new GradientDrawable();
-            buttonBackground.setColor(Colors.accentAltColor);
-            buttonBackground.setStroke(ViewHelper.dp(context32, 1), Colors.dividerColor);
+            buttonBackground.setColor(ThemeColors.accentAltColor);
+            buttonBackground.setStroke(ViewHelper.dp(context32, 1), ThemeColors.dividerColor);
             buttonBackground.setCornerRadius(ViewHelper.dp(context32, 8));
             button.setBackground(buttonBackground);
             button.setPadding(rowFactory.dp(12), 0, rowFactory.dp(10), 0);
@@ -952,7 +953,7 @@ public final class DashboardView extends LinearLayout {
 
             ImageView btnIcon = new ImageView(context45);
             btnIcon.setImageResource(app.icon);
-            int onAccent = Colors.backgroundAltColor;
+            int onAccent = ThemeColors.backgroundAltColor;
             btnIcon.setColorFilter(onAccent);
             LinearLayout.LayoutParams iconP = new LayoutParams(rowFactory.dp(20), rowFactory.dp(20));
             iconP.setMargins(0, 0, rowFactory.dp(10), 0);
@@ -1025,9 +1026,9 @@ public final class DashboardView extends LinearLayout {
             Context context3 = this.getContext();
             context3.getClass();
             SharedPreferences p = context3.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE);
-            Set<String> currentServerIds = p.getStringSet("pending_server_ids", EmptyCollections.EMPTY_SET);
+            Set<String> currentServerIds = p.getStringSet("pending_server_ids", Collections.EMPTY_SET);
             if (currentServerIds == null) {
-                currentServerIds = EmptyCollections.EMPTY_SET;
+                currentServerIds = Collections.EMPTY_SET;
             }
             // The set is copied before adding the id, because changing the instance returned by
             // getStringSet directly is not reliably saved.

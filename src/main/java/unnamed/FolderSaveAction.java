@@ -22,7 +22,7 @@ public final class FolderSaveAction implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object call() {
         int kind = this.kind;
         EditText input = this.folderInput;
         LayoutBuilder builder = this.builder;
@@ -35,7 +35,7 @@ public final class FolderSaveAction implements Callback {
                     // The message shows the value saveProjectFolder returns, which may differ from
                     // the typed text.
                     activity.showMessage("Project folder saved: ".concat(controller.saveProjectFolder(text)));
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             default:
                 {
@@ -47,7 +47,7 @@ public final class FolderSaveAction implements Callback {
                     // value.
                     controller.saveGitAccount(null, text, null);
                     activity.runWithStatus("Generating Git SSH key in Termux...", new ActivityInputTask(activity, text, 4));
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
         }
     }

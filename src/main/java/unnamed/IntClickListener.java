@@ -7,7 +7,7 @@ public final class IntClickListener implements Callback {
    public final int kind;
 
    @Override
-   public final Object run() {
+   public final Object call() {
       switch (kind) {
          case 0:
             {

@@ -31,7 +31,7 @@ public final class LayoutBuilder {
         Context context = (Context) this.context;
         TextView textView = new TextView(context);
         textView.setText(str);
-        textView.setTextColor(Colors.textSecondary);
+        textView.setTextColor(ThemeColors.textMutedColor);
         textView.setTextSize(13.0f);
         textView.setPadding(0, ViewHelper.dp(context, 4), 0, 0);
         textView.setLineSpacing(ViewHelper.dp(context, 2), 1.0f);
@@ -58,8 +58,8 @@ public final class LayoutBuilder {
 
         ImageButton imageButton = new ImageButton(context);
         imageButton.setImageResource(R.drawable.ic_content_copy);
-        imageButton.setColorFilter(Colors.textPrimary);
-        imageButton.setBackground(createRoundedBackground(Colors.fieldFill, Colors.border));
+        imageButton.setColorFilter(ThemeColors.textPrimaryColor);
+        imageButton.setBackground(createRoundedBackground(ThemeColors.panelColor, ThemeColors.surfaceColor));
         imageButton.setContentDescription(str2);
         imageButton.setScaleType(android.widget.ImageView.ScaleType.CENTER);
         imageButton.setOnClickListener(new ViewClickListener(str, this, 3));
@@ -71,7 +71,7 @@ public final class LayoutBuilder {
         TextView createText = createText(str);
         createText.setTypeface(Typeface.MONOSPACE);
         createText.setTextIsSelectable(true);
-        createText.setBackground(createRoundedBackground(Colors.fieldFill, Colors.codeBorder));
+        createText.setBackground(createRoundedBackground(ThemeColors.panelColor, ThemeColors.dividerColor));
         createText.setPadding(dp(8), dp(8), dp(8), dp(8));
         // Width 0 with weight 1 makes the text fill whatever width the 40dp button and its 8dp
         // margin leave.
@@ -121,7 +121,7 @@ public final class LayoutBuilder {
         Context context = (Context) this.context;
         TextView textView = new TextView(context);
         textView.setText(str);
-        textView.setTextColor(Colors.textPrimary);
+        textView.setTextColor(ThemeColors.textPrimaryColor);
         textView.setTextSize(13.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setPadding(0, (int) (12.0f * context.getResources().getDisplayMetrics().density), 0, (int) (2.0f * context.getResources().getDisplayMetrics().density));
@@ -133,7 +133,7 @@ public final class LayoutBuilder {
      * warning icon in the missing color.
      */
     public LinearLayout createStatusRow(String str, boolean z) {
-        return createStatusItem(str, z ? "Ready" : "Missing", z ? Colors.ready : Colors.missing, z ? R.drawable.ic_status_check_circle : R.drawable.ic_status_warning_triangle);
+        return createStatusItem(str, z ? "Ready" : "Missing", z ? ThemeColors.successColor : ThemeColors.warningColor, z ? R.drawable.ic_status_check_circle : R.drawable.ic_status_warning_triangle);
     }
 
     public LinearLayout createStatusItem(String str, String str2, int i, int i2) {
@@ -155,7 +155,7 @@ public final class LayoutBuilder {
 
         TextView textView = new TextView(linearLayout.getContext());
         textView.setText(str);
-        textView.setTextColor(Colors.textPrimary);
+        textView.setTextColor(ThemeColors.textPrimaryColor);
         textView.setTextSize(14.0f);
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
@@ -180,14 +180,14 @@ public final class LayoutBuilder {
         int i = 0;
         switch (state.ordinal()) {
             case 0:
-                i = Colors.success;
+                i = ThemeColors.successColor;
                 break;
             case 1:
             case 2:
-                i = Colors.pending;
+                i = ThemeColors.warningColor;
                 break;
             case 3:
-                i = Colors.textSecondary;
+                i = ThemeColors.textMutedColor;
                 break;
             default:
                 throw new StateException();

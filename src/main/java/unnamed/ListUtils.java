@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class ListUtils extends ZoneGazeUtils {
@@ -10,7 +11,7 @@ public abstract class ListUtils extends ZoneGazeUtils {
      */
     public static List listOf(Object... elements) {
         if (elements.length <= 0) {
-            return EmptyList.INSTANCE;
+            return Collections.EMPTY_LIST;
         }
         List<Object> asList = Arrays.asList(elements);
         return asList;

@@ -15,17 +15,17 @@ public final class MainActions implements Callback {
     }
 
     @Override
-    public Object run() {
+    public Object call() {
 
         // Codes 6 and 10 open the same Termux download and 1 and 3 both launch Termux, so changing
         // one of a pair does not change the other.
         switch (action) {
             case 6:
                 owner.activity.openUrl("https://github.com/termux/termux-app/releases/download/v0.118.3/termux-app_v0.118.3%2Bgithub-debug_universal.apk");
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             case 3: {
                 owner.activity.launchTermux();
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 9: {
                 // Copies the full setup guide to the clipboard; the step wording should match the
@@ -61,15 +61,15 @@ public final class MainActions implements Callback {
                 );
                 MainActivity activity = owner.activity;
                 activity.getDashboard().setStatus("Setup steps copied.");
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 4: {
                 owner.activity.openOverlaySettings();
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 7: {
                 ((TabNavigator) owner.state).selectTab(DashboardSection.PORTS);
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             // Codes 8 and 2 both run the connection check (ActionTask kind 5).
             case 8:
@@ -77,26 +77,26 @@ public final class MainActions implements Callback {
                 MainActivity activity = owner.activity;
                 activity.getClass();
                 activity.runTermuxAction("Checking Termux connection...", new ActionTask(activity, 5));
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 10: {
                 owner.activity.openUrl("https://github.com/termux/termux-app/releases/download/v0.118.3/termux-app_v0.118.3%2Bgithub-debug_universal.apk");
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 5: {
                 MainActivity activity = owner.activity;
                 activity.getClass();
                 // Sends the setup command through ActionTask kind 3.
                 activity.runTermuxAction("Sending setup command to Termux...", new ActionTask( activity, 3));
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 1: {
                 owner.activity.launchTermux();
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             case 0: {
                 owner.activity.copyTermuxSetting();
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
             // Any other code, including unlisted ones, explains and then requests the Termux
             // RUN_COMMAND runtime permission.
@@ -107,6 +107,6 @@ public final class MainActions implements Callback {
                 activity.requestPermissions(new String[]{"com.termux.permission.RUN_COMMAND"}, 42);
             }
         }
-        return UnitResult.UNIT;
+        return ViewHelper.UNIT;
     }
 }

@@ -18,7 +18,7 @@ public final class MainActivityAction implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object call() {
         int kind = this.kind;
         LayoutBuilder builder = this.builder;
         // Cases 5 and 1 both open app info, and 9 and 19 open the same release download; kind
@@ -34,14 +34,14 @@ public final class MainActivityAction implements Callback {
                     // Request code 42 must match what MainActivity checks in its permission result
                     // handler.
                     activity.requestPermissions(new String[]{"com.termux.permission.RUN_COMMAND"}, 42);
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 1:
                 ((MainActivity) builder.activity).copyTermuxSetting();
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 2:
                 ((MainActivity) builder.activity).openAppInfo();
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 3:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
@@ -50,7 +50,7 @@ public final class MainActivityAction implements Callback {
                     activity.copyToClipboard("Termux package repair command", "termux-change-repo; apt update && apt full-upgrade -y");
                     DashboardView dashboard = activity.dashboard;
                     dashboard.setStatus("Termux repair command copied. Paste it in Termux.");
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 4:
                 {
@@ -58,16 +58,16 @@ public final class MainActivityAction implements Callback {
                     // Task kind 5 of ActivityTask runs under this status; the number selects
                     // behaviour inside ActivityTask, not here.
                     activity.runWithStatus("Checking Termux connection...", new ActivityTask(activity, 5));
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 5:
                 ((MainActivity) builder.activity).openAppInfo();
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 6:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
                     activity.runWithStatus("Sending setup command to Termux...", new ActivityTask(activity, 3));
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 7:
                 {
@@ -78,7 +78,7 @@ public final class MainActivityAction implements Callback {
                             "1. Install compatible Termux from F-Droid or GitHub releases.\n   Play Store Termux may not expose Run Command permission. If you installed Play Store Termux, uninstall it first.\n2. Open compatible Termux once and wait for its first-start setup to finish.\n3. Tap Grant permission. This opens Orbit Desk app info, not Termux app info. Open Permissions, then Additional permissions, then allow Run commands in Termux environment.\n   If Additional permissions is missing, replace Play Store Termux with F-Droid/GitHub Termux, then reinstall/update Orbit Desk.\n4. Copy the Termux command from Orbit Desk, paste it in Termux, and press Enter.\n   This command only enables external commands. It does not install or start Orbit Desk.\n5. Force close Termux fully, reopen it, return to Orbit Desk, then tap Check connection.\n6. Tap Setup / Update. If Termux opens, finish any key prompts there, then return to Orbit Desk.\n   Setup upgrades Termux packages, installs Node, Git, build tools, and the bundled Orbit Desk runtime.\n7. Add your Git account in the Termux runtime card. Name/email are used for commits, and SSH keys are used for remote repositories.\n   This writes global Termux Git config so all project folders can use it. Orbit Desk does not store Git passwords or tokens.\n8. To use /sdcard or Android storage folders, tap Run storage setup in Orbit Desk and approve file access.\n   If the button cannot run it, copy the storage setup command and paste it in Termux.\n9. Choose or save a Termux project folder.\n10. After setup is ready, tap Start, then Open. Orbit Desk opens the selected project route.\n11. To use Orbit Desk IDE, tap Start on the Orbit Desk IDE card. The app installs code-server in Termux if needed, then opens the IDE inside Orbit Desk.\n\nPermission help:\nGrant permission opens Orbit Desk app info, not Termux app info.\nGive the permission to Orbit Desk: Permissions > Additional permissions > Run commands in Termux environment.\nIf Android says no permission found, the current Termux build is not exposing RUN_COMMAND. Use F-Droid or GitHub Termux, not Play Store Termux.\nAfter replacing Termux, reinstall/update this Orbit Desk APK and reopen it.\nSetup logs are stored in Termux at ~/orbit-desk/logs/setup.log.\nIf Termux shows Process completed, press Enter in Termux to close that session.\nTermux may need manual key presses to finish setup.\nStart becomes active only after permission is granted, Termux connection works, and Setup / Update finishes.");
                     DashboardView dashboard = activity.dashboard;
                     dashboard.setStatus("Setup steps copied.");
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 8:
                 {
@@ -98,17 +98,17 @@ public final class MainActivityAction implements Callback {
                         // gets null.
                         dashboard.setStatus(message == null ? "Could not open Android folder picker." : message);
                     }
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 9:
                 ((MainActivity) builder.activity)
                         .openUrl("https://github.com/termux/termux-app/releases/download/v0.118.3/termux-app_v0.118.3%2Bgithub-debug_universal.apk");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 10:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
                     activity.runWithStatus("Opening storage setup in Termux...", new ActivityTask(activity, 4));
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 11:
                 {
@@ -116,7 +116,7 @@ public final class MainActivityAction implements Callback {
                     activity.copyToClipboard("Termux storage setup command", "termux-setup-storage");
                     DashboardView dashboard = activity.dashboard;
                     dashboard.setStatus("Storage setup copied. Paste it in Termux, then allow file access.");
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 12:
                 {
@@ -129,7 +129,7 @@ public final class MainActivityAction implements Callback {
                     }
                     // Nothing is copied when the key is blank, which keeps the clipboard unchanged
                     // and points the user to key generation.
-                    if (TextUtil.isBlank(publicKey)) {
+                    if (StringUtils.isBlank(publicKey)) {
                         DashboardView dashboard = activity.dashboard;
                         dashboard.setStatus("No SSH public key found. Tap Generate SSH key first.");
                     } else {
@@ -137,33 +137,33 @@ public final class MainActivityAction implements Callback {
                         DashboardView dashboard = activity.dashboard;
                         dashboard.setStatus("SSH public key copied.");
                     }
-                    return UnitValue.INSTANCE;
+                    return ViewHelper.UNIT;
                 }
             case 13:
                 ((MainActivity) builder.activity).openUrl("https://orbitdesk.example/OrbitDesk-debug.apk");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 14:
                 ((MainActivity) builder.activity).openUrl("https://f-droid.org/en/packages/com.termux/");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 15:
                 ((MainActivity) builder.activity).openUrl("https://github.com/termux/termux-app/releases");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 16:
                 ((MainActivity) builder.activity).openUrl("https://termux.dev/en/docs/apps/termux/");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 17:
                 ((MainActivity) builder.activity).openUrl("https://github.com/termux/termux-app");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 18:
                 ((MainActivity) builder.activity).openUrl("https://play.google.com/store/apps/details?id=com.termux");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             case 19:
                 ((MainActivity) builder.activity)
                         .openUrl("https://github.com/termux/termux-app/releases/download/v0.118.3/termux-app_v0.118.3%2Bgithub-debug_universal.apk");
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
             default:
                 ((MainActivity) builder.activity).handleDefaultAction();
-                return UnitValue.INSTANCE;
+                return ViewHelper.UNIT;
         }
     }
 }

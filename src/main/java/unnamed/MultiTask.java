@@ -38,7 +38,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
    }
 
    @Override
-   public Object invoke() {
+   public Object call() {
       try {
          int kind = this.kind;
          Object none = null;
@@ -58,7 +58,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
                   while (server.running.get()) {
                      try {
                         Socket socket = serverSocket.accept();
-                        ZoneGazeUtils.startThread("zone-embedded-web-client", new MultiTask(socket, server, 3), 21);
+                        ZoneGazeUtils.startDaemonThread("zone-embedded-web-client", new MultiTask(socket, server, 3), 21);
                      } catch (Exception e) {
                         // An accept failure is swallowed and the loop tests running again, so
                         // closing the socket during shutdown ends the loop quietly.
@@ -111,21 +111,21 @@ public final class MultiTask implements Callback, ValueCallback2 {
                } else {
                   long now = System.currentTimeMillis();
                   MainActivity context = (MainActivity) termux.context;
-                  ZoneGazeUtils.recordCommandStart(context, now);
+                  ZoneGazeUtils.saveProbeStart(context, now);
                   // A blank email falls back to a fixed key comment.
-                  String trimmed = StringHelpers.trim(email).toString();
+                  String trimmed = StringUtils.trimSequence(email).toString();
                   // Single-quote the key comment for the shell, escaping embedded quotes
-                  String quoted = "'" + StringHelpers.replace(StringHelpers.isBlank(trimmed) ? "zonegaze-flow@android.local" : trimmed, "'", "'\"'\"'") + "'";
+                  String quoted = "'" + StringUtils.replace(StringUtils.isBlank(trimmed) ? "zonegaze-flow@android.local" : trimmed, "'", "'\"'\"'") + "'";
                   // The script keeps an existing non-empty public key and prints marker lines
                   // around it so the output can be parsed.
                   result = TermuxRunner.runCommand(termux, "Git SSH key setup",
-                        TextBlocks.trimIndent("\n\t\t\tset -e\n\t\t\tpkg install -y openssh >/dev/null\n\t\t\tmkdir -p \"$HOME/.ssh\"\n\t\t\tchmod 700 \"$HOME/.ssh\"\n\t\t\tif [ ! -s \"$HOME/.ssh/id_ed25519.pub\" ]; then\n\t\t\t\tssh-keygen -t ed25519 -C "
+                        StringUtils.trimIndent("\n\t\t\tset -e\n\t\t\tpkg install -y openssh >/dev/null\n\t\t\tmkdir -p \"$HOME/.ssh\"\n\t\t\tchmod 700 \"$HOME/.ssh\"\n\t\t\tif [ ! -s \"$HOME/.ssh/id_ed25519.pub\" ]; then\n\t\t\t\tssh-keygen -t ed25519 -C "
                               + quoted
                               + " -f \"$HOME/.ssh/id_ed25519\" -N \"\"\n\t\t\tfi\n\t\t\tgit config --global core.sshCommand \"ssh -o StrictHostKeyChecking=accept-new\"\n\t\t\tprintf 'ZONE_TERMUX_PROBE=ok\\n'\n\t\t\tprintf 'ZONE_GIT_ACCOUNT=ok\\n'\n\t\t\tprintf 'GIT=ready\\n'\n\t\t\tif [ -n \"$(git config --global user.name 2>/dev/null || true)\" ] && [ -n \"$(git config --global user.email 2>/dev/null || true)\" ]; then printf 'GIT_IDENTITY=ready\\n'; else printf 'GIT_IDENTITY=missing\\n'; fi\n\t\t\tprintf 'GIT_SSH=ready\\nSSH_PUBLIC_KEY_BEGIN\\n'\n\t\t\tcat \"$HOME/.ssh/id_ed25519.pub\"\n\t\t\tprintf '\\nSSH_PUBLIC_KEY_END\\n'\n\t\t"),
                         true, termux.sessionTag(now), "Generates a Git SSH key in Termux.", 16);
                   // Failure is recorded with the same start time recordCommandStart was given.
                   if (!result.ok) {
-                     ZoneGazeUtils.recordCommandFailure(context, result.message, now);
+                     ZoneGazeUtils.saveProbeError(context, result.message, now);
                   }
                }
                return result;
@@ -158,7 +158,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
                int activeCount = MainActivity.activeCount;
                // Runs the action on the calling thread, then posts the result and a fresh
                // dashboard to the main handler.
-               CommandResult result = (CommandResult) action.invoke();
+               CommandResult result = (CommandResult) action.call();
                FlowController controller = activity.controller;
                if (controller == null) {
                   ZoneGazeUtils.throwLateinit("controller");
@@ -180,7 +180,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
                WebTask onDone = new WebTask(activity, 6);
                // The refresh runs at most once per activity and once per process; every path that
                // skips it restores the URL instead.
-               if (!refresh.started && !RuntimeCacheRefresh.startedThisProcess && url != null && !StringHelpers.isBlank(url)) {
+               if (!refresh.started && !RuntimeCacheRefresh.startedThisProcess && url != null && !StringUtils.isBlank(url)) {
                   Object parsed;
                   try {
                      parsed = Uri.parse(url);

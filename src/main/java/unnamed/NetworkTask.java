@@ -30,7 +30,7 @@ public final class NetworkTask implements Callback {
     }
 
     @Override
-    public Object run() {
+    public Object call() {
         try {
             switch (mode) {
                 case 0: {
@@ -39,7 +39,7 @@ public final class NetworkTask implements Callback {
                     activity.getDashboard().setRefreshState(((CommandResult) arg2).message, false);
                     activity.scheduleNextPoll((ServerSnapshot) arg1);
                     activity.checkServiceStates((ServerSnapshot) arg1);
-                    return UnitResult.UNIT;
+                    return ViewHelper.UNIT;
                 }
                 default:
                     WebActivity activity = (WebActivity) context;
@@ -65,22 +65,22 @@ public final class NetworkTask implements Callback {
                         try {
                             // On a write failure the stream is closed with the failure attached as
                             // suppressed, then the error is rethrown.
-                            out.write(body.getBytes(TextCharsets.utf8));
+                            out.write(body.getBytes("UTF-8"));
                         } catch (Throwable th) {
-                            LangUtils.closeAndSuppress(out, th);
+                            ZoneGazeUtils.closeAndSuppress(out, th);
                             throw th;
                         }
-                        LangUtils.closeAndSuppress(out, null);
+                        ZoneGazeUtils.closeAndSuppress(out, null);
                         InputStream in = connection.getInputStream();
                         try {
                             // The body is drained and discarded; reading it completes the request
                             // before cookies are synced.
-                            LangUtils.readAllBytes(in);
+                            ZoneGazeUtils.readAllBytes(in);
                         } catch (Throwable th) {
-                            LangUtils.closeAndSuppress(in, th);
+                            ZoneGazeUtils.closeAndSuppress(in, th);
                             throw th;
                         }
-                        LangUtils.closeAndSuppress(in, null);
+                        ZoneGazeUtils.closeAndSuppress(in, null);
                     } catch (Exception ignored) {
                         if (connection != null) {
                             try {
@@ -101,7 +101,7 @@ public final class NetworkTask implements Callback {
                     }
                     // Continues on the UI thread whether or not the login succeeded.
                     activity.runOnUiThread(new WebRunnable(activity, baseUrl, 1));
-                    return UnitResult.UNIT;
+                    return ViewHelper.UNIT;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -23,10 +23,10 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) other;
-        if (!CoreUtils.equalsNullSafe(first, pair.first)) {
+        if (!ZoneGazeUtils.equalsNullSafe(first, pair.first)) {
             return false;
         }
-        if (!CoreUtils.equalsNullSafe(second, pair.second)) {
+        if (!ZoneGazeUtils.equalsNullSafe(second, pair.second)) {
             return false;
         }
         return true;

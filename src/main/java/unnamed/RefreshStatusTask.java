@@ -25,7 +25,7 @@ implements Callback {
     }
 
     @Override
-    public Object run() {
+    public Object call() {
         boolean serviceTransitionComplete = MainActivity.isTransitionComplete(zoneKey, zoneLabel, zone);
         // Pending markers are cleared when the transition is not complete or on the last attempt
         // (mode 1), so the spinner stops once retries run out.
@@ -57,6 +57,6 @@ implements Callback {
             // Each retry decrements mode, so retries stop once mode reaches 1.
             activity.scheduleRetry(mode - 1, zoneKey, zoneLabel);
         }
-        return UnitResult.UNIT;
+        return ViewHelper.UNIT;
     }
 }

@@ -12,6 +12,6 @@ public final class ServerThread extends Thread {
 
     @Override
     public final void run() {
-        worker.invoke();
+        worker.call();
     }
 }

@@ -58,11 +58,11 @@ public final class ServerViewBuilder {
       boolean optional
     ) {
         if (ready) {
-            return new DashboardStatus("Ready", ThemeColors.successAltColor, R.drawable.ic_status_check_circle);
+            return new DashboardStatus("Ready", ThemeColors.successColor, R.drawable.ic_status_check_circle);
         }
         return new DashboardStatus(
           "Missing",
-          optional ? ThemeColors.warningAltColor : ThemeColors.dangerAltColor,
+          optional ? ThemeColors.warningColor : ThemeColors.dangerColor,
           optional ? R.drawable.ic_status_warning_triangle : R.drawable.ic_status_error_circle
         );
     } 
@@ -74,8 +74,8 @@ public final class ServerViewBuilder {
       boolean ready
     ) {
         return ready
-          ? new DashboardStatus("Ready", ThemeColors.successAltColor, R.drawable.ic_status_check_circle)
-          : new DashboardStatus("Missing", ThemeColors.warningAltColor, R.drawable.ic_status_warning_triangle);
+          ? new DashboardStatus("Ready", ThemeColors.successColor, R.drawable.ic_status_check_circle)
+          : new DashboardStatus("Missing", ThemeColors.warningColor, R.drawable.ic_status_warning_triangle);
     } 
 
     /**
@@ -335,7 +335,7 @@ public final class ServerViewBuilder {
 
                 card.setBackground(ViewHelper.createRoundedBackground(
                   this.activity,
-                  ThemeColors.sidebarColor,
+                  ThemeColors.deepPanelColor,
                   ThemeColors.dividerColor,
                   8
                 ));

@@ -35,7 +35,7 @@ public final class StaticFileServer {
     public static final byte[] apiUnavailableBody;
 
     static {
-        Charset charset = Encodings.UTF_8;
+        Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = "{\"error\":\"android_static_server\",\"message\":\"The Android APK started its bundled web server. Full ZoneGaze Flow runtime APIs are not bundled yet.\"}".getBytes(charset);
         apiUnavailableBody = bytes;
     }
@@ -43,7 +43,7 @@ public final class StaticFileServer {
     public static final byte[] serviceWorkerBytes;
 
     static {
-        byte[] bArr = "self.addEventListener(\"install\", () => self.skipWaiting());\nself.addEventListener(\"activate\", (event) => {\n\tevent.waitUntil(Promise.all([\n\t\tcaches.keys().then((keys) => Promise.all(keys.map((key) => caches.delete(key)))),\n\t\tself.clients.claim(),\n\t]));\n});".getBytes(Encodings.UTF_8);
+        byte[] bArr = "self.addEventListener(\"install\", () => self.skipWaiting());\nself.addEventListener(\"activate\", (event) => {\n\tevent.waitUntil(Promise.all([\n\t\tcaches.keys().then((keys) => Promise.all(keys.map((key) => caches.delete(key)))),\n\t\tself.clients.claim(),\n\t]));\n});".getBytes(StandardCharsets.UTF_8);
         serviceWorkerBytes = bArr;
     }
 
@@ -53,7 +53,7 @@ public final class StaticFileServer {
     public static final Set allowedMethods;
 
     static {
-        Set of = CoreUtils.setOf(new String[]{"GET", "HEAD"});
+        Set of = ZoneGazeUtils.setOf(new String[]{"GET", "HEAD"});
         allowedMethods = of;
     }
 
@@ -116,7 +116,7 @@ public final class StaticFileServer {
         Context context = this.context;
         // A 10-second read timeout keeps a silent client from holding the handler forever.
         socket.setSoTimeout(10000);
-        InputStreamReader inputStreamReader = new InputStreamReader(socket.getInputStream(), Encodings.UTF_8);
+        InputStreamReader inputStreamReader = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8);
         // Only the request line is read; headers and any body are ignored.
         String readLine = new BufferedReader(inputStreamReader, 8192).readLine();
         if (readLine == null) {
@@ -130,7 +130,7 @@ public final class StaticFileServer {
             List delimiterList = Arrays.asList(delimiters);
             LayoutBuilder ranges = new LayoutBuilder(readLine, new UnitAction(delimiterList));
             SequenceIterable iterable = new SequenceIterable(ranges);
-            ArrayList arrayList = new ArrayList<>(CollectionHelpers.sizeHint(iterable));
+            ArrayList arrayList = new ArrayList<>(CollectionUtils2.size2(iterable));
             requestParts = arrayList;
             RangeIterator it = new RangeIterator(ranges);
             while (it.hasNext()) {
@@ -150,13 +150,13 @@ public final class StaticFileServer {
                 parts.add(readLine.subSequence(start, readLine.length()).toString());
                 requestParts = parts;
             } else {
-                requestParts = CoreUtils.listOf(readLine.toString());
+                requestParts = ListUtils.listOf(readLine.toString());
             }
         }
         String method = (String) (requestParts.isEmpty() ? null : requestParts.get(0));
         // Anything with fewer than two parts, or a method other than GET or HEAD, gets 405.
         if (!(requestParts.size() >= 2) || !allowedMethods.contains(method)) {
-            byte[] bytes = "Method Not Allowed".getBytes(Encodings.UTF_8);
+            byte[] bytes = "Method Not Allowed".getBytes(StandardCharsets.UTF_8);
             writeResponse(socket, 405, bytes, "text/plain; charset=utf-8", null);
             return;
         }
@@ -184,7 +184,7 @@ public final class StaticFileServer {
             path = "__api_unavailable__";
         }
         if (path == null) {
-            byte[] bytes2 = "Bad Request".getBytes(Encodings.UTF_8);
+            byte[] bytes2 = "Bad Request".getBytes(StandardCharsets.UTF_8);
             writeResponse(socket, 400, bytes2, "text/plain; charset=utf-8", null);
             return;
         }
@@ -202,13 +202,13 @@ public final class StaticFileServer {
             try {
                 byte[] readAllBytes;
                 if (path.equals("index.html")) {
-                    readAllBytes = injectScript(CoreUtils.readAllBytes(inputStream));
+                    readAllBytes = injectScript(ZoneGazeUtils.readAllBytes(inputStream));
                 } else {
-                    readAllBytes = CoreUtils.readAllBytes(inputStream);
+                    readAllBytes = ZoneGazeUtils.readAllBytes(inputStream);
                 }
                 byte[] body;
                 // HEAD sends an empty body but gives the real length in Content-Length.
-                if (CoreUtils.equalsNullSafe(method, "HEAD")) {
+                if (ZoneGazeUtils.equalsNullSafe(method, "HEAD")) {
                     body = new byte[0];
                 } else {
                     body = readAllBytes;
@@ -222,10 +222,10 @@ public final class StaticFileServer {
                 try {
                     throw th;
                 } finally {
-                    CoreUtils.closeAndSuppress(inputStream, th);
+                    ZoneGazeUtils.closeAndSuppress(inputStream, th);
                 }
             }
-            CoreUtils.closeAndSuppress(inputStream, null);
+            ZoneGazeUtils.closeAndSuppress(inputStream, null);
             return;
         } catch (FileNotFoundException unused) {
             // Unknown asset: fall back to the app shell below
@@ -234,12 +234,12 @@ public final class StaticFileServer {
         // side still load the page.
         InputStream inputStream2 = context.getAssets().open("index.html");
         try {
-            writeResponse(socket, 200, injectScript(CoreUtils.readAllBytes(inputStream2)), "text/html; charset=utf-8", null);
+            writeResponse(socket, 200, injectScript(ZoneGazeUtils.readAllBytes(inputStream2)), "text/html; charset=utf-8", null);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                CoreUtils.closeAndSuppress(inputStream2, th);
+                ZoneGazeUtils.closeAndSuppress(inputStream2, th);
             }
         }
         inputStream2.close();
@@ -280,7 +280,7 @@ public final class StaticFileServer {
         String header = ("HTTP/1.1 " + status + ' ' + reason + "\r\n" + "Content-Type: " + contentType + "\r\n" + "Content-Length: " + (contentLength != null ? contentLength.intValue() : body.length) + "\r\n" + "Cache-Control: no-store\r\n" + "Connection: close\r\n\r\n");
         OutputStream outputStream = socket.getOutputStream();
         try {
-            byte[] bytes = header.getBytes(Encodings.UTF_8);
+            byte[] bytes = header.getBytes(StandardCharsets.UTF_8);
             outputStream.write(bytes);
             outputStream.write(body);
             outputStream.flush();
@@ -288,7 +288,7 @@ public final class StaticFileServer {
             try {
                 throw th;
             } finally {
-                CoreUtils.closeAndSuppress(outputStream, th);
+                ZoneGazeUtils.closeAndSuppress(outputStream, th);
             }
         }
         // The socket's output stream is closed after every response, which also closes the socket.

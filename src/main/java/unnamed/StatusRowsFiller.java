@@ -43,7 +43,7 @@ implements ValueCallback2 {
                 container.addView(rowFactory.createStatusRow("Termux connected", ServerViewBuilder.resolveStatus(runCommandConfigured, false)));
                 container.addView(rowFactory.createStatusRow("Termux display over apps", ServerViewBuilder.resolveStatus(state.getTermuxOverlayPermissionGranted(), true)));
                 container.addView(rowFactory.createStatusRow("Bundled runtime", ServerViewBuilder.basicStatus(state.getRuntimeAssetAvailable())));
-                return UnitResult.UNIT;
+                return ViewHelper.UNIT;
             }
         }
         LinearLayout container = (LinearLayout)obj;
@@ -59,8 +59,8 @@ implements ValueCallback2 {
         boolean running = setup.getRunning();
         // Running takes priority over any earlier result; a null succeeded means setup has not
         // been attempted, and a failure shows as the NEXT step.
-        StepState stepState = running ? StepState.RUNNING : (LangUtils.equalsNullSafe(succeeded, true) ? StepState.DONE : (LangUtils.equalsNullSafe(succeeded, false) ? StepState.NEXT : StepState.WAITING));
-        String label = running ? "running" : (LangUtils.equalsNullSafe(succeeded, true) ? "complete" : (LangUtils.equalsNullSafe(succeeded, false) ? "failed" : "not started"));
+        StepState stepState = running ? StepState.RUNNING : (ZoneGazeUtils.equalsNullSafe(succeeded, true) ? StepState.DONE : (ZoneGazeUtils.equalsNullSafe(succeeded, false) ? StepState.NEXT : StepState.WAITING));
+        String label = running ? "running" : (ZoneGazeUtils.equalsNullSafe(succeeded, true) ? "complete" : (ZoneGazeUtils.equalsNullSafe(succeeded, false) ? "failed" : "not started"));
         // Capitalises the first letter with Locale.ROOT so the result does not depend on the
         // device language, e.g. "running" becomes "Running".
         if (label.length() > 0) {
@@ -80,6 +80,6 @@ implements ValueCallback2 {
             default -> throw new StateException();
         };
         container.addView(rowFactory.createStatusRow("Setup / Update", new DashboardStatus(label, statusColor, R.drawable.ic_status_clock)));
-        return UnitResult.UNIT;
+        return ViewHelper.UNIT;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class StringUtils extends BaseUtils {
+public abstract class StringUtils extends ZoneGazeUtils {
 
     /**
      * Returns the first index at or after startIndex where other occurs in receiver, or -1. A
@@ -317,5 +317,39 @@ public abstract class StringUtils extends BaseUtils {
 
             return text.subSequence(0, lastKept + 1).toString();
         }
+    }
+
+    /**
+     * Removes the smallest indent of the non-blank lines from every line, drops a blank first and
+     * last line, and joins the lines with \n.
+     */
+    public static String trimIndent(String text) {
+        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        SplitIterator it = new SplitIterator(text);
+        while (it.hasNext()) {
+            lines.add((String) it.next());
+        }
+        int minIndent = Integer.MAX_VALUE;
+        for (String line : lines) {
+            int indent = 0;
+            while (indent < line.length() && Character.isWhitespace(line.charAt(indent))) {
+                indent++;
+            }
+            if (indent < line.length()) {
+                minIndent = Math.min(minIndent, indent);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int index = 0; index < lines.size(); index++) {
+            String line = lines.get(index);
+            if ((index == 0 || index == lines.size() - 1) && isBlank(line)) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('\n');
+            }
+            sb.append(line.substring(Math.min(line.length(), minIndent == Integer.MAX_VALUE ? 0 : minIndent)));
+        }
+        return sb.toString();
     }
 }

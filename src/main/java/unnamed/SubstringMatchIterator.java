@@ -60,7 +60,7 @@ public final class SubstringMatchIterator implements Iterator {
                 }
 
                 String delimiter = (String) delimiters.get(0);
-                int found = StringSearch.indexOf(text, delimiter, index, 4);
+                int found = StringUtils.indexOf2(text, delimiter, index, 4);
                 if(found >= 0) {
                     result = new ValuePair(found, delimiter);
                 }

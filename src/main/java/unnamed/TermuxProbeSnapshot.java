@@ -45,7 +45,7 @@ public final class TermuxProbeSnapshot {
         if (message == null) {
             blank = true;
         } else {
-            blank = Strings.isBlank(message);
+            blank = StringUtils.isBlank(message);
         }
 
         boolean result;
@@ -60,7 +60,7 @@ public final class TermuxProbeSnapshot {
                 message = message.toLowerCase(Locale.ROOT);
                 // Both keywords must appear, in any order and anywhere in the message. A message
                 // with only one of them returns false.
-                if (!Strings.contains(message, "allow-external-apps") || !Strings.contains(message, "true")) {
+                if (!StringUtils.contains(message, "allow-external-apps") || !StringUtils.contains(message, "true")) {
                     result = false;
                     return result;
                 }
@@ -94,16 +94,16 @@ public final class TermuxProbeSnapshot {
                 return false;
             } else if (this.gitSshKeyConfigured != snapshot.gitSshKeyConfigured) {
                 return false;
-            } else if (!Utils.equalsNullSafe(this.gitPublicKey, snapshot.gitPublicKey)) {
+            } else if (!ZoneGazeUtils.equalsNullSafe(this.gitPublicKey, snapshot.gitPublicKey)) {
                 return false;
             } else if (this.runtimeInstalled != snapshot.runtimeInstalled) {
                 return false;
             } else if (this.workspaceReady != snapshot.workspaceReady) {
                 return false;
-            } else if (!Utils.equalsNullSafe(this.exitCode, snapshot.exitCode)) {
+            } else if (!ZoneGazeUtils.equalsNullSafe(this.exitCode, snapshot.exitCode)) {
                 return false;
             } else {
-                return Utils.equalsNullSafe(this.errorMessage, snapshot.errorMessage);
+                return ZoneGazeUtils.equalsNullSafe(this.errorMessage, snapshot.errorMessage);
             }
         }
     }

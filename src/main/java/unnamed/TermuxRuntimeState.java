@@ -72,7 +72,7 @@ public final class TermuxRuntimeState {
             TermuxRuntimeState state = (TermuxRuntimeState) other;
             if (this.installed != state.installed) {
                 return false;
-            } else if (!Utils.equalsNullSafe(this.versionName, state.versionName)) {
+            } else if (!ZoneGazeUtils.equalsNullSafe(this.versionName, state.versionName)) {
                 return false;
             } else if (this.googlePlayBuild != state.googlePlayBuild) {
                 return false;
@@ -104,7 +104,7 @@ public final class TermuxRuntimeState {
                 return false;
             } else if (this.gitSshKeyConfigured != state.gitSshKeyConfigured) {
                 return false;
-            } else if (!Utils.equalsNullSafe(this.gitPublicKey, state.gitPublicKey)) {
+            } else if (!ZoneGazeUtils.equalsNullSafe(this.gitPublicKey, state.gitPublicKey)) {
                 return false;
             } else if (this.runtimeInstalled != state.runtimeInstalled) {
                 return false;

@@ -8,7 +8,7 @@ import android.graphics.Color;
  */
 public abstract class ThemeColors {
     public static final int backgroundColor = Color.rgb(10, 10, 11);
-    private static final int backgroundAltColor = Color.rgb(12, 12, 14);
+    public static final int backgroundAltColor = Color.rgb(12, 12, 14);
     public static final int deepPanelColor = Color.rgb(15, 16, 19);
     public static final int panelColor = Color.rgb(19, 20, 24);
     public static final int surfaceColor = Color.rgb(29, 31, 36);
@@ -18,7 +18,7 @@ public abstract class ThemeColors {
     private static final int textColor = Color.rgb(138, 143, 152);
     private static final int textSubtleColor = Color.rgb(76, 80, 88);
     public static final int accentColor = Color.rgb(198, 242, 78);
-    private static final int accentAltColor = Color.rgb(212, 247, 111);
+    public static final int accentAltColor = Color.rgb(212, 247, 111);
     public static final int successColor = Color.rgb(126, 201, 94);
     public static final int warningColor = Color.rgb(224, 180, 78);
     public static final int dangerColor = Color.rgb(224, 101, 95);

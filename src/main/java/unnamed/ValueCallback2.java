@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Callback that takes one value and returns a result, usually UnitResult.UNIT.
+ * Callback that takes one value and returns a result, usually ViewHelper.UNIT.
  */
 public interface ValueCallback2 {
     Object fill(Object row);

@@ -38,7 +38,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         row.performHapticFeedback(3);
                         Callback onClick = dashboardAction.onClick;
                         if (onClick != null) {
-                            onClick.invoke();
+                            onClick.call();
                         }
                     }
                     return;
@@ -49,7 +49,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     Callback onClick = (Callback) callback;
                     item.view.performHapticFeedback(3);
                     if (onClick != null) {
-                        onClick.invoke();
+                        onClick.call();
                     }
                     return;
                 }
@@ -86,7 +86,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     Callback onClick = (Callback) callback;
                     button.performHapticFeedback(3);
                     // Unlike the other kinds, the callback here is not null checked.
-                    onClick.invoke();
+                    onClick.call();
                     return;
                 }
         }

@@ -33,12 +33,12 @@ public final class ViewHelper {
         button.setTextSize(13.0f);
         button.setAllCaps(false);
         button.setTypeface(Typeface.create("sans-serif-medium", 0));
-        button.setTextColor(primary ? Colors.onAccent : Colors.textPrimary);
+        button.setTextColor(primary ? ThemeColors.backgroundAltColor : ThemeColors.textPrimaryColor);
         button.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         button.setMinHeight(0);
         button.setMinWidth(0);
         button.setIncludeFontPadding(false);
-        button.setBackground(createRoundedBackground(context, primary ? Colors.accent : Colors.buttonFill, primary ? Colors.accent : Colors.border, 8));
+        button.setBackground(createRoundedBackground(context, primary ? ThemeColors.accentAltColor : ThemeColors.panelColor, primary ? ThemeColors.accentAltColor : ThemeColors.surfaceColor, 8));
         // The listener receives both the button and the callback; 4 selects the button-click
         // behavior among ViewClickListener's kinds.
         button.setOnClickListener(new ViewClickListener(button, onClick, 4));
@@ -60,7 +60,7 @@ public final class ViewHelper {
     public static TextView createBlockText(Context context, String text, int stroke) {
         TextView view = createPlainText(context, text);
         view.setTextColor(stroke);
-        view.setBackground(createRoundedBackground(context, Colors.fieldFill, stroke, 8));
+        view.setBackground(createRoundedBackground(context, ThemeColors.panelColor, stroke, 8));
         view.setPadding(dp(context, 10), dp(context, 8), dp(context, 10), dp(context, 8));
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, -2);
         layout.setMargins(0, dp(context, 8), 0, dp(context, 4));
@@ -71,7 +71,7 @@ public final class ViewHelper {
     public static TextView createPlainText(Context context, String text) {
         TextView view = new TextView(context);
         view.setText(text);
-        view.setTextColor(Colors.textSecondary);
+        view.setTextColor(ThemeColors.textMutedColor);
         view.setTextSize(13.0f);
         view.setPadding(0, dp(context, 4), 0, 0);
         view.setLineSpacing(dp(context, 2), 1.0f);
@@ -81,7 +81,7 @@ public final class ViewHelper {
     public static void styleIconButton(ImageButton button) {
         // 0 is fully transparent, which removes the default button background.
         button.setBackgroundColor(0);
-        button.setColorFilter(Colors.textPrimary);
+        button.setColorFilter(ThemeColors.textPrimaryColor);
         button.setMinimumWidth(0);
         button.setMinimumHeight(0);
         Context context = button.getContext();
@@ -102,7 +102,7 @@ public final class ViewHelper {
     public static LinearLayout createCard(Context context) {
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(1);
-        card.setBackground(createRoundedBackground(context, Colors.cardFill, Colors.border, 12));
+        card.setBackground(createRoundedBackground(context, ThemeColors.cardColor, ThemeColors.surfaceColor, 12));
         applyElevation(card, 1);
         return card;
     }
@@ -113,7 +113,7 @@ public final class ViewHelper {
         // locale would otherwise change the letter i.
         String upper = text.toUpperCase(Locale.ROOT);
         label.setText(upper);
-        label.setTextColor(Colors.textSecondary);
+        label.setTextColor(ThemeColors.textMutedColor);
         label.setTextSize(11.0f);
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setLetterSpacing(0.06f);
@@ -143,16 +143,16 @@ public final class ViewHelper {
     public static int colorForState(ServerState2 state) {
         switch (state.ordinal()) {
             case 0:
-                return Colors.textSecondary;
+                return ThemeColors.textMutedColor;
             case 1:
             case 2:
-                return Colors.pending;
+                return ThemeColors.warningColor;
             case 3:
             case 4:
-                return Colors.success;
+                return ThemeColors.successColor;
             case 5:
             case 6:
-                return Colors.error;
+                return ThemeColors.dangerColor;
             default:
                 throw new StateException();
         }
@@ -160,9 +160,9 @@ public final class ViewHelper {
 
     public static void styleInput(Context context, EditText input, int dp) {
         input.setTextSize(13.0f);
-        input.setTextColor(Colors.textPrimary);
-        input.setHintTextColor(Colors.textSecondary);
-        input.setBackground(createRoundedBackground(context, Colors.fieldFill, Colors.border, 8));
+        input.setTextColor(ThemeColors.textPrimaryColor);
+        input.setHintTextColor(ThemeColors.textMutedColor);
+        input.setBackground(createRoundedBackground(context, ThemeColors.panelColor, ThemeColors.surfaceColor, 8));
         input.setPadding(dp(context, 10), 0, dp(context, 10), 0);
         // -1 is MATCH_PARENT. The dp argument sets the input's height, for example 42dp in
         // LayoutBuilder.
@@ -174,7 +174,7 @@ public final class ViewHelper {
     public static TextView createLabel(Context context, String text, float size) {
         TextView label = new TextView(context);
         label.setText(text);
-        label.setTextColor(Colors.textPrimary);
+        label.setTextColor(ThemeColors.textPrimaryColor);
         label.setTextSize(size);
         label.setTypeface(Typeface.DEFAULT_BOLD);
         return label;

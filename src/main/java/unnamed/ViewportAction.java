@@ -12,7 +12,7 @@ public final class ViewportAction implements ValueCallback2, Callback {
    public final WebActivity activity;
 
    @Override
-   public Object run() {
+   public Object call() {
       // 1 zooms out and 2 zooms in, both around the frame centre; 3 goes back, 4 completes
       // progress, 5 reloads, and any other kind shows progress 35.
       switch (kind) {

@@ -19,8 +19,8 @@ public final class WebBridge {
      */
     @JavascriptInterface
     public final void pickDirectory(String currentPath) {
-        String selectedPath = TextUtil.trim(currentPath).toString();
-        if (TextUtil.isBlank(selectedPath)) {
+        String selectedPath = StringUtils.trimSequence(currentPath).toString();
+        if (StringUtils.isBlank(selectedPath)) {
             return;
         }
         WebRunnable task = new WebRunnable(this, selectedPath, 0);

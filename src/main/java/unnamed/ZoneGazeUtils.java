@@ -69,7 +69,7 @@ public abstract class ZoneGazeUtils {
                     // dropped.
                     if (sdkInt != null && sdkInt < 19) {
                         // addSuppressed is looked up reflectively on old Android versions
-                        Method method = SuppressMethodCache.addSuppressedMethod;
+                        Method method = AndroidSdk.addSuppressedMethod;
                         if (method != null) {
                             method.invoke(throwable, t);
                         }
@@ -112,16 +112,16 @@ public abstract class ZoneGazeUtils {
         // Sorting into a TreeSet drops duplicates, so [5, 1, 2, 2, 3] becomes 1, 2, 3, 5 and
         // formats as "1-3, 5".
         TreeSet treeSet = new TreeSet();
-        CollectionHelpers.addAllTo(list, treeSet);
-        List rangeList = CollectionHelpers.toList(treeSet);
+        CollectionUtils.toCollection(list, treeSet);
+        List rangeList = CollectionUtils.toList(treeSet);
         ArrayList arrayList = new ArrayList();
-        Integer rangeStart = (Integer) CollectionHelpers.first(rangeList);
+        Integer rangeStart = (Integer) CollectionUtils.first(rangeList);
         // Every element after the first is walked; each one not exactly one above the current end
         // closes the open range.
         int tail = rangeList.size() - 1;
         List tailList;
         if (tail <= 0) {
-            tailList = EmptyList.INSTANCE;
+            tailList = Collections.EMPTY_LIST;
         } else {
             if (tail == 1) {
                 if (rangeList.isEmpty()) {
@@ -164,7 +164,7 @@ public abstract class ZoneGazeUtils {
         String str3 = (0x3e & 2) != 0 ? str : "[";
         String str4 = (0x3e & 4) == 0 ? "]" : str;
         StringBuilder sb = new StringBuilder();
-        CollectionHelpers.joinTo(arrayList, sb, ", ", str3, str4, "...", null);
+        CollectionUtils.joinTo(arrayList, sb, ", ", str3, str4, "...", null);
         return sb.toString();
     }
 
@@ -173,31 +173,31 @@ public abstract class ZoneGazeUtils {
             if (treeUri.startsWith("file://")) {
                 // Plus signs are escaped before decoding so URLDecoder keeps them as literal plus
                 // signs instead of turning them into spaces.
-                String path = URLDecoder.decode(StringHelpers.replace(StringHelpers.removePrefix(treeUri, "file://"), "+", "%2B"), TextEncoding.DEFAULT_CHARSET.name());
-                if (!StringHelpers.isBlank(path)) {
+                String path = URLDecoder.decode(StringUtils.replace(StringUtils.removePrefix(treeUri, "file://"), "+", "%2B"), "UTF-8");
+                if (!StringUtils.isBlank(path)) {
                     return path;
                 }
             } else {
                 String documentId;
                 String treeId;
                 if (treeUri.startsWith("content://com.android.externalstorage.documents/")
-                        && !StringHelpers.isBlank(treeId = StringHelpers.substringBefore(StringHelpers.substringAfter(treeUri, "/tree/", ""), "/"))) {
-                    documentId = URLDecoder.decode(StringHelpers.replace(treeId, "+", "%2B"), TextEncoding.DEFAULT_CHARSET.name());
+                        && !StringUtils.isBlank(treeId = StringUtils.substringBefore(StringUtils.substringAfter(treeUri, "/tree/", ""), "/"))) {
+                    documentId = URLDecoder.decode(StringUtils.replace(treeId, "+", "%2B"), "UTF-8");
                 } else {
                     documentId = null;
                 }
                 if (documentId != null) {
-                    int colon = StringHelpers.indexOf(documentId, ":", 0, 6);
+                    int colon = StringUtils.indexOf2(documentId, ":", 0, 6);
                     String volume;
                     if (colon == -1) {
                         volume = "";
                     } else {
                         volume = documentId.substring(0, colon);
                     }
-                    if (!StringHelpers.isBlank(volume)) {
+                    if (!StringUtils.isBlank(volume)) {
                         // The part after the colon, with slashes trimmed from both ends, is
                         // appended to the volume root; "primary:Music/" gives "/sdcard/Music".
-                        String relativePath = StringHelpers.trimChar(StringHelpers.substringAfter(documentId, ":", ""), '/');
+                        String relativePath = StringUtils.trimChars(StringUtils.substringAfter(documentId, ":", ""), '/');
                         String volumeId = volume.toLowerCase(Locale.ROOT);
                         String root;
                         if (volumeId.equals("primary")) {
@@ -215,7 +215,7 @@ public abstract class ZoneGazeUtils {
                             }
                         }
                         if (root != null) {
-                            if (StringHelpers.isBlank(relativePath)) {
+                            if (StringUtils.isBlank(relativePath)) {
                                 return root;
                             }
                             return root + "/" + relativePath;
@@ -293,10 +293,10 @@ public abstract class ZoneGazeUtils {
      */
     public static void saveProbeError(Context context, String message, long timestamp) {
         SharedPreferences.Editor putBoolean = context.getSharedPreferences("zonegaze_flow_termux_probe", 0).edit().putLong("updated_at", timestamp).putBoolean("connected", false);
-        if (!StringHelpers.isBlank(message)
+        if (!StringUtils.isBlank(message)
                 && !message.equals("Termux external commands are disabled. Open Termux, paste the copied command, close Termux fully, reopen it, then tap Check connection.")) {
             String lower = message.toLowerCase(Locale.ROOT);
-            if (StringHelpers.contains(lower, "allow-external-apps") && StringHelpers.contains(lower, "true")) {
+            if (StringUtils.contains(lower, "allow-external-apps") && StringUtils.contains(lower, "true")) {
                 message = "Termux external commands are disabled. Open Termux, paste the copied command, close Termux fully, reopen it, then tap Check connection.";
             }
         }
@@ -309,10 +309,10 @@ public abstract class ZoneGazeUtils {
      */
     public static void saveSetupFailure(Context context, String message, long timestamp) {
         SharedPreferences.Editor putBoolean = context.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit().putLong("updated_at", timestamp).putString("state", "failed").putBoolean("succeeded", false);
-        if (!StringHelpers.isBlank(message)
+        if (!StringUtils.isBlank(message)
                 && !message.equals("Termux external commands are disabled. Open Termux, paste the copied command, close Termux fully, reopen it, then tap Check connection.")) {
             String lower = message.toLowerCase(Locale.ROOT);
-            if (StringHelpers.contains(lower, "allow-external-apps") && StringHelpers.contains(lower, "true")) {
+            if (StringUtils.contains(lower, "allow-external-apps") && StringUtils.contains(lower, "true")) {
                 message = "Termux external commands are disabled. Open Termux, paste the copied command, close Termux fully, reopen it, then tap Check connection.";
             }
         }
@@ -328,9 +328,9 @@ public abstract class ZoneGazeUtils {
      * instruction shown.
      */
     public static String buildStatusMessage(TermuxRuntimeState termuxRuntimeState, boolean started) {
-        boolean commandRun = termuxRuntimeState.termuxExternalAppsCommandRun;
+        boolean commandRun = termuxRuntimeState.termuxOpenedForSetup;
         boolean permissionKnown = termuxRuntimeState.runCommandPermissionKnown;
-        if (!termuxRuntimeState.termuxInstalled) {
+        if (!termuxRuntimeState.installed) {
             return "Install Termux.";
         }
         if (termuxRuntimeState.googlePlayBuild && !permissionKnown) {
@@ -429,12 +429,12 @@ public abstract class ZoneGazeUtils {
             return;
         }
         dashboardPrefs = context.getSharedPreferences("zonegaze_flow_dashboard", 0);
-        Set emptyIds = EmptySet.INSTANCE;
+        Set emptyIds = Collections.EMPTY_SET;
         Set<String> storedIds = dashboardPrefs.getStringSet("pending_server_ids", emptyIds);
         // The stored set is copied before modifying, since the set returned by SharedPreferences
         // must not be changed in place.
         pendingIds = new LinkedHashSet(storedIds != null ? storedIds : emptyIds);
-        pendingIds.removeAll(CollectionHelpers.toSet(serverIds));
+        pendingIds.removeAll(CollectionUtils.toSet(serverIds));
         SharedPreferences.Editor editor =
                 dashboardPrefs.edit().putStringSet("pending_server_ids", pendingIds);
         for (String serverId : serverIds) {
@@ -446,7 +446,7 @@ public abstract class ZoneGazeUtils {
 
     public static Set setOf(Object... elements) {
         if (elements.length <= 0) {
-            return EmptySet.INSTANCE;
+            return Collections.EMPTY_SET;
         }
         if (elements.length != 1) {
             LinkedHashSet linkedHashSet = new LinkedHashSet(capacityFor(elements.length));
@@ -464,7 +464,7 @@ public abstract class ZoneGazeUtils {
      * becomes 'it'"'"'s'.
      */
     public static String shellQuote(String value) {
-        return "'" + StringHelpers.replace(value, "'", "'\"'\"'") + "'";
+        return "'" + StringUtils.replace(value, "'", "'\"'\"'") + "'";
     }
 
     public static StepState resolveStep(boolean done, boolean next) {
@@ -611,7 +611,7 @@ public abstract class ZoneGazeUtils {
         }
         String value = null;
         if (match != null) {
-            value = StringHelpers.substringAfter(match, "=", match);
+            value = StringUtils.substringAfter(match, "=", match);
         }
         return value == null ? "" : value;
     }

@@ -198,14 +198,14 @@ public final class TermuxProbeResultReceiver extends BroadcastReceiver {
         String errorText = StringUtils.isBlank(errmsg) ? (StringUtils.isBlank(stderr) ? null : stderr) : errmsg;
         boolean probeConnected = exitCode == 0 && StringUtils.contains(stdout, "ZONE_TERMUX_PROBE=ok");
         // The markers are searched for from index 0; -1 means the marker was not found.
-        int beginMarker = StringUtils.indexOf(stdout, "SSH_PUBLIC_KEY_BEGIN", 0, 6);
-        int endMarker = StringUtils.indexOf(stdout, "SSH_PUBLIC_KEY_END", 0, 6);
+        int beginMarker = StringUtils.indexOf2(stdout, "SSH_PUBLIC_KEY_BEGIN", 0, 6);
+        int endMarker = StringUtils.indexOf2(stdout, "SSH_PUBLIC_KEY_END", 0, 6);
 
         String publicKey = null;
         // The key is kept only when the end marker comes after the begin marker.
         if (beginMarker != -1 && endMarker != -1 && endMarker > beginMarker) {
             // 20 is the length of the begin marker.
-            publicKey = StringUtils.trim(stdout.substring(beginMarker + 20, endMarker)).toString();
+            publicKey = StringUtils.trimSequence(stdout.substring(beginMarker + 20, endMarker)).toString();
             if (StringUtils.isBlank(publicKey)) {
                 publicKey = null;
             }

@@ -298,7 +298,7 @@ public final class WebActivity extends Activity {
 					// Continue without a persisted grant.
 				}
 			}
-			String termuxPath = ZoneGazeUtils.toTermuxPath(treeUri.toString());
+			String termuxPath = ZoneGazeUtils.resolveStoragePath(treeUri.toString());
 			if (termuxPath == null) {
 				dispatchDirectoryResult(this, requestId, null, "Selected Android folder is not available to Termux.", 10);
 			} else {
@@ -325,7 +325,7 @@ public final class WebActivity extends Activity {
 
 	public final void injectViewportScript(Callback callback) {
 		if (webView == null) return;
-		webView.evaluateJavascript(ScriptBuilder.trimIndent("\n\t\t(function() {\n\t\t\tvar meta = document.querySelector('meta[name=\"viewport\"]');\n\t\t\tif (!meta) {\n\t\t\t\tmeta = document.createElement('meta');\n\t\t\t\tmeta.setAttribute('name', 'viewport');\n\t\t\t\tdocument.head.appendChild(meta);\n\t\t\t}\n\t\t\tmeta.setAttribute('data-zonegaze-webview', 'true');\n\t\t\tmeta.setAttribute('content', 'width="
+		webView.evaluateJavascript(StringUtils.trimIndent("\n\t\t(function() {\n\t\t\tvar meta = document.querySelector('meta[name=\"viewport\"]');\n\t\t\tif (!meta) {\n\t\t\t\tmeta = document.createElement('meta');\n\t\t\t\tmeta.setAttribute('name', 'viewport');\n\t\t\t\tdocument.head.appendChild(meta);\n\t\t\t}\n\t\t\tmeta.setAttribute('data-zonegaze-webview', 'true');\n\t\t\tmeta.setAttribute('content', 'width="
 				+ viewportPreset.width
 				+ ", initial-scale=1.0, maximum-scale=5.0, user-scalable=yes');\n\t\t\twindow.dispatchEvent(new Event('resize'));\n\t\t})();\n\t"),
 			new ScriptResultCallback(this, callback, 0));
@@ -376,7 +376,7 @@ public final class WebActivity extends Activity {
 		Context spinnerContext = spinner.getContext();
 		GradientDrawable spinnerBackground = new GradientDrawable();
 		spinnerBackground.setColor(ThemeColors.panelColor);
-		spinnerBackground.setStroke((int) (spinnerContext.getResources().getDisplayMetrics().density * 1.0F), ThemeColors.borderColor);
+		spinnerBackground.setStroke((int) (spinnerContext.getResources().getDisplayMetrics().density * 1.0F), ThemeColors.surfaceColor);
 		spinnerBackground.setCornerRadius((int) (8.0F * spinnerContext.getResources().getDisplayMetrics().density));
 		spinner.setBackground(spinnerBackground);
 		spinner.setPadding(controlsBuilder.dpToPx(8), 0, controlsBuilder.dpToPx(8), 0);
@@ -417,7 +417,7 @@ public final class WebActivity extends Activity {
 		progressBar.setProgress(0);
 		progressBar.setVisibility(View.INVISIBLE);
 		progressBar.setProgressTintList(ColorStateList.valueOf(ThemeColors.accentColor));
-		progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(ThemeColors.trackColor));
+		progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(ThemeColors.panelColor));
 		viewportProgressBar = progressBar;
 		bar.addView(viewportProgressBar, new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
