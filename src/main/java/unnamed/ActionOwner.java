@@ -169,7 +169,7 @@ public final class ActionOwner extends LinearLayout {
       // A pending operation outranks every capability flag. It shows its verb plus the suffix on a
       // disabled button.
       if (server != null && (pending = (PendingOperation) pendingByServer.get(server.definition.id)) != null) {
-         verb = pending.verb;
+         verb = pending.label;
       } else {
          verb = null;
       }

@@ -4,9 +4,9 @@ import java.lang.reflect.Array;
 import java.util.Set;
 
 public final class ArrayTableView {
-   public ArrayTableSet entrySet;
-   public ArrayTableSet keySet;
-   public ArrayTableValues values;
+   public MapSetView entrySet;
+   public MapSetView keySet;
+   public MapValuesCollection values;
    public final ArrayTable table;
 
    public ArrayTableView(ArrayTable table) {

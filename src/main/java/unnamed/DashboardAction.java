@@ -21,7 +21,7 @@ public final class DashboardAction {
         if (this != other) {
             if (other instanceof DashboardAction) {
                 DashboardAction action = (DashboardAction) other;
-                // Handlers are compared with Support.areEqual, so equality depends on the
+                // Handlers are compared with ZoneGazeUtils.equalsNullSafe, so equality depends on the
                 // callback's own equals.
                 if (this.label.equals(action.label) && this.icon == action.icon && this.enabled == action.enabled && ZoneGazeUtils.equalsNullSafe(this.onClick, action.onClick)) {
                     return true;

@@ -22,7 +22,7 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
             case 0: {
                 // Unboxing throws if value is null or not a Boolean.
                 boolean expanded = (boolean) value;
-                dashboard.setZonePortsExpanded(expanded);
+                dashboard.zonePortsExpanded = expanded;
                 Context context = dashboard.getContext();
                 // Persists the expanded state so it survives restarts; apply writes in the
                 // background.
@@ -32,7 +32,7 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
             }
             default:
                 boolean expanded = (boolean) value;
-                dashboard.setOtherPortsExpanded(expanded);
+                dashboard.otherPortsExpanded = expanded;
                 Context context = dashboard.getContext();
                 context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
                         .putBoolean("other_ports_expanded", expanded).apply();
@@ -47,13 +47,13 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
             // Clears the retry flag before refreshing, so a pending retry does not run a second
             // refresh.
             case 2:
-                    MainActivity host = dashboard.getHost();
-                    host.setRetryPending(false);
+                    MainActivity host = dashboard.host;
+                    host.retryPending = false;
                     host.setStatusAndRefresh("Refreshing...");
                     return ViewHelper.UNIT;
             default:
                 // Every other kind returns the dashboard's pending operations as a value provider.
-                return dashboard.getPendingOperations();
+                return dashboard.pendingOperations;
         }
     }
 }

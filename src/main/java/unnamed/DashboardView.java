@@ -42,7 +42,7 @@ public final class DashboardView extends LinearLayout {
     public final RefreshLayout refreshLayout;
     public final ScrollView scrollView;
     public final LinearLayout contentLayout;
-    public final StatusPanel statusPanel;
+    public final ActionOwner statusPanel;
 
     public final Button refreshButton;
 
@@ -74,7 +74,7 @@ public final class DashboardView extends LinearLayout {
         this.refreshLayout = new RefreshLayout(context);
         this.scrollView = new ScrollView(context);
         this.contentLayout = new LinearLayout(context);
-        this.statusPanel = new StatusPanel(context, host);
+        this.statusPanel = new ActionOwner(context, host);
 
         this.refreshButton = ViewHelper.createButton(context, "Refresh", false, new DashboardCallbacks(this, 2));
         this.tabBar = new TabBar(context, new MethodReference(1, this, DashboardView.class, "onTabSelected", "onTabSelected(Lcom/pelmetix/app/DashboardTab;)V", 0));
@@ -289,7 +289,7 @@ public final class DashboardView extends LinearLayout {
         for (ServerState element : allServers) {
             serverById.put(element.definition.id, element);
         }
-        Map<String, PendingOperation> consumePendingOperations = this.pendingOperations;
+        LinkedHashMap<String, PendingOperation> consumePendingOperations = this.pendingOperations;
         Collection<PendingOperation> pendingOps = consumePendingOperations.values();
         ArrayList<PendingOperation> expired = new ArrayList<>();
         // Expired entries are collected first and removed afterwards, because removing while
@@ -444,9 +444,10 @@ public final class DashboardView extends LinearLayout {
         tabBar.addView(segmented, segmentedParams);
         // Pending operations are passed to the status panel so it can show in-progress labels for
         // those servers.
-        statusPanel.bind(results, consumePendingOperations);
+        statusPanel.updateStatus(results, consumePendingOperations);
         LinearLayout content = this.contentLayout;
         content.removeAllViews();
+        content.addView(statusPanel);
         Context context12 = this.getContext();
         context12.getClass();
         // This local builder is separate from the rowFactory field. The field is still used for
@@ -457,9 +458,9 @@ public final class DashboardView extends LinearLayout {
         int tabIndex = this.selectedTab.ordinal();
         if (tabIndex != 0) {
             if (tabIndex == 1) {
-                content.addView(rowFactory.createInfoRow(R.drawable.ic_nav_permissions, "Permissions", "Required permissions & access", new StatusRowsFiller(rowFactory, host, 0)));
+                content.addView(rowFactory.createInfoRow(R.drawable.ic_nav_permissions, "Permissions", "Required permissions & access", new StatusRowsFiller(rowFactory, termux, 0)));
             } else if (tabIndex == 2) {
-                content.addView(rowFactory.createInfoRow(R.drawable.ic_nav_termux, "Termux Runtime", "Local terminal environment", new StatusRowsFiller(rowFactory, host, 1)));
+                content.addView(rowFactory.createInfoRow(R.drawable.ic_nav_termux, "Termux Runtime", "Local terminal environment", new StatusRowsFiller(rowFactory, termux, 1)));
                 Context context13 = this.getContext();
                 LayoutBuilder helper = new LayoutBuilder(Objects.requireNonNull(context13), host);
                 boolean isSystemServerRunning = false;
@@ -486,7 +487,7 @@ public final class DashboardView extends LinearLayout {
                 LinearLayout headerRow = new LinearLayout(context13);
                 headerRow.setOrientation(HORIZONTAL);
                 headerRow.setGravity(Gravity.CENTER_VERTICAL);
-                Context contextRef = helper.context;
+                Context contextRef = (Context) helper.context;
                 TextView title = ViewHelper.createLabel(contextRef, "Termux runtime", 16f);
                 title.setPadding(0, 0, helper.dp(8), 0);
                 LinearLayout.LayoutParams titleParams = new LayoutParams(0, -2, 1f);
@@ -562,9 +563,9 @@ public final class DashboardView extends LinearLayout {
                     // The Play Store message replaces the generic no-permission message, which
                     // only appears when the build is not flagged as a Play Store build.
                     if (termux.googlePlayBuild && !isPermissionChecked) {
-                        bodyLayout.addView(ViewHelper.createBlockText(helper.context, "Play Store Termux detected. This build is not exposing the RUN_COMMAND permission on this phone. Uninstall it and install Termux from F-Droid or GitHub releases.", ThemeColors.warningColor));
+                        bodyLayout.addView(ViewHelper.createBlockText((Context) helper.context, "Play Store Termux detected. This build is not exposing the RUN_COMMAND permission on this phone. Uninstall it and install Termux from F-Droid or GitHub releases.", ThemeColors.warningColor));
                     } else if (isInstalled && !isPermissionChecked) {
-                        bodyLayout.addView(ViewHelper.createBlockText(helper.context, "No permission found means Android cannot see Termux RUN_COMMAND yet. Install Termux from F-Droid or GitHub releases, then reinstall or update ZoneGaze Flow.", ThemeColors.warningColor));
+                        bodyLayout.addView(ViewHelper.createBlockText((Context) helper.context, "No permission found means Android cannot see Termux RUN_COMMAND yet. Install Termux from F-Droid or GitHub releases, then reinstall or update ZoneGaze Flow.", ThemeColors.warningColor));
                     }
                     if (!isBridgeConnected || !isNodeInstalled || !isGitInstalled || !isRuntimeInstalled) {
                         bodyLayout.addView(helper.createText(termux.diagnostic));
@@ -577,15 +578,15 @@ public final class DashboardView extends LinearLayout {
                     // and permission-known but not granted, it is 3, so steps 1 to 3 appear.
                     int nextStep = !runtimeReady ? 1 : (!isPermissionGranted ? 3 : !isBridgeConnected ? 5 : !isOverlayEnabled ? 6 : !isNodeInstalled || !isGitInstalled || !isRuntimeInstalled ? 7 : 10);
                     bodyLayout.addView(helper.createTitle("Setup steps"));
-                    bodyLayout.addView(helper.createStepLabel("1. Install compatible Termux from F-Droid or GitHub releases.", ZoneGazeUtils.resolveStep(runtimeReady, !runtimeReady)));
+                    bodyLayout.addView(helper.createStateLabel("1. Install compatible Termux from F-Droid or GitHub releases.", ZoneGazeUtils.resolveStep(runtimeReady, !runtimeReady)));
                     bodyLayout.addView(helper.createText("Play Store Termux may not expose the Run Command permission. If you installed Play Store Termux, uninstall it first."));
                     if (nextStep >= 2) {
-                        bodyLayout.addView(helper.createStepLabel("2. Open compatible Termux once and wait for its first-start setup to finish.", ZoneGazeUtils.resolveStep(runtimeReady, runtimeReady && !isPermissionGranted)));
+                        bodyLayout.addView(helper.createStateLabel("2. Open compatible Termux once and wait for its first-start setup to finish.", ZoneGazeUtils.resolveStep(runtimeReady, runtimeReady && !isPermissionGranted)));
                         if (nextStep >= 3) {
-                            bodyLayout.addView(helper.createStepLabel("3. Review why ZoneGaze Flow needs Run Command, then tap Grant Termux permission. Android may ask first; if more approval is needed, open Permissions > Additional permissions and allow Run commands in Termux environment.", ZoneGazeUtils.resolveStep(isPermissionGranted, isInstalled && !isPermissionGranted)));
+                            bodyLayout.addView(helper.createStateLabel("3. Review why ZoneGaze Flow needs Run Command, then tap Grant Termux permission. Android may ask first; if more approval is needed, open Permissions > Additional permissions and allow Run commands in Termux environment.", ZoneGazeUtils.resolveStep(isPermissionGranted, isInstalled && !isPermissionGranted)));
                             bodyLayout.addView(helper.createText("If Additional permissions is missing, replace Play Store Termux with F-Droid/GitHub Termux, then reinstall/update ZoneGaze Flow."));
                             if (nextStep >= 4) {
-                                bodyLayout.addView(helper.createStepLabel("4. Copy the Termux command, paste it in Termux, and press Enter.", ZoneGazeUtils.resolveStep(isBridgeConnected, isPermissionGranted && !isBridgeConnected)));
+                                bodyLayout.addView(helper.createStateLabel("4. Copy the Termux command, paste it in Termux, and press Enter.", ZoneGazeUtils.resolveStep(isBridgeConnected, isPermissionGranted && !isBridgeConnected)));
                                 if (isInstalled && isPermissionGranted && !isBridgeConnected) {
                                     // The copy row is offered only when the install and permission
                                     // are in place but the bridge is still down, which is the case
@@ -594,9 +595,9 @@ public final class DashboardView extends LinearLayout {
                                     bodyLayout.addView(helper.createText("This command only enables external commands. After it prints ready, force close Termux fully, reopen it, then tap Check connection."));
                                 }
                                 if (nextStep >= 5) {
-                                    bodyLayout.addView(helper.createStepLabel("5. Force close Termux fully, reopen it, return to ZoneGaze Flow, then tap Check connection.", ZoneGazeUtils.resolveStep(isBridgeConnected, isPermissionGranted && !isBridgeConnected)));
+                                    bodyLayout.addView(helper.createStateLabel("5. Force close Termux fully, reopen it, return to ZoneGaze Flow, then tap Check connection.", ZoneGazeUtils.resolveStep(isBridgeConnected, isPermissionGranted && !isBridgeConnected)));
                                     if (nextStep >= 6) {
-                                        bodyLayout.addView(helper.createStepLabel("6. Allow Termux Display over other apps permission.", ZoneGazeUtils.resolveStep(isOverlayEnabled, isBridgeConnected && !isOverlayEnabled)));
+                                        bodyLayout.addView(helper.createStateLabel("6. Allow Termux Display over other apps permission.", ZoneGazeUtils.resolveStep(isOverlayEnabled, isBridgeConnected && !isOverlayEnabled)));
                                         if (!isOverlayEnabled) {
                                             bodyLayout.addView(helper.createText("Open Termux overlay settings and allow Display over other apps, then return here."));
                                         }
@@ -611,13 +612,13 @@ public final class DashboardView extends LinearLayout {
                                             } else {
                                                 setupStepResolved = StepState.WAITING;
                                             }
-                                            bodyLayout.addView(helper.createStepLabel("7. Tap Setup / Update. It upgrades Termux packages, installs Node, Git, build tools, and the bundled ZoneGaze Flow runtime.", setupStepResolved));
+                                            bodyLayout.addView(helper.createStateLabel("7. Tap Setup / Update. It upgrades Termux packages, installs Node, Git, build tools, and the bundled ZoneGaze Flow runtime.", setupStepResolved));
                                             if (nextStep >= 8) {
-                                                bodyLayout.addView(helper.createStepLabel("8. Add your Git account. Name/email are used for commits; SSH keys are used for remote repositories. ZoneGaze Flow does not store Git passwords or tokens.", ZoneGazeUtils.resolveStep(isGitIdentityConfigured, isRuntimeInstalled && !isGitIdentityConfigured)));
+                                                bodyLayout.addView(helper.createStateLabel("8. Add your Git account. Name/email are used for commits; SSH keys are used for remote repositories. ZoneGaze Flow does not store Git passwords or tokens.", ZoneGazeUtils.resolveStep(isGitIdentityConfigured, isRuntimeInstalled && !isGitIdentityConfigured)));
                                                 if (nextStep >= 9) {
-                                                    bodyLayout.addView(helper.createStepLabel("9. To use Android storage folders, tap Run storage setup and approve file access.", ZoneGazeUtils.resolveStep(false, isRuntimeInstalled && !isSystemServerRunning)));
+                                                    bodyLayout.addView(helper.createStateLabel("9. To use Android storage folders, tap Run storage setup and approve file access.", ZoneGazeUtils.resolveStep(false, isRuntimeInstalled && !isSystemServerRunning)));
                                                     if (nextStep >= 10) {
-                                                        bodyLayout.addView(helper.createStepLabel("10. Save a launch folder, tap Start and Open, then use ZoneGaze Flow > Projects > Add Project to add more folders.", ZoneGazeUtils.resolveStep(isSystemServerRunning, isRuntimeInstalled && !isSystemServerRunning)));
+                                                        bodyLayout.addView(helper.createStateLabel("10. Save a launch folder, tap Start and Open, then use ZoneGaze Flow > Projects > Add Project to add more folders.", ZoneGazeUtils.resolveStep(isSystemServerRunning, isRuntimeInstalled && !isSystemServerRunning)));
                                                     }
                                                 }
                                             }
@@ -642,11 +643,11 @@ public final class DashboardView extends LinearLayout {
                     actionColumn.addView(helper.createTitle("Main actions"));
                     // The grant button is enabled only while the permission is not yet granted.
                     if (isInstalled && isPermissionChecked && requested) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         Button grantBtn = ViewHelper.createFullWidthButton(contextRef2, "Grant Termux permission", !isPermissionGranted, new MainActivityAction(helper, 0));
                         actionColumn.addView(grantBtn);
                     } else if (isInstalled && !isPermissionChecked) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         Button downloadBtn = ViewHelper.createFullWidthButton(contextRef2, "Download compatible Termux APK", true, new MainActivityAction(helper, 19));
                         actionColumn.addView(downloadBtn);
                     }
@@ -660,43 +661,43 @@ public final class DashboardView extends LinearLayout {
                         actionColumn.addView(helper.createButtonRow(leftRepair, rightRepair));
                     }
                     if (termux.canCheckConnection) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         Button checkBtn = ViewHelper.createFullWidthButton(contextRef2, "Check connection", false, new MainActivityAction(helper, 4));
                         actionColumn.addView(checkBtn);
                     }
                     if (isBridgeConnected && !isOverlayEnabled) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         Button overlayBtn = ViewHelper.createFullWidthButton(contextRef2, "Overlay settings", true, new MainActivityAction(helper, 5));
                         actionColumn.addView(overlayBtn);
                     }
                     // While setup runs, the button is shown disabled and dimmed so a second run
                     // cannot be started.
                     if (setupRunning) {
-                        Context contextRef2 = helper.context;
-                        Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update running...", false, new NoOpClickListener(1));
+                        Context contextRef2 = (Context) helper.context;
+                        Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update running...", false, new IntClickListener(1));
                         setupRunBtn.setEnabled(false);
                         setupRunBtn.setAlpha(0.65f);
                         setupRunBtn.setTextColor(ThemeColors.textMutedColor);
                         actionColumn.addView(setupRunBtn);
                     } else if (termux.canSetup) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         Button setupBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update", true, new MainActivityAction(helper, 6));
                         actionColumn.addView(setupBtn);
                     }
                     String setupMsg = setupTaskState.message;
                     if (setupRunning) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         TextView runningHint = ViewHelper.createBlockText(contextRef2, "Open Termux to finish setup. Press any requested keys, then return here.", ThemeColors.warningColor);
                         actionColumn.addView(runningHint);
                     } else if (ZoneGazeUtils.equalsNullSafe(setupSuccess, Boolean.TRUE)) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         // The task's own message takes priority; the fixed text appears only when
                         // the message is null.
                         String successMsg = setupMsg == null ? "Setup / Update complete. Tap Check connection, then Start." : setupMsg;
                         TextView successHint = ViewHelper.createBlockText(contextRef2, successMsg, ThemeColors.successColor);
                         actionColumn.addView(successHint);
                     } else if (ZoneGazeUtils.equalsNullSafe(setupSuccess, Boolean.FALSE)) {
-                        Context contextRef2 = helper.context;
+                        Context contextRef2 = (Context) helper.context;
                         String failMsg = setupMsg == null ? "Setup / Update failed. Open Termux and check ~/zonegaze-flow/logs/setup.log." : setupMsg;
                         TextView failHint = ViewHelper.createBlockText(contextRef2, failMsg, ThemeColors.warningColor);
                         actionColumn.addView(failHint);
@@ -707,17 +708,17 @@ public final class DashboardView extends LinearLayout {
                         actionColumn.addView(helper.createCopyRow("printf '%s\\n' '--- setup.status ---'; cat ~/zonegaze-flow/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/zonegaze-flow/logs/setup.log || echo 'No setup log found yet'", "Copy setup log command"));
                     }
                     actionColumn.addView(helper.createText("Termux may need manual key presses to finish setup."));
-                    Context contextRef2 = helper.context;
+                    Context contextRef2 = (Context) helper.context;
                     Button copySetupBtn = ViewHelper.createFullWidthButton(contextRef2, "Copy setup steps", false, new MainActivityAction(helper, 7));
                     actionColumn.addView(copySetupBtn);
                     actionColumn.addView(helper.createTitle("Install / update"));
                     if (!isInstalled) {
-                        Context contextRef3 = helper.context;
+                        Context contextRef3 = (Context) helper.context;
                         Button installBtn = ViewHelper.createFullWidthButton(contextRef3, "Install compatible Termux", false, new MainActivityAction(helper, 9));
                         actionColumn.addView(installBtn);
                     }
                     if (isInstalled && (!isPermissionChecked || !requested)) {
-                        Context contextRef2b = helper.context;
+                        Context contextRef2b = (Context) helper.context;
                         Button latestBtn = ViewHelper.createFullWidthButton(contextRef2b, "Download latest ZoneGaze Flow APK", true, new MainActivityAction(helper, 13));
                         actionColumn.addView(latestBtn);
                     }
@@ -727,7 +728,7 @@ public final class DashboardView extends LinearLayout {
                     ActionSpec leftSpec2 = new ActionSpec("Termux website", new MainActivityAction(helper, 16));
                     ActionSpec rightSpec2 = new ActionSpec("GitHub repo", new MainActivityAction(helper, 17));
                     actionColumn.addView(helper.createButtonRow(leftSpec2, rightSpec2));
-                    Context contextRef3 = helper.context;
+                    Context contextRef3 = (Context) helper.context;
                     Button playBtn = ViewHelper.createFullWidthButton(contextRef3, "Play Store", false, new MainActivityAction(helper, 18));
                     actionColumn.addView(playBtn);
                     bodyLayout.addView(actionColumn);
@@ -748,10 +749,10 @@ public final class DashboardView extends LinearLayout {
                         ActionSpec chooseSpec = new ActionSpec("Choose folder", new MainActivityAction(helper, 8));
                         ActionSpec saveSpec = new ActionSpec("Save launch folder", new FolderSaveAction(helper, pathInput, 0));
                         bodyLayout.addView(helper.createButtonRow(chooseSpec, saveSpec));
-                        Context contextRef4 = helper.context;
+                        Context contextRef4 = (Context) helper.context;
                         Button storageRun = ViewHelper.createFullWidthButton(contextRef4, "Run storage setup", false, new MainActivityAction(helper, 10));
                         bodyLayout.addView(storageRun);
-                        Context contextRef5 = helper.context;
+                        Context contextRef5 = (Context) helper.context;
                         Button storageCopy = ViewHelper.createFullWidthButton(contextRef5, "Copy storage setup command", false, new MainActivityAction(helper, 11));
                         bodyLayout.addView(storageCopy);
                         SharedPreferences gitPrefs = contextRef.getSharedPreferences("zonegaze_flow_git_account", Context.MODE_PRIVATE);
@@ -771,11 +772,11 @@ public final class DashboardView extends LinearLayout {
                         }
                         bodyLayout.addView(helper.createTitle("Git account"));
                         if (isGitIdentityConfigured && termux.gitSshKeyConfigured) {
-                            Context contextRef6 = helper.context;
+                            Context contextRef6 = (Context) helper.context;
                             TextView linkedMsg = ViewHelper.createBlockText(contextRef6, "Git linked successfully.", ThemeColors.successColor);
                             bodyLayout.addView(linkedMsg);
                         } else if (isGitIdentityConfigured) {
-                            Context contextRef7 = helper.context;
+                            Context contextRef7 = (Context) helper.context;
                             String readyMsg = "Git identity is ready. Generate an SSH key and add the public key to your Git provider for remote access.";
                             TextView readyHint = ViewHelper.createBlockText(contextRef7, readyMsg, ThemeColors.successColor);
                             bodyLayout.addView(readyHint);
@@ -800,7 +801,7 @@ public final class DashboardView extends LinearLayout {
                         ActionSpec gitLeft = new ActionSpec("Save Git account", new GitSetupTask(helper, nameInput, emailInput, hostInput, 2));
                         ActionSpec gitRight = new ActionSpec("Generate SSH key", new FolderSaveAction(helper, emailInput, 1));
                         bodyLayout.addView(helper.createButtonRow(gitLeft, gitRight));
-                        Context contextRef8 = helper.context;
+                        Context contextRef8 = (Context) helper.context;
                         Button gitCopy = ViewHelper.createFullWidthButton(contextRef8, "Copy SSH public key", false, new MainActivityAction(helper, 12));
                         bodyLayout.addView(gitCopy);
                     }
@@ -994,7 +995,7 @@ public final class DashboardView extends LinearLayout {
      */
     public final void setRefreshState(String statusText, boolean isRefreshing) {
         this.refreshButton.setEnabled(!isRefreshing);
-        StatusPanel sp = this.statusPanel;
+        ActionOwner sp = this.statusPanel;
         sp.getClass();
         if (isRefreshing) {
             sp.actionButton.setEnabled(false);
@@ -1004,7 +1005,7 @@ public final class DashboardView extends LinearLayout {
             this.refreshLayout.setRefreshing(false);
             ServerSnapshot results2 = this.snapshot;
             if (results2 != null) {
-                sp.bind(results2, this.pendingOperations);
+                sp.updateStatus(results2, this.pendingOperations);
             }
         }
     }

@@ -4,11 +4,11 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 public final class FadeAnimation extends Animation {
-    public final OverlayOwner owner;
+    public final RefreshLayout owner;
     public final int fromAlpha;
     public final int toAlpha;
 
-    public FadeAnimation(OverlayOwner owner, int i, int i2) {
+    public FadeAnimation(RefreshLayout owner, int i, int i2) {
         super();
         this.owner = owner;
         this.fromAlpha = i;
@@ -20,7 +20,7 @@ public final class FadeAnimation extends Animation {
      */
     @Override // android.view.animation.Animation
     public final void applyTransformation(float f, Transformation transformation) {
-        OverlayView overlayView = this.owner.overlay;
+        OverlayView overlayView = this.owner.overlayView;
         int i = this.fromAlpha;
         overlayView.setAlpha((int) ((i + ((this.toAlpha - i) * f)) * 1.0f));
     }

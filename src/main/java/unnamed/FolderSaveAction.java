@@ -31,22 +31,21 @@ public final class FolderSaveAction implements Callback {
                 {
                     MainActivity activity = (MainActivity) builder.activity;
                     String text = input.getText().toString();
-                    TermuxController controller = activity.controller;
-                    // The message shows the value saveProjectFolder returns, which may differ from
+                    FlowController controller = activity.controller;
+                    // The message shows the value saveProjectPath returns, which may differ from
                     // the typed text.
-                    activity.showMessage("Project folder saved: ".concat(controller.saveProjectFolder(text)));
+                    activity.setStatusAndRefresh("Project folder saved: ".concat(controller.saveProjectPath(text)));
                     return ViewHelper.UNIT;
                 }
             default:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
                     String text = input.getText().toString();
-                    TermuxController controller = activity.controller;
-                    List defaults = TermuxController.DEFAULTS;
+                    FlowController controller = activity.controller;
                     // The account is saved before the key task starts, so the task sees the stored
                     // value.
                     controller.saveGitAccount(null, text, null);
-                    activity.runWithStatus("Generating Git SSH key in Termux...", new ActivityInputTask(activity, text, 4));
+                    activity.runTermuxAction("Generating Git SSH key in Termux...", new MultiTask(activity, text, 4));
                     return ViewHelper.UNIT;
                 }
         }

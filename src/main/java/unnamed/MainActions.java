@@ -60,7 +60,7 @@ public final class MainActions implements Callback {
                                 + "Start becomes active only after permission is granted, Termux connection works, and Setup / Update finishes."
                 );
                 MainActivity activity = owner.activity;
-                activity.getDashboard().setStatus("Setup steps copied.");
+                activity.dashboard.setStatus("Setup steps copied.");
                 return ViewHelper.UNIT;
             }
             case 4: {
@@ -68,7 +68,7 @@ public final class MainActions implements Callback {
                 return ViewHelper.UNIT;
             }
             case 7: {
-                ((TabNavigator) owner.state).selectTab(DashboardSection.PORTS);
+                ((ValueCallback2) owner.state).fill(Page.PORTS);
                 return ViewHelper.UNIT;
             }
             // Codes 8 and 2 both run the connection check (ActionTask kind 5).
@@ -102,7 +102,7 @@ public final class MainActions implements Callback {
             // RUN_COMMAND runtime permission.
             default: {
                 MainActivity activity = owner.activity;
-                activity.getDashboard().setStatus("ZoneGaze Flow needs the Termux Run Command permission to install and check the local runtime, start and stop ZoneGaze Flow, and read setup status. It does not grant Git passwords or tokens.");
+                activity.dashboard.setStatus("ZoneGaze Flow needs the Termux Run Command permission to install and check the local runtime, start and stop ZoneGaze Flow, and read setup status. It does not grant Git passwords or tokens.");
                 // Request code 42 must match the code checked in the permission result handler.
                 activity.requestPermissions(new String[]{"com.termux.permission.RUN_COMMAND"}, 42);
             }

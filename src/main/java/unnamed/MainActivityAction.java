@@ -40,7 +40,7 @@ public final class MainActivityAction implements Callback {
                 ((MainActivity) builder.activity).copyTermuxSetting();
                 return ViewHelper.UNIT;
             case 2:
-                ((MainActivity) builder.activity).openAppInfo();
+                ((MainActivity) builder.activity).openOverlaySettings();
                 return ViewHelper.UNIT;
             case 3:
                 {
@@ -55,18 +55,18 @@ public final class MainActivityAction implements Callback {
             case 4:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
-                    // Task kind 5 of ActivityTask runs under this status; the number selects
-                    // behaviour inside ActivityTask, not here.
-                    activity.runWithStatus("Checking Termux connection...", new ActivityTask(activity, 5));
+                    // Task kind 5 of ActionTask runs under this status; the number selects
+                    // behaviour inside ActionTask, not here.
+                    activity.runTermuxAction("Checking Termux connection...", new ActionTask(activity, 5));
                     return ViewHelper.UNIT;
                 }
             case 5:
-                ((MainActivity) builder.activity).openAppInfo();
+                ((MainActivity) builder.activity).openOverlaySettings();
                 return ViewHelper.UNIT;
             case 6:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
-                    activity.runWithStatus("Sending setup command to Termux...", new ActivityTask(activity, 3));
+                    activity.runTermuxAction("Sending setup command to Termux...", new ActionTask(activity, 3));
                     return ViewHelper.UNIT;
                 }
             case 7:
@@ -107,7 +107,7 @@ public final class MainActivityAction implements Callback {
             case 10:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
-                    activity.runWithStatus("Opening storage setup in Termux...", new ActivityTask(activity, 4));
+                    activity.runTermuxAction("Opening storage setup in Termux...", new ActionTask(activity, 4));
                     return ViewHelper.UNIT;
                 }
             case 11:
@@ -121,9 +121,8 @@ public final class MainActivityAction implements Callback {
             case 12:
                 {
                     MainActivity activity = (MainActivity) builder.activity;
-                    TermuxController controller = activity.controller;
-                    // A null key is treated as empty so the blank check below covers both.
-                    String publicKey = Support.readGitStatus(controller.context).sshPublicKey;
+                                        // A null key is treated as empty so the blank check below covers both.
+                    String publicKey = ZoneGazeUtils.loadProbeState(activity).gitPublicKey;
                     if (publicKey == null) {
                         publicKey = "";
                     }
@@ -162,7 +161,7 @@ public final class MainActivityAction implements Callback {
                         .openUrl("https://github.com/termux/termux-app/releases/download/v0.118.3/termux-app_v0.118.3%2Bgithub-debug_universal.apk");
                 return ViewHelper.UNIT;
             default:
-                ((MainActivity) builder.activity).handleDefaultAction();
+                ((MainActivity) builder.activity).launchTermux();
                 return ViewHelper.UNIT;
         }
     }

@@ -39,7 +39,7 @@ public final class MapSetView implements Set {
             // value, nulls included.
             int index = this.map.table.indexOfKey(key);
             if (index >= 0) {
-               Object stored = this.map.next(index, 1);
+               Object stored = this.map.getValue(index, 1);
                Object value = entry.getValue();
                if (stored == value || stored != null && stored.equals(value)) {
                   found = true;
@@ -108,7 +108,7 @@ public final class MapSetView implements Set {
          Object[] result = new Object[size];
 
          for (int i = 0; i < size; ++i) {
-            result[i] = this.map.next(i, 0);
+            result[i] = this.map.getValue(i, 0);
          }
 
          return result;
@@ -241,8 +241,8 @@ public final class MapSetView implements Set {
          // Each entry adds key hash XOR value hash, treating null as 0, which is the Map.Entry
          // rule for sets.
          for (int i = this.map.table.size - 1; i >= 0; i--) {
-            Object key = this.map.next(i, 0);
-            Object value = this.map.next(i, 1);
+            Object key = this.map.getValue(i, 0);
+            Object value = this.map.getValue(i, 1);
             hash += (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
          }
 
@@ -251,7 +251,7 @@ public final class MapSetView implements Set {
       default: {
          int hash = 0;
          for (int i = this.map.table.size - 1; i >= 0; i--) {
-            Object key = this.map.next(i, 0);
+            Object key = this.map.getValue(i, 0);
             // Sum of key hashes, with null as 0.
             hash += key == null ? 0 : key.hashCode();
          }

@@ -53,7 +53,7 @@ public final class MapValuesCollection implements Collection {
 
    @Override
    public final Iterator iterator() {
-      return new ArrayTableIterator(this.map, 1);
+      return new MapViewIterator(this.map, 1);
    }
 
    @Override

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Walks the table by index for one kind of element, reading through map.next.
+ * Walks the table by index for one kind of element, reading through map.getValue.
  */
 public final class MapViewIterator implements Iterator {
    public int index;
@@ -33,7 +33,7 @@ public final class MapViewIterator implements Iterator {
       if (!this.hasNext()) {
          throw new NoSuchElementException();
       }
-      Object element = this.map.next(this.index, this.kind);
+      Object element = this.map.getValue(this.index, this.kind);
       this.index++;
       this.canRemove = true;
       return element;

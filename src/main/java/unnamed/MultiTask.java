@@ -46,7 +46,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
             case 0: {
                ServerViewBuilder builder = (ServerViewBuilder) this.primary;
                ServerState state = (ServerState) this.secondary;
-               builder.host.handleServer(state);
+               builder.activity.startService(state);
                return ViewHelper.UNIT;
             }
             case 2: {
@@ -100,17 +100,17 @@ public final class MultiTask implements Callback, ValueCallback2 {
                   ZoneGazeUtils.throwLateinit("controller");
                   throw null;
                }
-               TermuxRunner termux = controller.termux;
-               TermuxStatus status = termux.checkStatus(controller.termuxConfig());
+               TermuxBridge termux = controller.termux;
+               TermuxRuntimeState status = termux.state(controller.hasBundledRuntime());
                CommandResult result;
                // Checks connection before Git, so the user sees the first missing prerequisite.
-               if (!status.connected) {
+               if (!status.commandBridgeConnected) {
                   result = new CommandResult("Termux is not connected yet. Check Termux connection first.", false);
                } else if (!status.gitInstalled) {
                   result = new CommandResult("Git is not installed in Termux yet. Tap Setup / Update first.", false);
                } else {
                   long now = System.currentTimeMillis();
-                  MainActivity context = (MainActivity) termux.context;
+                  MainActivity context = (MainActivity) termux.activity;
                   ZoneGazeUtils.saveProbeStart(context, now);
                   // A blank email falls back to a fixed key comment.
                   String trimmed = StringUtils.trimSequence(email).toString();
@@ -118,12 +118,12 @@ public final class MultiTask implements Callback, ValueCallback2 {
                   String quoted = "'" + StringUtils.replace(StringUtils.isBlank(trimmed) ? "zonegaze-flow@android.local" : trimmed, "'", "'\"'\"'") + "'";
                   // The script keeps an existing non-empty public key and prints marker lines
                   // around it so the output can be parsed.
-                  result = TermuxRunner.runCommand(termux, "Git SSH key setup",
+                  result = TermuxBridge.runCommand(termux, "Git SSH key setup",
                         StringUtils.trimIndent("\n\t\t\tset -e\n\t\t\tpkg install -y openssh >/dev/null\n\t\t\tmkdir -p \"$HOME/.ssh\"\n\t\t\tchmod 700 \"$HOME/.ssh\"\n\t\t\tif [ ! -s \"$HOME/.ssh/id_ed25519.pub\" ]; then\n\t\t\t\tssh-keygen -t ed25519 -C "
                               + quoted
                               + " -f \"$HOME/.ssh/id_ed25519\" -N \"\"\n\t\t\tfi\n\t\t\tgit config --global core.sshCommand \"ssh -o StrictHostKeyChecking=accept-new\"\n\t\t\tprintf 'ZONE_TERMUX_PROBE=ok\\n'\n\t\t\tprintf 'ZONE_GIT_ACCOUNT=ok\\n'\n\t\t\tprintf 'GIT=ready\\n'\n\t\t\tif [ -n \"$(git config --global user.name 2>/dev/null || true)\" ] && [ -n \"$(git config --global user.email 2>/dev/null || true)\" ]; then printf 'GIT_IDENTITY=ready\\n'; else printf 'GIT_IDENTITY=missing\\n'; fi\n\t\t\tprintf 'GIT_SSH=ready\\nSSH_PUBLIC_KEY_BEGIN\\n'\n\t\t\tcat \"$HOME/.ssh/id_ed25519.pub\"\n\t\t\tprintf '\\nSSH_PUBLIC_KEY_END\\n'\n\t\t"),
                         true, termux.sessionTag(now), "Generates a Git SSH key in Termux.", 16);
-                  // Failure is recorded with the same start time recordCommandStart was given.
+                  // Failure is recorded with the same start time saveProbeStart was given.
                   if (!result.ok) {
                      ZoneGazeUtils.saveProbeError(context, result.message, now);
                   }
@@ -146,16 +146,16 @@ public final class MultiTask implements Callback, ValueCallback2 {
                   ZoneGazeUtils.throwLateinit("dashboard");
                   throw null;
                }
-               dashboardAgain.setStatusText("Updated " + DateFormat.format("h:mm:ss a", snapshot.updatedAt).toString(), false);
-               activity.publishSnapshot(snapshot);
-               activity.rememberSnapshot(snapshot);
+               dashboardAgain.setRefreshState("Updated " + DateFormat.format("h:mm:ss a", snapshot.updatedAt).toString(), false);
+               activity.scheduleNextPoll(snapshot);
+               activity.checkServiceStates(snapshot);
                return ViewHelper.UNIT;
             }
             case 6: {
                Callback action = (Callback) this.primary;
                MainActivity activity = (MainActivity) this.secondary;
                // This value is read but never used.
-               int activeCount = MainActivity.activeCount;
+               int activeCount = MainActivity.ZERO_VALUE;
                // Runs the action on the calling thread, then posts the result and a fresh
                // dashboard to the main handler.
                CommandResult result = (CommandResult) action.call();
@@ -165,22 +165,22 @@ public final class MultiTask implements Callback, ValueCallback2 {
                   throw null;
                }
                ServerSnapshot snapshot = controller.buildDashboard();
-               ResultTask task = new ResultTask(activity, snapshot, result, 0);
-               activity.mainHandler.post(new MainRunnable(activity, task, 1));
+               NetworkTask task = new NetworkTask(activity, snapshot, result, 0);
+               activity.uiHandler.post(new DeferredTask(activity, task, 1));
                return ViewHelper.UNIT;
             }
             default: {
                WebActivity activity = (WebActivity) this.primary;
                String url = (String) this.secondary;
-               RuntimeCacheRefresh refresh = activity.runtimeCacheRefresh;
+               WebCacheCleaner refresh = activity.viewportController;
                if (refresh == null) {
-                  ZoneGazeUtils.throwLateinit("runtimeCacheRefresh");
+                  ZoneGazeUtils.throwLateinit("viewportController");
                   throw null;
                }
-               WebTask onDone = new WebTask(activity, 6);
+               ViewportAction onDone = new ViewportAction(activity, 6);
                // The refresh runs at most once per activity and once per process; every path that
                // skips it restores the URL instead.
-               if (!refresh.started && !RuntimeCacheRefresh.startedThisProcess && url != null && !StringUtils.isBlank(url)) {
+               if (!refresh.ready && !WebCacheCleaner.cleared && url != null && !StringUtils.isBlank(url)) {
                   Object parsed;
                   try {
                      parsed = Uri.parse(url);
@@ -195,23 +195,23 @@ public final class MultiTask implements Callback, ValueCallback2 {
                         String lowerHost = host.toLowerCase(Locale.ROOT);
                         // Only local development pages get the one-time cache refresh
                         if ((lowerHost.equals("127.0.0.1") || lowerHost.equals("localhost") || lowerHost.equals("::1"))
-                              && (RuntimeCacheRefresh.devServerPorts.contains(uri.getPort()) || ZoneGazeUtils.areEqual(uri.getPath(), "/demo-website"))) {
+                              && (WebCacheCleaner.reservedPorts.contains(uri.getPort()) || ZoneGazeUtils.equalsNullSafe(uri.getPath(), "/demo-website"))) {
                            // Both flags are set before the script runs, so a second call cannot
                            // start another refresh.
-                           refresh.started = true;
-                           RuntimeCacheRefresh.startedThisProcess = true;
-                           refresh.webView.evaluateJavascript(RuntimeCacheRefresh.refreshScript, new RefreshCallback(refresh, onDone, 1));
+                           refresh.ready = true;
+                           WebCacheCleaner.cleared = true;
+                           refresh.webView.evaluateJavascript(WebCacheCleaner.clearCacheScript, new ScriptResultCallback(refresh, onDone, 1));
                         } else {
-                           activity.restoreUrlIfNeeded();
+                           activity.completeProgress();
                         }
                      } else {
-                        activity.restoreUrlIfNeeded();
+                        activity.completeProgress();
                      }
                   } else {
-                     activity.restoreUrlIfNeeded();
+                     activity.completeProgress();
                   }
                } else {
-                  activity.restoreUrlIfNeeded();
+                  activity.completeProgress();
                }
                return ViewHelper.UNIT;
             }
@@ -279,7 +279,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
             i++;
             ServerState state = (ServerState) item;
             Number port = state.port;
-            ServerStatus status = state.status;
+            ServerState2 status = state.status;
             ServerDefinition definition = state.definition;
             // A single known port is shown as "Port N"; otherwise the definition's port ranges are
             // listed.
@@ -288,7 +288,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
             String statusText = status.name().toLowerCase(Locale.ROOT);
             statusText.getClass();
             int color;
-            // Colours follow enum ordinal order, so reordering ServerStatus changes them; an
+            // Colours follow enum ordinal order, so reordering ServerState2 changes them; an
             // ordinal above 6 throws.
             switch (status.ordinal()) {
                case 0:

@@ -35,8 +35,8 @@ public final class NetworkTask implements Callback {
             switch (mode) {
                 case 0: {
                     MainActivity activity = (MainActivity) context;
-                    activity.getDashboard().render((ServerSnapshot) arg1, false);
-                    activity.getDashboard().setRefreshState(((CommandResult) arg2).message, false);
+                    activity.dashboard.render((ServerSnapshot) arg1, false);
+                    activity.dashboard.setRefreshState(((CommandResult) arg2).message, false);
                     activity.scheduleNextPoll((ServerSnapshot) arg1);
                     activity.checkServiceStates((ServerSnapshot) arg1);
                     return ViewHelper.UNIT;
@@ -94,7 +94,7 @@ public final class NetworkTask implements Callback {
                     } finally {
                         // Runs on success and failure alike; the connection may still be null if
                         // opening it failed.
-                        WebActivity.syncCookies(base, connection);
+                        WebActivity.storeCookies(base, connection);
                         if (connection != null) {
                             connection.disconnect();
                         }

@@ -16,7 +16,7 @@ public final class PortRange extends IntRangeBase {
             // All empty ranges are equal whatever their bounds. Step is never compared.
             if (!isEmpty() || !((PortRange) obj).isEmpty()) {
                 PortRange other = (PortRange) obj;
-                if (this.start != other.start || end != other.end) {
+                if (this.first != other.first || last != other.last) {
                     return false;
                 }
             }
@@ -32,16 +32,16 @@ public final class PortRange extends IntRangeBase {
             return -1;
         }
         // For example, 2..5 hashes to 2*31+5 = 67.
-        return (start * 31) + end;
+        return (first * 31) + last;
     }
 
     @Override
     public final boolean isEmpty() {
-        return start > end;
+        return first > last;
     }
 
     @Override
     public final String toString() {
-        return start + ".." + end;
+        return first + ".." + last;
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.Transformation;
 
 public final class ProgressAnimation extends Animation {
    public final int kind;
-   public final OverlayOwner owner;
+   public final RefreshLayout owner;
 
    @Override
    public final void applyTransformation(float interpolatedTime, Transformation t) {
@@ -26,7 +26,7 @@ public final class ProgressAnimation extends Animation {
             owner.setTargetOffsetTopAndBottom(targetTop - owner.circleView.getTop());
             OverlayView overlay = owner.overlayView;
             float progress = 1.0F - interpolatedTime;
-            OverlayState state = overlay.state;
+            RingState state = overlay.state;
             if (progress != state.progress) {
                state.progress = progress;
             }
@@ -38,7 +38,7 @@ public final class ProgressAnimation extends Animation {
       }
    }
 
-   public ProgressAnimation(OverlayOwner overlayOwner, int x) {
+   public ProgressAnimation(RefreshLayout overlayOwner, int x) {
       super();
       this.kind = x;
       owner = overlayOwner;

@@ -6,7 +6,7 @@ import com.pelmetix.app.MainActivity;
 
 public final class RefreshAnimationListener implements Animation.AnimationListener {
    public final int kind;
-   public final OverlayOwner owner;
+   public final RefreshLayout owner;
 
    private final void onEndAnimation(Animation animation) {
    }
@@ -29,9 +29,9 @@ public final class RefreshAnimationListener implements Animation.AnimationListen
                // The dashboard is notified only when notifyOnEnd is set. retryPending is cleared
                // before the status refresh.
                if (owner.notifyOnEnd) {
-                  RefreshCallback listener = owner.listener;
+                  ValueProvider listener = owner.listener;
                   if (listener != null) {
-                     MainActivity controller = ((DashboardCallbacks) listener).dashboard.controller;
+                     MainActivity controller = ((DashboardCallbacks) listener).dashboard.host;
                      controller.retryPending = false;
                      controller.setStatusAndRefresh("Refreshing...");
                   }
@@ -73,7 +73,7 @@ public final class RefreshAnimationListener implements Animation.AnimationListen
       }
    }
 
-   public RefreshAnimationListener(OverlayOwner overlayOwner, int x) {
+   public RefreshAnimationListener(RefreshLayout overlayOwner, int x) {
       super();
       this.kind = x;
       owner = overlayOwner;

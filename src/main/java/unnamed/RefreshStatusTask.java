@@ -30,17 +30,17 @@ implements Callback {
         // Pending markers are cleared when the transition is not complete or on the last attempt
         // (mode 1), so the spinner stops once retries run out.
         if (!serviceTransitionComplete || mode == 1) {
-            activity.getPendingKeys().remove(zoneKey);
-            activity.getDashboard().updatePending(zoneKey, null);
+            activity.pendingKeys.remove(zoneKey);
+            activity.dashboard.updatePending(zoneKey, null);
         }
-        activity.getDashboard().render(zone, false);
+        activity.dashboard.render(zone, false);
         String refreshMessage;
         if (serviceTransitionComplete && mode > 1) {
-            ServiceStatus service = MainActivity.findService(zoneKey, zone);
-            ServiceDefinition definition;
+            ServerState service = MainActivity.findService(zoneKey, zone);
+            ServerDefinition definition;
             String serviceName;
-            if (service != null && (definition = service.getDefinition()) != null) {
-                serviceName = definition.getName();
+            if (service != null && (definition = service.definition) != null) {
+                serviceName = definition.name;
             } else {
                 // Falls back to the generic word when the service or its definition cannot be
                 // found.
@@ -49,9 +49,9 @@ implements Callback {
             refreshMessage = zoneLabel + " " + serviceName + "...";
         } else {
             // h:mm:ss a gives a 12-hour clock with AM/PM, e.g. "Updated 3:07:42 PM".
-            refreshMessage = "Updated " + DateFormat.format("h:mm:ss a", zone.getUpdatedAt()).toString();
+            refreshMessage = "Updated " + DateFormat.format("h:mm:ss a", zone.updatedAt).toString();
         }
-        activity.getDashboard().setRefreshState(refreshMessage, false);
+        activity.dashboard.setRefreshState(refreshMessage, false);
         activity.scheduleNextPoll(zone);
         if (serviceTransitionComplete && mode > 1) {
             // Each retry decrements mode, so retries stop once mode reaches 1.

@@ -17,7 +17,7 @@ public final class ScaleListener
     public boolean onScale(ScaleGestureDetector detector) {
         detector.getClass();
         ZoomFrameLayout zoomLayout = target;
-        float scale = zoomLayout.getScale();
+        float scale = zoomLayout.scale;
         // The detector's factor is relative to the last event, so it multiplies the current scale,
         // zooming about the pinch centre.
         zoomLayout.zoomTo(detector.getScaleFactor() * scale, detector.getFocusX(), detector.getFocusY());

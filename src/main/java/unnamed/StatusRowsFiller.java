@@ -29,34 +29,34 @@ implements ValueCallback2 {
                 LinearLayout container = (LinearLayout)obj;
                 // Null check on the container; it throws if the caller passed null.
                 container.getClass();
-                boolean hasPackage = state.getInstalled();
-                boolean runCommandConfigured = state.getCommandBridgeConnected();
-                container.addView(rowFactory.createStatusRow("Termux downloaded", ServerViewBuilder.basicStatus(hasPackage)));
+                boolean hasPackage = state.installed;
+                boolean runCommandConfigured = state.commandBridgeConnected;
+                container.addView(rowFactory.createStatusRow("Termux downloaded", ServerViewBuilder.optionalStatus(hasPackage)));
                 // A compatible build needs the package installed and its Run Command permission to
                 // be known.
-                container.addView(rowFactory.createStatusRow("Compatible Termux build", ServerViewBuilder.basicStatus(hasPackage && state.getRunCommandPermissionKnown())));
-                container.addView(rowFactory.createStatusRow("ZoneGaze Flow app requests permission", ServerViewBuilder.basicStatus(state.getRunCommandPermissionRequested())));
-                container.addView(rowFactory.createStatusRow("Run Command permission granted", ServerViewBuilder.resolveStatus(state.getRunCommandPermissionGranted(), true)));
+                container.addView(rowFactory.createStatusRow("Compatible Termux build", ServerViewBuilder.optionalStatus(hasPackage && state.runCommandPermissionKnown)));
+                container.addView(rowFactory.createStatusRow("ZoneGaze Flow app requests permission", ServerViewBuilder.optionalStatus(state.runCommandPermissionRequested)));
+                container.addView(rowFactory.createStatusRow("Run Command permission granted", ServerViewBuilder.requirementStatus(state.runCommandPermissionGranted, true)));
                 // Both the external-commands row and the connected row come from the same bridge
-                // flag, with a different second argument for resolveStatus.
-                container.addView(rowFactory.createStatusRow("Termux external commands enabled", ServerViewBuilder.resolveStatus(runCommandConfigured, true)));
-                container.addView(rowFactory.createStatusRow("Termux connected", ServerViewBuilder.resolveStatus(runCommandConfigured, false)));
-                container.addView(rowFactory.createStatusRow("Termux display over apps", ServerViewBuilder.resolveStatus(state.getTermuxOverlayPermissionGranted(), true)));
-                container.addView(rowFactory.createStatusRow("Bundled runtime", ServerViewBuilder.basicStatus(state.getRuntimeAssetAvailable())));
+                // flag, with a different second argument for requirementStatus.
+                container.addView(rowFactory.createStatusRow("Termux external commands enabled", ServerViewBuilder.requirementStatus(runCommandConfigured, true)));
+                container.addView(rowFactory.createStatusRow("Termux connected", ServerViewBuilder.requirementStatus(runCommandConfigured, false)));
+                container.addView(rowFactory.createStatusRow("Termux display over apps", ServerViewBuilder.requirementStatus(state.termuxOverlayPermissionGranted, true)));
+                container.addView(rowFactory.createStatusRow("Bundled runtime", ServerViewBuilder.optionalStatus(state.runtimeAssetAvailable)));
                 return ViewHelper.UNIT;
             }
         }
         LinearLayout container = (LinearLayout)obj;
         container.getClass();
-        boolean hasPackage = state.getInstalled();
-        container.addView(rowFactory.createStatusRow("Termux downloaded", ServerViewBuilder.basicStatus(hasPackage)));
-        String version = state.getVersionName();
+        boolean hasPackage = state.installed;
+        container.addView(rowFactory.createStatusRow("Termux downloaded", ServerViewBuilder.optionalStatus(hasPackage)));
+        String version = state.versionName;
         container.addView(rowFactory.createStatusRow("Termux version", new DashboardStatus(version == null ? "Not detected" : version, ThemeColors.textMutedColor, R.drawable.ic_status_info_circle)));
-        container.addView(rowFactory.createStatusRow("Compatible Termux build", ServerViewBuilder.basicStatus(hasPackage && state.getRunCommandPermissionKnown())));
-        container.addView(rowFactory.createStatusRow("Bundled runtime", ServerViewBuilder.basicStatus(state.getRuntimeAssetAvailable())));
-        TermuxTaskState setup = state.getSetup();
-        Boolean succeeded = setup.getSucceeded();
-        boolean running = setup.getRunning();
+        container.addView(rowFactory.createStatusRow("Compatible Termux build", ServerViewBuilder.optionalStatus(hasPackage && state.runCommandPermissionKnown)));
+        container.addView(rowFactory.createStatusRow("Bundled runtime", ServerViewBuilder.optionalStatus(state.runtimeAssetAvailable)));
+        TermuxTaskState setup = state.setup;
+        Boolean succeeded = setup.succeeded;
+        boolean running = setup.running;
         // Running takes priority over any earlier result; a null succeeded means setup has not
         // been attempted, and a failure shows as the NEXT step.
         StepState stepState = running ? StepState.RUNNING : (ZoneGazeUtils.equalsNullSafe(succeeded, true) ? StepState.DONE : (ZoneGazeUtils.equalsNullSafe(succeeded, false) ? StepState.NEXT : StepState.WAITING));

@@ -48,7 +48,7 @@ public final class SubstringMatchIterator implements Iterator {
             List delimiters = (List) ((UnitAction) this.input.activity).action;
             int index = this.cursor;
 
-            ValuePair result = null;
+            Pair result = null;
             // A single delimiter uses a direct search; the size checks below cannot fail here.
             if(delimiters.size() == 1) {
                 int size = delimiters.size();
@@ -62,7 +62,7 @@ public final class SubstringMatchIterator implements Iterator {
                 String delimiter = (String) delimiters.get(0);
                 int found = StringUtils.indexOf2(text, delimiter, index, 4);
                 if(found >= 0) {
-                    result = new ValuePair(found, delimiter);
+                    result = new Pair(found, delimiter);
                 }
             }
             else {
@@ -90,7 +90,7 @@ public final class SubstringMatchIterator implements Iterator {
                         // First delimiter in list order wins, so a delimiter that is a prefix of a
                         // later one hides it.
                         if((String) item != null) {
-                            result = new ValuePair(index, item);
+                            result = new Pair(index, item);
                             break;
                         }
 
@@ -100,10 +100,10 @@ public final class SubstringMatchIterator implements Iterator {
                 }
             }
 
-            ValuePair pair = null;
+            Pair pair = null;
             if(result != null) {
                 Integer matchLength = ((String) result.second).length();
-                pair = new ValuePair(result.first, matchLength);
+                pair = new Pair(result.first, matchLength);
             }
 
             if(pair == null) {

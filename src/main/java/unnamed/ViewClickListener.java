@@ -45,9 +45,9 @@ public final class ViewClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    ActionItem item = (ActionItem) action;
+                    ActionOwner item = (ActionOwner) action;
                     Callback onClick = (Callback) callback;
-                    item.view.performHapticFeedback(3);
+                    item.actionButton.performHapticFeedback(3);
                     if (onClick != null) {
                         onClick.call();
                     }
@@ -66,9 +66,9 @@ public final class ViewClickListener implements View.OnClickListener {
                     MainActivity activity = (MainActivity) ((LayoutBuilder) callback).activity;
                     // Only the two exact command strings get their own copy and status; any other
                     // string copies the Termux setting instead.
-                    if (command.equals("printf '%s\\n' '--- setup.status ---'; cat ~/orbit-desk/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/orbit-desk/logs/setup.log || echo 'No setup log found yet'")) {
+                    if (command.equals("printf '%s\\n' '--- setup.status ---'; cat ~/zonegaze-flow/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/zonegaze-flow/logs/setup.log || echo 'No setup log found yet'")) {
                         activity.copyToClipboard("Termux setup log command",
-                                "printf '%s\\n' '--- setup.status ---'; cat ~/orbit-desk/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/orbit-desk/logs/setup.log || echo 'No setup log found yet'");
+                                "printf '%s\\n' '--- setup.status ---'; cat ~/zonegaze-flow/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/zonegaze-flow/logs/setup.log || echo 'No setup log found yet'");
                         DashboardView dashboard = activity.dashboard;
                         dashboard.setStatus("Setup log command copied. Paste it in Termux.");
                     } else if (command.equals("termux-change-repo; apt update && apt full-upgrade -y")) {

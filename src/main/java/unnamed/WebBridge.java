@@ -6,9 +6,9 @@ import com.pelmetix.app.WebActivity;
 
 public final class WebBridge {
     public final WebActivity activity;
-    public final PathCallback service;
+    public final ValueCallback2 service;
 
-    public WebBridge(WebActivity activity, PathCallback service) {
+    public WebBridge(WebActivity activity, ValueCallback2 service) {
         this.activity = activity;
         this.service = service;
     }

@@ -339,7 +339,7 @@ public final class MainActivity extends Activity {
             throw null;
         }
         // getLaunchIntentForPackage returns null when Termux is not installed.
-        intent = ((MainActivity) controller.termux.context).getPackageManager().getLaunchIntentForPackage("com.termux");
+        intent = ((MainActivity) controller.termux.activity).getPackageManager().getLaunchIntentForPackage("com.termux");
         if (intent == null) {
             DashboardView view = dashboard;
             if (view == null) {
@@ -425,8 +425,8 @@ public final class MainActivity extends Activity {
         // The values are copied to a list first, so the loop does not depend on the map changing
         // while it is read.
         for (PendingOperation op : (List<PendingOperation>) CollectionUtils.toList(dashboardView.pendingOperations.values())) {
-            if (isTransitionComplete(op.serviceId, op.action, snapshot)) {
-                scheduleRetry(60, op.serviceId, op.action);
+            if (isTransitionComplete(op.serverId, op.label, snapshot)) {
+                scheduleRetry(60, op.serverId, op.label);
             }
         }
     }
@@ -442,7 +442,7 @@ public final class MainActivity extends Activity {
      * match.
      */
     public static ServerState findService(String serviceId, ServerSnapshot snapshot) {
-        for (ServerState service : CollectionUtils.plus(snapshot.zone, snapshot.other)) {
+        for (ServerState service : (List<ServerState>) CollectionUtils.plus(snapshot.zone, snapshot.other)) {
             if (service.definition.id.equals(serviceId)) {
                 return service;
             }

@@ -42,7 +42,6 @@ import unnamed.MethodReference;
 import unnamed.WebBridge;
 import unnamed.ArrayUtils;
 import unnamed.ViewHelper;
-import unnamed.ScriptBuilder;
 import unnamed.ScriptResultCallback;
 import unnamed.Callback;
 import unnamed.DeferredScroll;
@@ -57,13 +56,12 @@ import unnamed.WebCacheCleaner;
 import unnamed.ViewportSpinnerListener;
 import unnamed.StyledSpinnerAdapter;
 import unnamed.ViewportPreset;
-import unnamed.WindowUtils;
 import unnamed.LogoView;
 import unnamed.ThemeColors;
 import unnamed.NetworkTask;
-import unnamed.TermuxBridge;
 
 public final class WebActivity extends Activity {
+	public static final int NONE = 0;
 	public WebView webView;
 	public ZoomFrameLayout viewportFrame;
 	public LinearLayout rootLayout;
@@ -139,7 +137,7 @@ public final class WebActivity extends Activity {
 		getWindow().setStatusBarColor(ThemeColors.backgroundColor);
 		getWindow().setNavigationBarColor(ThemeColors.backgroundColor);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			WindowUtils.extendIntoSystemBars(getWindow());
+			getWindow().setDecorFitsSystemWindows(false);
 		}
 		contentRoot.setOnApplyWindowInsetsListener(new InsetsListener2());
 		contentRoot.requestApplyInsets();
@@ -162,7 +160,7 @@ public final class WebActivity extends Activity {
 
     public static final boolean openExternalLink(WebActivity activity, Uri uri) {
         String scheme = uri.getScheme() != null ? uri.getScheme().toLowerCase(Locale.ROOT) : null;
-        if (!ZoneGazeUtils.areEqual(scheme, "http") && !ZoneGazeUtils.areEqual(scheme, "https")) {
+        if (!ZoneGazeUtils.equalsNullSafe(scheme, "http") && !ZoneGazeUtils.equalsNullSafe(scheme, "https")) {
             return false;
         }
         String host = uri.getHost() != null
@@ -349,8 +347,7 @@ public final class WebActivity extends Activity {
 		}
 		row.addView(new LogoView(this), mainRowParams);
 
-		TermuxBridge controlsBuilder = new TermuxBridge(this);
-		WebActivity builderActivity = (WebActivity) controlsBuilder.activity;
+		WebActivity builderActivity = this;
 		ViewportPreset currentPreset = viewportPreset;
 		ViewportAction onPresetSelected = new ViewportAction(this, 0);
 		ViewportAction onZoomOut = new ViewportAction(this, 1);
@@ -359,17 +356,17 @@ public final class WebActivity extends Activity {
 		controls.setOrientation(LinearLayout.HORIZONTAL);
 		controls.setGravity(Gravity.CENTER_VERTICAL);
 		controls.setPadding(
-			landscape ? controlsBuilder.dpToPx(8) : controlsBuilder.dpToPx(12),
+			landscape ? dpToPx(8) : dpToPx(12),
 			0,
-			landscape ? controlsBuilder.dpToPx(8) : controlsBuilder.dpToPx(12),
-			landscape ? 0 : controlsBuilder.dpToPx(8));
-		int controlHeight = landscape ? controlsBuilder.dpToPx(34) : controlsBuilder.dpToPx(36);
+			landscape ? dpToPx(8) : dpToPx(12),
+			landscape ? 0 : dpToPx(8));
+		int controlHeight = landscape ? dpToPx(34) : dpToPx(36);
 		ViewportPreset[] presets = ViewportPreset.values();
 		ArrayList labels = new ArrayList<>(presets.length);
 		for (ViewportPreset preset : presets) {
 			labels.add(preset.label);
 		}
-		ArrayAdapter adapter = new StyledSpinnerAdapter(controlsBuilder, this, labels);
+		ArrayAdapter adapter = new StyledSpinnerAdapter(this, labels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner spinner = new Spinner(this);
 		spinner.setContentDescription("Select screen size");
@@ -379,7 +376,7 @@ public final class WebActivity extends Activity {
 		spinnerBackground.setStroke((int) (spinnerContext.getResources().getDisplayMetrics().density * 1.0F), ThemeColors.surfaceColor);
 		spinnerBackground.setCornerRadius((int) (8.0F * spinnerContext.getResources().getDisplayMetrics().density));
 		spinner.setBackground(spinnerBackground);
-		spinner.setPadding(controlsBuilder.dpToPx(8), 0, controlsBuilder.dpToPx(8), 0);
+		spinner.setPadding(dpToPx(8), 0, dpToPx(8), 0);
 		spinner.setAdapter(adapter);
 		int selectedIndex = ArrayUtils.indexOf(ViewportPreset.values(), currentPreset);
 		spinner.setSelection(selectedIndex < 0 ? 0 : selectedIndex, false);
@@ -388,11 +385,11 @@ public final class WebActivity extends Activity {
 		Button zoomOut = ViewHelper.createButton(builderActivity, "-", false, new UnitAction(onZoomOut));
 		zoomOut.setTextSize(18.0F);
 		zoomOut.setContentDescription("Zoom out");
-		controls.addView(zoomOut, controlsBuilder.buttonParams(landscape));
+		controls.addView(zoomOut, buttonParams(landscape));
 		Button zoomIn = ViewHelper.createButton(builderActivity, "+", false, new UnitAction(onZoomIn));
 		zoomIn.setTextSize(18.0F);
 		zoomIn.setContentDescription("Zoom in");
-		controls.addView(zoomIn, controlsBuilder.buttonParams(landscape));
+		controls.addView(zoomIn, buttonParams(landscape));
 		if (landscape) {
 			row.addView(controls, new LinearLayout.LayoutParams(0, dpToPx(40), 1f));
 		}
@@ -443,6 +440,22 @@ public final class WebActivity extends Activity {
 			LinearLayout.LayoutParams.WRAP_CONTENT));
 		if (showProgress) {
 			showProgress(40);
+		}
+	}
+
+	public final LinearLayout.LayoutParams buttonParams(boolean landscape) {
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(44), landscape ? dpToPx(34) : dpToPx(36));
+		params.setMarginStart(dpToPx(8));
+		return params;
+	}
+
+	public final void openAndroidDirectoryPicker(String requestId) {
+		pendingDirectoryRequestId = requestId;
+		try {
+			startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE").addFlags(195), 4201);
+		} catch (RuntimeException e) {
+			pendingDirectoryRequestId = null;
+			dispatchDirectoryResult(this, requestId, null, e.getMessage() == null ? "Could not open the Android folder picker." : e.getMessage(), 2);
 		}
 	}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Function type of arity 11; TypeHolder only names it.
+ */
+public interface Callback11 {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Function type of arity 18; TypeHolder only names it.
+ */
+public interface Callback18 {
+}

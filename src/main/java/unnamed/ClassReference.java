@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type; TypeHolder and ClassHandle only name it.
+ */
+public interface ClassReference {
+}

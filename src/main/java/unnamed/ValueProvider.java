@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Refresh-listener type of RefreshLayout; RefreshAnimationListener kind 0 makes its call.
+ */
+public interface ValueProvider {
+}
