@@ -53,6 +53,12 @@ public final class Termux {
         this.sdcard = new File(root, "sdcard");
         home.mkdirs();
         sdcard.mkdirs();
+        try {
+            // bash -l resets PATH from /etc/profile, so the login profile puts the shims first again.
+            Files.writeString(new File(home, ".bash_profile").toPath(), "export PATH=\"$TERMUX_SHIMS:$PATH\"\n");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -150,7 +156,9 @@ public final class Termux {
         ProcessBuilder builder = new ProcessBuilder(command).directory(home).redirectOutput(out).redirectError(err);
         builder.environment().put("HOME", home.getPath());
         builder.environment().put("TERMUX_SDCARD", sdcard.getPath());
-        builder.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+        String shims = new File("stubs/bin").getAbsolutePath();
+        builder.environment().put("TERMUX_SHIMS", shims);
+        builder.environment().put("PATH", shims + File.pathSeparator + System.getenv("PATH"));
         Process process = builder.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
         int exitCode = process.waitFor();
         String[] output = {Files.readString(out.toPath(), StandardCharsets.UTF_8), Files.readString(err.toPath(), StandardCharsets.UTF_8), String.valueOf(exitCode)};

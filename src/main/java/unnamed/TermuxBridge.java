@@ -132,7 +132,8 @@ public final class TermuxBridge {
 
     /**
      * Reads the setup status while a setup has not succeeded, then probes Termux unless a probe is
-     * in flight or the last one found everything ready (force probes anyway). Null means up to date.
+     * in flight, the last one found everything ready, or it answered after the last setup result
+     * (force probes anyway). Null means up to date.
      */
     public final CommandResult refreshConnection(boolean force) {
         TermuxRuntimeState state = state(false);
@@ -143,8 +144,12 @@ public final class TermuxBridge {
             runCommand(this, "ZoneGaze Flow setup status", "cat \"$HOME/zonegaze-flow/setup.status\"", true,
                     resultIntent("com.pelmetix.app.TERMUX_SETUP_STATUS", 1), null, 16);
         }
+        // An answered probe is not repeated on its own until a setup result comes in after it, so
+        // polling ends once Termux has answered; Check connection forces a new one.
+        long answeredAt = ZoneGazeUtils.loadProbeState(activity).updatedAt;
+        boolean answered = answeredAt > 0L && answeredAt >= state.setup.updatedAt;
         boolean ready = state.commandBridgeConnected && state.nodeInstalled && state.gitInstalled && state.runtimeInstalled && state.workspaceReady;
-        if (!force && (state.commandBridgeChecking || ready)) {
+        if (!force && (state.commandBridgeChecking || ready || answered)) {
             return null;
         }
         long now = System.currentTimeMillis();

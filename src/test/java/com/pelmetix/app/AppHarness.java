@@ -59,7 +59,7 @@ final class AppHarness {
         collect(activity.getWindow().getDecorView(), null, v -> (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
                 || text.contentEquals(String.valueOf(v.getContentDescription())) ? found.add(v) : false);
         assertTrue("no view shows " + text + " in:\n" + screen(activity), !found.isEmpty());
-        return found.get(0);
+        return found.stream().filter(View::isClickable).findFirst().orElse(found.get(0));
     }
 
     static void tap(Activity activity, String text) {
