@@ -33,14 +33,14 @@ public final class FlowController {
     public final ServerSnapshot buildDashboard() {
         termux.refreshConnection(false);
         TermuxRuntimeState state = termux.state(hasBundledRuntime());
-        ArrayList<ServerState> zone = new ArrayList<>();
-        zone.add(probe(flowProfile));
-        zone.add(probe(ideProfile));
         // The asset server only serves the runtime archive during setup, and otherwise holds a
         // ZoneGaze Flow port.
         if (!state.setup.running) {
             assets.stop();
         }
+        ArrayList<ServerState> zone = new ArrayList<>();
+        zone.add(probe(flowProfile));
+        zone.add(probe(ideProfile));
         return new ServerSnapshot(state, getProjectPath(), zone, new ArrayList<>(), System.currentTimeMillis());
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Termux;
+import unnamed.TermuxBridge;
 
 /**
  * Test helpers: the Termux stand-in, waiting while workers and Termux work, and reading and
@@ -41,6 +45,76 @@ final class AppHarness {
             }
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(40L);
+        }
+    }
+
+    static MainActivity launch() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /**
+     * Waits for the refresh or action in progress to reach the dashboard.
+     */
+    static void settle(MainActivity activity) throws Exception {
+        await(() -> activity.dashboard.snapshot != null && activity.dashboard.refreshButton.isEnabled());
+    }
+
+    /**
+     * Lets Termux finish what it was sent, then refreshes the dashboard as Refresh does.
+     */
+    static void refresh(Termux termux, MainActivity activity) throws Exception {
+        termux.drain();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.setStatusAndRefresh("Refreshing...");
+        settle(activity);
+    }
+
+    static String clipboard(Activity activity) {
+        return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /**
+     * Grants the Run Command permission as the user does in Android's dialog.
+     */
+    static void grant(MainActivity activity) throws Exception {
+        tap(activity, "Grant Termux Permission");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TermuxBridge.RUN_COMMAND_PERMISSION);
+        activity.onRequestPermissionsResult(42, new String[]{TermuxBridge.RUN_COMMAND_PERMISSION}, new int[]{0});
+        settle(activity);
+    }
+
+    /**
+     * The whole connection: permission, the Termux setting pasted in Termux, Termux opened, Check
+     * connection, and the overlay allowed.
+     */
+    static void connect(Termux termux, MainActivity activity) throws Exception {
+        if (!activity.dashboard.snapshot.termux.runCommandPermissionGranted) {
+            grant(activity);
+            refresh(termux, activity);
+        }
+        tap(activity, "Copy command");
+        termux.shell(clipboard(activity));
+        settle(activity);
+        tap(activity, "Open Termux");
+        // Coming back from Termux resumes the dashboard, which checks again.
+        refresh(termux, activity);
+        tap(activity, "Check connection");
+        settle(activity);
+        termux.overlay(true);
+        refresh(termux, activity);
+    }
+
+    /**
+     * Connects, then runs Setup / Update until the setup status reads complete.
+     */
+    static void setUpRuntime(Termux termux, MainActivity activity) throws Exception {
+        connect(termux, activity);
+        tap(activity, "Setup / Update");
+        settle(activity);
+        for (int i = 0; i < 4 && !activity.dashboard.snapshot.termux.runtimeInstalled; i++) {
+            refresh(termux, activity);
         }
     }
 
