@@ -145,9 +145,11 @@ public final class TermuxBridge {
                     resultIntent("com.pelmetix.app.TERMUX_SETUP_STATUS", 1), null, 16);
         }
         // An answered probe is not repeated on its own until a setup result comes in after it, so
-        // polling ends once Termux has answered; Check connection forces a new one.
-        long answeredAt = ZoneGazeUtils.loadProbeState(activity).updatedAt;
-        boolean answered = answeredAt > 0L && answeredAt >= state.setup.updatedAt;
+        // polling ends once Termux has answered; Check connection forces a new one. The SSH key
+        // script answers for Git alone, so a connected answer with Git but no Node is completed.
+        TermuxProbeSnapshot last = ZoneGazeUtils.loadProbeState(activity);
+        boolean partial = last.connected && last.gitInstalled && !last.nodeInstalled;
+        boolean answered = last.updatedAt > 0L && last.updatedAt >= state.setup.updatedAt && !partial;
         boolean ready = state.commandBridgeConnected && state.nodeInstalled && state.gitInstalled && state.runtimeInstalled && state.workspaceReady;
         if (!force && (state.commandBridgeChecking || ready || answered)) {
             return null;

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,6 +71,17 @@ final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
         activity.setStatusAndRefresh("Refreshing...");
         settle(activity);
+    }
+
+    /**
+     * Lets app time pass, so the dashboard's own polls run, while Termux works.
+     */
+    static void pass(Termux termux, MainActivity activity, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 2; i++) {
+            termux.drain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            settle(activity);
+        }
     }
 
     static String clipboard(Activity activity) {
@@ -143,6 +156,13 @@ final class AppHarness {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, String hint, String text) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), null, v -> v instanceof EditText && hint.contentEquals(((EditText) v).getHint()) && found.add(v));
+        assertTrue("no input " + hint, !found.isEmpty());
+        ((EditText) found.get(0)).setText(text);
     }
 
     private interface Visitor {
