@@ -1,0 +1,138 @@
+package com.pelmetix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Termux;
+import unnamed.ServerState;
+import unnamed.ServerState2;
+
+/**
+ * Start, Stop, Copy URL and Open of ZoneGaze Flow and its IDE, and the port probes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServersTest {
+    private Termux termux;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        termux = AppHarness.termux();
+        activity = AppHarness.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        termux.stopServers();
+    }
+
+    private ServerState server(String id) {
+        return MainActivity.findService(id, activity.dashboard.snapshot);
+    }
+
+    private String start(String id) throws Exception {
+        activity.startService(server(id));
+        String screen = AppHarness.screen(activity);
+        AppHarness.settle(activity);
+        return screen;
+    }
+
+    @Test
+    public void eachMissingPrerequisiteBlocksStartWithItsOwnMessage() throws Exception {
+        start("zonegaze-flow");
+        assertTrue(AppHarness.screen(activity).contains("Run Command permission is not granted. Tap Grant permission, then try again."));
+        AppHarness.grant(activity);
+        start("zone-ide");
+        assertTrue(AppHarness.screen(activity).contains("Termux is not connected yet. Paste the Termux command, restart Termux, then check connection."));
+        AppHarness.connect(termux, activity);
+        start("zonegaze-flow");
+        assertTrue(AppHarness.screen(activity).contains("ZoneGaze Flow runtime is not installed in Termux yet. Tap Setup / Update first."));
+        activity.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit().putLong("started_at", System.currentTimeMillis())
+                .putString("state", "running").apply();
+        start("zone-ide");
+        assertTrue(AppHarness.screen(activity).contains("Setup / Update is still running in Termux. Wait for it to finish before starting ZoneGaze Flow IDE."));
+        activity.controller.assets.stop();
+    }
+
+    @Test
+    public void startOpenCopyAndStopZoneGazeFlow() throws Exception {
+        AppHarness.setUpRuntime(termux, activity);
+        AppHarness.tap(activity, "Termux");
+        AppHarness.type(activity, "~/zonegaze-flow/workspace", "~/projects/first app");
+        AppHarness.tap(activity, "Save launch folder");
+        AppHarness.settle(activity);
+        AppHarness.tap(activity, "Home");
+        AppHarness.tap(activity, "Start ZoneGaze Flow");
+        assertTrue(AppHarness.screen(activity).contains("Starting"));
+        AppHarness.settle(activity);
+        ServerState running = server("zonegaze-flow");
+        assertEquals(ServerState2.RUNNING, running.status);
+        assertEquals("http://127.0.0.1:3484/", running.url);
+        assertTrue(termux.shell("cat ~/zonegaze-flow/logs/server.log").contains("http://127.0.0.1:3484"));
+        assertTrue(new java.io.File(termux.home, "projects/first app").isDirectory());
+        AppHarness.pass(termux, activity, 3);
+        assertTrue(activity.dashboard.pendingOperations.isEmpty());
+
+        AppHarness.tap(activity, "Copy URL");
+        assertEquals("http://127.0.0.1:3484/", AppHarness.clipboard(activity));
+        AppHarness.tap(activity, "Open");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:3484/", web.getStringExtra("com.pelmetix.app.URL"));
+        assertNull(web.getStringExtra("com.pelmetix.app.CODE_SERVER_PASSWORD"));
+
+        AppHarness.tap(activity, "Stop");
+        assertTrue(AppHarness.screen(activity).contains("Stopping"));
+        AppHarness.settle(activity);
+        AppHarness.pass(termux, activity, 5);
+        assertEquals(ServerState2.STOPPED, server("zonegaze-flow").status);
+        assertTrue(activity.dashboard.pendingOperations.isEmpty());
+    }
+
+    @Test
+    public void theIdeStartsWithItsStoredPasswordAndStops() throws Exception {
+        AppHarness.setUpRuntime(termux, activity);
+        start("zone-ide");
+        termux.drain();
+        AppHarness.pass(termux, activity, 3);
+        ServerState ide = server("zone-ide");
+        assertEquals("http://127.0.0.1:4217/", ide.url);
+        activity.openServiceUi(ide);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        String password = activity.getSharedPreferences("zonegaze_flow_ide", 0).getString("password", null);
+        assertEquals(32, password.length());
+        assertEquals(password, web.getStringExtra("com.pelmetix.app.CODE_SERVER_PASSWORD"));
+        assertTrue(termux.shell("cat ~/zonegaze-flow/ide.status").contains("ZONE_IDE_STATUS=running"));
+
+        activity.stopService(ide);
+        AppHarness.settle(activity);
+        AppHarness.pass(termux, activity, 3);
+        assertEquals(ServerState2.STOPPED, server("zone-ide").status);
+    }
+
+    @Test
+    public void portsAreProbedOnLoopbackAndListedWithTheirState() throws Exception {
+        try (ServerSocket other = new ServerSocket(3486, 8, InetAddress.getByName("127.0.0.1"))) {
+            AppHarness.refresh(termux, activity);
+            ServerState flow = server("zonegaze-flow");
+            assertEquals(ServerState2.RUNNING, flow.status);
+            assertEquals(Integer.valueOf(3486), flow.port);
+            AppHarness.tap(activity, "Ports");
+            String screen = AppHarness.screen(activity);
+            assertTrue(screen, screen.contains("ZoneGaze Flow Port 3486\nrunning"));
+            assertTrue(screen, screen.contains("ZoneGaze Flow IDE Ports 4217\nstopped"));
+        }
+    }
+}
