@@ -14,6 +14,12 @@ public final class ScrollRunnable implements Runnable {
 
    @Override
    public final void run() {
+      // The content comes with the first snapshot and its layout; until then there is nothing to
+      // scroll.
+      if (this.owner.snapshot == null || this.owner.contentLayout.isLayoutRequested()) {
+         this.owner.scrollView.postDelayed(this, 100L);
+         return;
+      }
       this.owner.scrollView.scrollTo(0, this.scrollY);
    }
 }
