@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Termux;
@@ -115,6 +117,9 @@ public class ServersTest {
         assertEquals(32, password.length());
         assertEquals(password, web.getStringExtra("com.pelmetix.app.CODE_SERVER_PASSWORD"));
         assertTrue(termux.shell("cat ~/zonegaze-flow/ide.status").contains("ZONE_IDE_STATUS=running"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        AppHarness.await(() -> "http://127.0.0.1:4217/".equals(shadowOf(page.webView).getLastLoadedUrl()));
+        assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1:4217").contains("code-server-session="));
 
         activity.stopService(ide);
         AppHarness.settle(activity);
