@@ -1,0 +1,282 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelmetix.app.MainActivity;
+import com.pelmetix.app.WebActivity;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.WebBridge;
+
+/**
+ * The start: launches MainActivity in Robolectric with the Termux stand-in and takes typed
+ * commands on standard input, printing the screen after each (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Console {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Termux termux;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Console.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        termux = Termux.install(app);
+        screens.push(Robolectric.buildActivity(MainActivity.class).setup());
+        run(0.5);
+        print();
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = input.readLine(); line != null && !line.trim().equals("quit"); line = input.readLine()) {
+            if (line.isBlank()) {
+                continue;
+            }
+            try {
+                if (command(line.trim())) {
+                    run(0.2);
+                }
+            } catch (Exception | AssertionError e) {
+                System.out.println("! " + e.getMessage());
+            }
+            print();
+        }
+        termux.stopServers();
+    }
+
+    private Activity activity() {
+        return screens.peek().get();
+    }
+
+    /**
+     * Lets app time pass while worker threads and Termux work, then takes what the app started.
+     */
+    private void run(double seconds) throws Exception {
+        for (long left = Math.round(seconds * 1000); left > 0; left -= 100) {
+            termux.drain();
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent next;
+        while ((next = shadowOf(activity()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(WebActivity.class.getName())) {
+                screens.push(Robolectric.buildActivity(WebActivity.class, next).setup());
+            } else {
+                // Another app comes to the front; returning from it resumes this screen.
+                System.out.println("> started " + next);
+                screens.peek().pause().resume();
+            }
+        }
+        while (activity().isFinishing() && screens.size() > 1) {
+            screens.pop().pause().stop().destroy();
+        }
+    }
+
+    private boolean command(String line) throws Exception {
+        String word = line.split(" ", 2)[0];
+        String rest = line.length() > word.length() ? line.substring(word.length() + 1).trim() : "";
+        Activity activity = activity();
+        ShadowActivity shadow = shadowOf(activity);
+        switch (word) {
+            case "screen":
+                return false;
+            case "tap":
+                View view = find(activity.getWindow().getDecorView(), rest);
+                if (view == null) {
+                    throw new IllegalArgumentException("nothing shows " + rest);
+                }
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return true;
+            case "type":
+                String[] parts = rest.split("=", 2);
+                EditText field = input(activity.getWindow().getDecorView(), parts[0].trim());
+                if (field == null) {
+                    throw new IllegalArgumentException("no input " + parts[0].trim());
+                }
+                field.setText(parts.length > 1 ? parts[1].trim() : "");
+                return false;
+            case "wait":
+                run(Double.parseDouble(rest));
+                return false;
+            case "back":
+                activity.onBackPressed();
+                return true;
+            case "grant":
+            case "deny":
+                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+                if (word.equals("grant")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, word.equals("grant") ? 0 : -1);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return true;
+            case "pick":
+            case "cancel":
+                ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+                Intent data = null;
+                if (word.equals("pick")) {
+                    String relative = rest.replaceFirst("^/sdcard/?", "");
+                    data = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/" + Uri.encode("primary:" + relative)));
+                }
+                shadow.receiveResult(picker.intent, word.equals("pick") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                if (activity instanceof WebActivity) {
+                    System.out.println("> page: " + shadowOf(((WebActivity) activity).webView).getLastEvaluatedJavascript());
+                }
+                return true;
+            case "termux":
+                String typed = rest.equals("paste") ? clipboard() : rest;
+                System.out.print(termux.shell(typed));
+                return true;
+            case "overlay":
+                termux.overlay(rest.equals("allow"));
+                return false;
+            case "clipboard":
+                System.out.println("> clipboard: " + clipboard());
+                return false;
+            case "js":
+                WebBridge bridge = (WebBridge) shadowOf(((WebActivity) activity).webView).getJavascriptInterface("ZoneGazeAndroid");
+                String[] call = rest.split(" ", 2);
+                if (!call[0].equals("pickDirectory")) {
+                    throw new IllegalArgumentException("ZoneGazeAndroid has pickDirectory only");
+                }
+                bridge.pickDirectory(call.length > 1 ? call[1] : "");
+                return true;
+            case "png":
+                View root = activity.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(rest)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("> saved " + rest);
+                return false;
+            case "rotate":
+                Configuration config = new Configuration(activity.getResources().getConfiguration());
+                boolean landscape = config.orientation != Configuration.ORIENTATION_LANDSCAPE;
+                config.orientation = landscape ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+                RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+                screens.peek().configurationChange(config);
+                return true;
+            default:
+                throw new IllegalArgumentException("unknown command " + word);
+        }
+    }
+
+    private String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) activity().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : "";
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        if ((shows || text.contentEquals(String.valueOf(view.getContentDescription()))) && (view.isClickable() || !(view instanceof ViewGroup))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return shows ? view : null;
+    }
+
+    private static EditText input(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = input(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        StringBuilder out = new StringBuilder("---- " + activity().getClass().getSimpleName() + "\n");
+        describe(activity().getWindow().getDecorView(), out);
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            out.append("<").append(((EditText) view).getHint()).append(": ").append(((EditText) view).getText()).append(">\n");
+        } else if (view instanceof WebView) {
+            out.append("(web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(")\n");
+        } else if (view instanceof Spinner) {
+            out.append("[").append(view.getContentDescription()).append(": ").append(((Spinner) view).getSelectedItem()).append("]\n");
+        } else if (view.isClickable()) {
+            StringBuilder label = new StringBuilder();
+            describe(view, label, true);
+            String text = label.toString().trim().replace("\n", " ");
+            out.append("[").append(text.isEmpty() ? view.getContentDescription() : text).append("]\n");
+        } else {
+            describe(view, out, false);
+        }
+    }
+
+    private static void describe(View view, StringBuilder out, boolean inside) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append(((TextView) view).getText()).append("\n");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (inside) {
+                describe(child, out, true);
+            } else {
+                describe(child, out);
+            }
+        }
+    }
+}
