@@ -15,12 +15,8 @@ import android.widget.LinearLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.Termux;
@@ -31,22 +27,7 @@ import unnamed.ServerViewBuilder;
 /**
  * The dashboard: header, status panel, tabs and sections, Termux detection and the Termux helpers.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    private Termux termux;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        termux = AppHarness.termux();
-        activity = AppHarness.launch();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        termux.drain();
-    }
-
+public class DashboardTest extends AppTestBase {
     private void pull(float fromY, float toY) {
         View layout = activity.dashboard.refreshLayout;
         long now = SystemClock.uptimeMillis();

@@ -8,33 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.Termux;
 
 /**
  * The launch folder and the Git account, which the Termux card offers once the runtime is set up.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RuntimeSettingsTest {
-    private Termux termux;
-    private MainActivity activity;
-
+public class RuntimeSettingsTest extends AppTestBase {
     @Before
     public void setUp() throws Exception {
-        termux = AppHarness.termux();
-        activity = AppHarness.launch();
         AppHarness.setUpRuntime(termux, activity);
         AppHarness.tap(activity, "Termux");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        termux.stopServers();
     }
 
     private String pick(int resultCode, String treeUri) throws Exception {

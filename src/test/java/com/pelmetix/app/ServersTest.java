@@ -11,12 +11,8 @@ import android.webkit.CookieManager;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.Termux;
 import unnamed.ServerState;
@@ -25,22 +21,7 @@ import unnamed.ServerState2;
 /**
  * Start, Stop, Copy URL and Open of ZoneGaze Flow and its IDE, and the port probes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ServersTest {
-    private Termux termux;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        termux = AppHarness.termux();
-        activity = AppHarness.launch();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        termux.stopServers();
-    }
-
+public class ServersTest extends AppTestBase {
     private ServerState server(String id) {
         return MainActivity.findService(id, activity.dashboard.snapshot);
     }

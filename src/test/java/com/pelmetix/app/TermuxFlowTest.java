@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.Termux;
 import unnamed.TermuxRuntimeState;
@@ -18,23 +14,7 @@ import unnamed.TermuxRuntimeState;
 /**
  * Check connection, Setup / Update and storage setup, run through the Termux stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TermuxFlowTest {
-    private Termux termux;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        termux = AppHarness.termux();
-        activity = AppHarness.launch();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        termux.stopServers();
-        activity.controller.assets.stop();
-    }
-
+public class TermuxFlowTest extends AppTestBase {
     @Test
     public void refusedProbeShowsTheDisabledAdviceAndPastedSettingConnects() throws Exception {
         AppHarness.grant(activity);
