@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.Termux;
 import unnamed.MultiTask;
 import unnamed.Page;
 import unnamed.ServerViewBuilder;

@@ -11,7 +11,6 @@ import android.net.Uri;
 import org.junit.Before;
 import org.junit.Test;
 
-import stubs.Termux;
 
 /**
  * The launch folder and the Git account, which the Termux card offers once the runtime is set up.

@@ -14,7 +14,6 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubs.Termux;
 import unnamed.ServerState;
 import unnamed.ServerState2;
 

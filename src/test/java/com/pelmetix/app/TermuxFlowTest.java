@@ -8,7 +8,6 @@ import java.io.File;
 
 import org.junit.Test;
 
-import stubs.Termux;
 import unnamed.TermuxRuntimeState;
 
 /**
