@@ -156,6 +156,9 @@ public class DashboardTest extends AppTestBase {
 
         AppHarness.tap(activity, "Copy repair");
         assertEquals("termux-change-repo; apt update && apt full-upgrade -y", AppHarness.clipboard(activity));
+        String logCommand = "printf '%s\\n' '--- setup.status ---'; cat ~/zonegaze-flow/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/zonegaze-flow/logs/setup.log || echo 'No setup log found yet'";
+        new unnamed.LayoutBuilder(activity, activity).createCopyRow(logCommand, "Copy setup log command").getChildAt(0).performClick();
+        assertEquals(logCommand, AppHarness.clipboard(activity));
         AppHarness.tap(activity, "Copy setup steps");
         assertTrue(AppHarness.clipboard(activity).startsWith("1. Install compatible Termux"));
 
