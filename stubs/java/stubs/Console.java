@@ -119,10 +119,15 @@ public class Console {
             case "screen":
                 return false;
             case "tap":
-                View view = find(activity.getWindow().getDecorView(), rest);
-                if (view == null) {
+                // "tap Start #2" taps the second view that shows Start.
+                int nth = rest.matches(".* #\\d+") ? Integer.parseInt(rest.substring(rest.lastIndexOf('#') + 1)) : 1;
+                String text = nth > 1 || rest.matches(".* #1") ? rest.substring(0, rest.lastIndexOf(" #")) : rest;
+                java.util.List<View> found = new java.util.ArrayList<>();
+                find(activity.getWindow().getDecorView(), text, found);
+                if (found.size() < nth) {
                     throw new IllegalArgumentException("nothing shows " + rest);
                 }
+                View view = found.get(nth - 1);
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
@@ -209,21 +214,17 @@ public class Console {
         return clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : "";
     }
 
-    private static View find(View view, String text) {
+    private static void find(View view, String text, java.util.List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
-        boolean shows = view instanceof TextView && text.contentEquals(((TextView) view).getText());
-        if ((shows || text.contentEquals(String.valueOf(view.getContentDescription()))) && (view.isClickable() || !(view instanceof ViewGroup))) {
-            return view;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            found.add(view);
+            return;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            find(((ViewGroup) view).getChildAt(i), text, found);
         }
-        return shows ? view : null;
     }
 
     private static EditText input(View view, String hint) {
