@@ -12,9 +12,6 @@ public class IntRangeBase implements Iterable {
     public final int step;
 
     public IntRangeBase(int start, int endInclusive, int step) {
-        if (step <= 0) {
-            throw new IllegalArgumentException("Step must be positive.");
-        }
         this.first = start;
         this.last = start > endInclusive ? endInclusive : endInclusive - (int) (((long) endInclusive - start) % step);
         this.step = step;
