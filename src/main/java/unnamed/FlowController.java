@@ -39,8 +39,8 @@ public final class FlowController {
             assets.stop();
         }
         ArrayList<ServerState> zone = new ArrayList<>();
-        zone.add(probe(flowProfile));
-        zone.add(probe(ideProfile));
+        zone.add(probe(flowProfile, state));
+        zone.add(probe(ideProfile, state));
         return new ServerSnapshot(state, getProjectPath(), zone, new ArrayList<>(), System.currentTimeMillis());
     }
 
@@ -59,8 +59,11 @@ public final class FlowController {
     }
 
     public final ServerState probe(ServerDefinition definition) {
+        return probe(definition, definition.section == PortKind.ZONE ? termux.state(hasBundledRuntime()) : null);
+    }
+
+    private ServerState probe(ServerDefinition definition, TermuxRuntimeState state) {
         boolean zone = definition.section == PortKind.ZONE;
-        TermuxRuntimeState state = zone ? termux.state(hasBundledRuntime()) : null;
         for (Object item : definition.ports) {
             int port = ((Number) item).intValue();
             try (Socket socket = new Socket()) {
