@@ -129,6 +129,8 @@ final class AppHarness {
         for (int i = 0; i < 4 && !activity.dashboard.snapshot.termux.runtimeInstalled; i++) {
             refresh(termux, activity);
         }
+        // Once more: a Termux process started while the archive server closed can hold its port for a moment.
+        refresh(termux, activity);
     }
 
     static List<String> texts(View view) {
@@ -149,13 +151,19 @@ final class AppHarness {
         return found.stream().filter(View::isClickable).findFirst().orElse(found.get(0));
     }
 
-    static void tap(Activity activity, String text) {
+    /**
+     * Taps the view and returns the screen as the tap left it, before a worker's answer replaces
+     * the status.
+     */
+    static String tap(Activity activity, String text) {
         View view = find(activity, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
+        String screen = screen(activity);
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     static void type(Activity activity, String hint, String text) {

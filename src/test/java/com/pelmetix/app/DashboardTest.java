@@ -53,8 +53,7 @@ public class DashboardTest extends AppTestBase {
                 + "ZONEGAZE FLOW APP PORTS\n.*\nHome\nPermissions\nTermux\nPorts"));
         long first = activity.dashboard.snapshot.updatedAt;
 
-        AppHarness.tap(activity, "Refresh");
-        assertTrue(AppHarness.screen(activity).contains("Refreshing..."));
+        assertTrue(AppHarness.tap(activity, "Refresh").contains("Refreshing..."));
         AppHarness.settle(activity);
         assertTrue(activity.dashboard.snapshot.updatedAt > first);
 

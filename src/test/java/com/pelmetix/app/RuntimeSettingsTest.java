@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 
 /**
@@ -24,9 +25,10 @@ public class RuntimeSettingsTest extends AppTestBase {
 
     private String pick(int resultCode, String treeUri) throws Exception {
         AppHarness.tap(activity, "Choose folder");
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("android.intent.action.OPEN_DOCUMENT_TREE", picker.getAction());
-        shadowOf(activity).receiveResult(picker, resultCode, treeUri == null ? null : new Intent().setData(Uri.parse(treeUri)));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.OPEN_DOCUMENT_TREE", picker.intent.getAction());
+        // Delivered straight, so that no refresh replaces the status before it is read.
+        activity.onActivityResult(picker.requestCode, resultCode, treeUri == null ? null : new Intent().setData(Uri.parse(treeUri)));
         String screen = AppHarness.screen(activity);
         AppHarness.settle(activity);
         return screen;
@@ -35,8 +37,7 @@ public class RuntimeSettingsTest extends AppTestBase {
     @Test
     public void launchFolderIsTypedOrPickedAndTurnedIntoATermuxPath() throws Exception {
         AppHarness.type(activity, "~/zonegaze-flow/workspace", "  ~/projects/demo ");
-        AppHarness.tap(activity, "Save launch folder");
-        assertTrue(AppHarness.screen(activity).contains("Project folder saved: ~/projects/demo"));
+        assertTrue(AppHarness.tap(activity, "Save launch folder").contains("Project folder saved: ~/projects/demo"));
         AppHarness.settle(activity);
         assertEquals("~/projects/demo", activity.dashboard.snapshot.projectPath);
 

@@ -57,8 +57,7 @@ public class ServersTest extends AppTestBase {
         AppHarness.tap(activity, "Save launch folder");
         AppHarness.settle(activity);
         AppHarness.tap(activity, "Home");
-        AppHarness.tap(activity, "Start ZoneGaze Flow");
-        assertTrue(AppHarness.screen(activity).contains("Starting"));
+        assertTrue(AppHarness.tap(activity, "Start ZoneGaze Flow").contains("Starting"));
         AppHarness.settle(activity);
         ServerState running = server("zonegaze-flow");
         assertEquals(ServerState2.RUNNING, running.status);
@@ -75,8 +74,7 @@ public class ServersTest extends AppTestBase {
         assertEquals("http://127.0.0.1:3484/", web.getStringExtra("com.pelmetix.app.URL"));
         assertNull(web.getStringExtra("com.pelmetix.app.CODE_SERVER_PASSWORD"));
 
-        AppHarness.tap(activity, "Stop");
-        assertTrue(AppHarness.screen(activity).contains("Stopping"));
+        assertTrue(AppHarness.tap(activity, "Stop").contains("Stopping"));
         AppHarness.settle(activity);
         AppHarness.pass(termux, activity, 5);
         assertEquals(ServerState2.STOPPED, server("zonegaze-flow").status);
