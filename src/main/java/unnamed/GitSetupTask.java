@@ -55,26 +55,12 @@ public final class GitSetupTask implements Callback {
                 return ViewHelper.UNIT;
             }
             default: {
-                TermuxBridge termux = activity.controller.termux;
-                TermuxRuntimeState status = termux.state(activity.controller.hasBundledRuntime());
-                if (!status.commandBridgeConnected) {
-                    return new CommandResult("Termux is not connected yet. Check Termux connection first.", false);
-                }
-                if (!status.gitInstalled) {
-                    return new CommandResult("Git is not installed in Termux yet. Tap Setup / Update first.", false);
-                }
-                long now = System.currentTimeMillis();
-                ZoneGazeUtils.saveProbeStart(activity, now);
                 String name = StringUtils.trimSequence(nameInput.getText().toString()).toString();
                 String email = StringUtils.trimSequence(emailInput.getText().toString()).toString();
                 String script = (StringUtils.isBlank(name) ? "" : "git config --global user.name " + ZoneGazeUtils.shellQuote(name) + "\n")
                         + (StringUtils.isBlank(email) ? "" : "git config --global user.email " + ZoneGazeUtils.shellQuote(email) + "\n")
                         + TermuxBridge.PROBE_SCRIPT;
-                CommandResult result = TermuxBridge.runCommand(termux, "Git account setup", script, true, termux.sessionTag(now), "Sets the Git account in Termux.", 0);
-                if (!result.ok) {
-                    ZoneGazeUtils.saveProbeError(activity, result.message, now);
-                }
-                return result;
+                return activity.controller.termux.runGitProbe("Git account setup", script, "Sets the Git account in Termux.", 0);
             }
         }
     }

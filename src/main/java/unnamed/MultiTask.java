@@ -100,35 +100,17 @@ public final class MultiTask implements Callback, ValueCallback2 {
                   ZoneGazeUtils.throwLateinit("controller");
                   throw null;
                }
-               TermuxBridge termux = controller.termux;
-               TermuxRuntimeState status = termux.state(controller.hasBundledRuntime());
-               CommandResult result;
-               // Checks connection before Git, so the user sees the first missing prerequisite.
-               if (!status.commandBridgeConnected) {
-                  result = new CommandResult("Termux is not connected yet. Check Termux connection first.", false);
-               } else if (!status.gitInstalled) {
-                  result = new CommandResult("Git is not installed in Termux yet. Tap Setup / Update first.", false);
-               } else {
-                  long now = System.currentTimeMillis();
-                  MainActivity context = (MainActivity) termux.activity;
-                  ZoneGazeUtils.saveProbeStart(context, now);
-                  // A blank email falls back to a fixed key comment.
-                  String trimmed = StringUtils.trimSequence(email).toString();
-                  // Single-quote the key comment for the shell, escaping embedded quotes
-                  String quoted = "'" + StringUtils.replace(StringUtils.isBlank(trimmed) ? "zonegaze-flow@android.local" : trimmed, "'", "'\"'\"'") + "'";
-                  // The script keeps an existing non-empty public key and prints marker lines
-                  // around it so the output can be parsed.
-                  result = TermuxBridge.runCommand(termux, "Git SSH key setup",
-                        StringUtils.trimIndent("\n\t\t\tset -e\n\t\t\tpkg install -y openssh >/dev/null\n\t\t\tmkdir -p \"$HOME/.ssh\"\n\t\t\tchmod 700 \"$HOME/.ssh\"\n\t\t\tif [ ! -s \"$HOME/.ssh/id_ed25519.pub\" ]; then\n\t\t\t\tssh-keygen -t ed25519 -C "
+               // A blank email falls back to a fixed key comment.
+               String trimmed = StringUtils.trimSequence(email).toString();
+               // Single-quote the key comment for the shell, escaping embedded quotes
+               String quoted = "'" + StringUtils.replace(StringUtils.isBlank(trimmed) ? "zonegaze-flow@android.local" : trimmed, "'", "'\"'\"'") + "'";
+               // The script keeps an existing non-empty public key and prints marker lines
+               // around it so the output can be parsed.
+               return controller.termux.runGitProbe("Git SSH key setup",
+                     StringUtils.trimIndent("\n\t\t\tset -e\n\t\t\tpkg install -y openssh >/dev/null\n\t\t\tmkdir -p \"$HOME/.ssh\"\n\t\t\tchmod 700 \"$HOME/.ssh\"\n\t\t\tif [ ! -s \"$HOME/.ssh/id_ed25519.pub\" ]; then\n\t\t\t\tssh-keygen -t ed25519 -C "
                               + quoted
                               + " -f \"$HOME/.ssh/id_ed25519\" -N \"\"\n\t\t\tfi\n\t\t\tgit config --global core.sshCommand \"ssh -o StrictHostKeyChecking=accept-new\"\n\t\t\tprintf 'ZONE_TERMUX_PROBE=ok\\n'\n\t\t\tprintf 'ZONE_GIT_ACCOUNT=ok\\n'\n\t\t\tprintf 'GIT=ready\\n'\n\t\t\tif [ -n \"$(git config --global user.name 2>/dev/null || true)\" ] && [ -n \"$(git config --global user.email 2>/dev/null || true)\" ]; then printf 'GIT_IDENTITY=ready\\n'; else printf 'GIT_IDENTITY=missing\\n'; fi\n\t\t\tprintf 'GIT_SSH=ready\\nSSH_PUBLIC_KEY_BEGIN\\n'\n\t\t\tcat \"$HOME/.ssh/id_ed25519.pub\"\n\t\t\tprintf '\\nSSH_PUBLIC_KEY_END\\n'\n\t\t"),
-                        true, termux.sessionTag(now), "Generates a Git SSH key in Termux.", 16);
-                  // Failure is recorded with the same start time saveProbeStart was given.
-                  if (!result.ok) {
-                     ZoneGazeUtils.saveProbeError(context, result.message, now);
-                  }
-               }
-               return result;
+                     "Generates a Git SSH key in Termux.", 16);
             }
             case 5: {
                MainActivity activity = (MainActivity) this.primary;

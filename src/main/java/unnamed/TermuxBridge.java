@@ -154,9 +154,29 @@ public final class TermuxBridge {
         if (!force && (state.commandBridgeChecking || ready || answered)) {
             return null;
         }
+        return runProbe("ZoneGaze Flow connection check", PROBE_SCRIPT, null, 16);
+    }
+
+    /**
+     * Runs a Git script whose output the receiver reads as a probe. Checks connection before Git,
+     * so the user sees the first missing prerequisite.
+     */
+    public final CommandResult runGitProbe(String label, String script, String description, int mask) {
+        TermuxRuntimeState status = state(false);
+        if (!status.commandBridgeConnected) {
+            return new CommandResult("Termux is not connected yet. Check Termux connection first.", false);
+        }
+        if (!status.gitInstalled) {
+            return new CommandResult("Git is not installed in Termux yet. Tap Setup / Update first.", false);
+        }
+        return runProbe(label, script, description, mask);
+    }
+
+    private CommandResult runProbe(String label, String script, String description, int mask) {
         long now = System.currentTimeMillis();
         ZoneGazeUtils.saveProbeStart(activity, now);
-        CommandResult result = runCommand(this, "ZoneGaze Flow connection check", PROBE_SCRIPT, true, sessionTag(now), null, 16);
+        CommandResult result = runCommand(this, label, script, true, sessionTag(now), description, mask);
+        // Failure is recorded with the same start time saveProbeStart was given.
         if (!result.ok) {
             ZoneGazeUtils.saveProbeError(activity, result.message, now);
         }
