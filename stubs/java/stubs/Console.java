@@ -11,9 +11,16 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,9 +32,13 @@ import com.pelmetix.app.WebActivity;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,8 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.WebBridge;
 
@@ -48,6 +63,7 @@ import unnamed.WebBridge;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Console.Page.class)
 public class Console {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Termux termux;
@@ -93,7 +109,7 @@ public class Console {
         for (long left = Math.round(seconds * 1000); left > 0; left -= 100) {
             termux.drain();
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step(100);
         }
         Intent next;
         while ((next = shadowOf(activity()).getNextStartedActivity()) != null) {
@@ -108,6 +124,27 @@ public class Console {
         while (activity().isFinishing() && screens.size() > 1) {
             screens.pop().pause().stop().destroy();
         }
+    }
+
+    /**
+     * Runs the main looper for the given app time; true when a view's animation ended meanwhile.
+     */
+    private boolean step(long millis) throws Exception {
+        Map<View, Animation> animating = new HashMap<>();
+        animating(activity().getWindow().getDecorView(), animating);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // Android's drawing ends a view's finished animation with the view's own onAnimationEnd;
+        // Robolectric runs the animation and clears it but draws nothing, so the call is made here.
+        boolean ended = false;
+        for (Map.Entry<View, Animation> entry : animating.entrySet()) {
+            if (entry.getKey().getAnimation() != entry.getValue() && entry.getValue().hasEnded()) {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(entry.getKey());
+                ended = true;
+            }
+        }
+        return ended;
     }
 
     private boolean command(String line) throws Exception {
@@ -159,17 +196,65 @@ public class Console {
                 return true;
             case "pick":
             case "cancel":
-                ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+                // Robolectric lists every activity started here, the permission dialog among them; only a picker waits to be answered.
+                ShadowActivity.IntentForResult picker;
+                do {
+                    picker = shadow.getNextStartedActivityForResult();
+                } while (picker != null && !String.valueOf(picker.intent.getAction()).matches(".*(OPEN_DOCUMENT_TREE|GET_CONTENT)"));
+                if (picker == null) {
+                    throw new IllegalStateException("nothing is open to pick from");
+                }
                 Intent data = null;
                 if (word.equals("pick")) {
+                    // A path on shared storage as the Android picker names it: a folder for the folder picker, else a file.
+                    String kind = "android.intent.action.OPEN_DOCUMENT_TREE".equals(picker.intent.getAction()) ? "tree/" : "document/";
                     String relative = rest.replaceFirst("^/sdcard/?", "");
-                    data = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/" + Uri.encode("primary:" + relative)));
+                    data = new Intent().setData(Uri.parse(rest.startsWith("content://") ? rest
+                            : "content://com.android.externalstorage.documents/" + kind + Uri.encode("primary:" + relative)));
                 }
                 shadow.receiveResult(picker.intent, word.equals("pick") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-                if (activity instanceof WebActivity) {
-                    System.out.println("> page: " + shadowOf(((WebActivity) activity).webView).getLastEvaluatedJavascript());
+                return true;
+            case "choose":
+                if (!choose(activity.getWindow().getDecorView(), rest)) {
+                    throw new IllegalArgumentException("no drop-down holds " + rest);
                 }
                 return true;
+            case "link":
+                WebView linked = ((WebActivity) activity).webView;
+                if (!shadowOf(linked).getWebViewClient().shouldOverrideUrlLoading(linked, rest)) {
+                    linked.loadUrl(rest);
+                }
+                return true;
+            case "file":
+                WebView page = ((WebActivity) activity).webView;
+                shadowOf(page).getWebChromeClient().onShowFileChooser(page,
+                        uris -> System.out.println("> page gets: " + (uris.length == 0 ? "none" : Arrays.toString(uris))), new FileInput());
+                return true;
+            case "pull":
+                View screen = activity.getWindow().getDecorView();
+                long now = SystemClock.uptimeMillis();
+                float x = screen.getWidth() / 2f;
+                float top = screen.getHeight() / 4f;
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, top, 0));
+                for (float y = top; y <= 3 * top; y += 20) {
+                    screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 3 * top, 0));
+                // Until the spinner settles and the refresh starts, not until it answers.
+                for (int i = 0; i < 50 && !step(10); i++) {
+                }
+                return false;
+            case "uninstall":
+            case "install":
+                if (!rest.startsWith("termux")) {
+                    throw new IllegalArgumentException("only termux can be installed or uninstalled");
+                }
+                if (word.equals("install")) {
+                    termux.installPackage(rest.substring("termux".length()).trim());
+                } else {
+                    termux.uninstall();
+                }
+                return false;
             case "termux":
                 String typed = rest.equals("paste") ? clipboard() : rest;
                 System.out.print(termux.shell(typed));
@@ -227,6 +312,33 @@ public class Console {
         }
     }
 
+    /**
+     * Selects the item in the drop-down that holds it, as a user picking it.
+     */
+    private static boolean choose(View view, String item) {
+        for (int i = 0; view instanceof Spinner && i < ((Spinner) view).getCount(); i++) {
+            if (item.equals(String.valueOf(((Spinner) view).getItemAtPosition(i)))) {
+                ((Spinner) view).setSelection(i);
+                return true;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (choose(((ViewGroup) view).getChildAt(i), item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void animating(View view, Map<View, Animation> found) {
+        if (view.getAnimation() != null) {
+            found.put(view, view.getAnimation());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            animating(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
     private static EditText input(View view, String hint) {
         if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) {
             return (EditText) view;
@@ -254,7 +366,10 @@ public class Console {
         if (view instanceof EditText) {
             out.append("<").append(((EditText) view).getHint()).append(": ").append(((EditText) view).getText()).append(">\n");
         } else if (view instanceof WebView) {
-            out.append("(web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(")\n");
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            String cookie = CookieManager.getInstance().getCookie(url);
+            out.append("(web page ").append(url).append(" · zoom ").append(Math.round(view.getScaleX() * 100)).append("%")
+                    .append(cookie == null ? "" : " · cookie " + cookie).append(")\n");
         } else if (view instanceof Spinner) {
             out.append("[").append(view.getContentDescription()).append(": ").append(((Spinner) view).getSelectedItem()).append("]\n");
         } else if (view.isClickable()) {
@@ -265,6 +380,51 @@ public class Console {
         } else {
             describe(view, out, false);
         }
+    }
+
+    /**
+     * The WebView's part, which Robolectric's WebView leaves out: each load and reload the app asks
+     * for reports its start and finish to the app's clients, and each script the app evaluates is
+     * answered once; the page runs no script itself, so the answer is null.
+     */
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            System.out.println("> page reloads");
+            loadUrl(getLastLoadedUrl());
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            System.out.println("> page runs: " + script.trim().lines().findFirst().orElse(""));
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue("null"));
+            }
+        }
+    }
+
+    /**
+     * The page's file input: any file.
+     */
+    private static final class FileInput extends WebChromeClient.FileChooserParams {
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+        @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
     }
 
     private static void describe(View view, StringBuilder out, boolean inside) {

@@ -16,7 +16,7 @@ public class ShadowTermuxContext extends ShadowContextImpl {
     @Implementation
     @Override
     protected ComponentName startForegroundService(Intent service) {
-        if ("com.termux.RUN_COMMAND".equals(service.getAction()) && Termux.current != null) {
+        if ("com.termux.RUN_COMMAND".equals(service.getAction()) && Termux.current != null && Termux.current.installed) {
             Termux.current.accept(service);
             return service.getComponent();
         }

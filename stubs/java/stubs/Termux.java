@@ -34,12 +34,14 @@ import java.util.concurrent.TimeUnit;
 public final class Termux {
     public static final String PACKAGE = "com.termux";
     public static final int UID = 10234;
+    public static final ComponentName LAUNCHER = new ComponentName(PACKAGE, "com.termux.app.TermuxActivity");
     public static Termux current;
     public final Application app;
     public final File root;
     public final File home;
     public final File sdcard;
     public final List<String> labels = new ArrayList<>();
+    public boolean installed;
     private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "termux-stand-in");
         thread.setDaemon(true);
@@ -65,25 +67,42 @@ public final class Termux {
      * Installs the package in Robolectric's package manager; the overlay app-op starts refused.
      */
     public static Termux install(Application app) throws Exception {
+        current = new Termux(app, Files.createTempDirectory("termux").toFile());
+        current.installPackage("0.118.1");
+        current.overlay(false);
+        return current;
+    }
+
+    /**
+     * Puts the package in the package manager with this version name.
+     */
+    public void installPackage(String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
-        info.versionName = "0.118.1";
+        info.versionName = versionName;
         PermissionInfo permission = new PermissionInfo();
         permission.name = "com.termux.permission.RUN_COMMAND";
         permission.packageName = PACKAGE;
-        info.permissions = new PermissionInfo[]{permission};
+        // As the app says of Play Store Termux, that build does not expose the permission.
+        info.permissions = versionName.startsWith("googleplay") ? null : new PermissionInfo[]{permission};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         info.applicationInfo.uid = UID;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(PACKAGE, "com.termux.app.TermuxActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(LAUNCHER);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        current = new Termux(app, Files.createTempDirectory("termux").toFile());
-        current.overlay(false);
-        return current;
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(LAUNCHER, filter);
+        installed = true;
+    }
+
+    /**
+     * Removes the package, as uninstalling Termux does; its commands no longer run.
+     */
+    public void uninstall() {
+        shadowOf(app.getPackageManager()).removeActivity(LAUNCHER);
+        shadowOf(app.getPackageManager()).removePackage(PACKAGE);
+        installed = false;
     }
 
     public void overlay(boolean allowed) {
