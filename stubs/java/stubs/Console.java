@@ -418,7 +418,7 @@ public class Console {
     /**
      * The page's file input: any file.
      */
-    private static final class FileInput extends WebChromeClient.FileChooserParams {
+    public static final class FileInput extends WebChromeClient.FileChooserParams {
         @Override public int getMode() { return MODE_OPEN; }
         @Override public String[] getAcceptTypes() { return new String[]{"*/*"}; }
         @Override public boolean isCaptureEnabled() { return false; }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
@@ -27,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import stubs.Console;
 
 import unnamed.ViewportPreset;
 import unnamed.WebBridge;
@@ -144,16 +145,7 @@ public class WebActivityTest {
                 "{\"requestId\":\"req-3\",\"cancelled\":false,\"error\":\"Selected Android folder is not available to Termux.\"}"));
 
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
-        Intent content = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"*/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return content; }
-        };
-        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web.webView, chosen::set, params));
+        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web.webView, chosen::set, new Console.FileInput()));
         Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/7")));
