@@ -28,9 +28,9 @@ public final class DashboardUpdateTask implements Callback {
         String str2 = this.name;
         ServerSnapshot serverSnapshot = this.snapshot;
         MainActivity mainActivity = this.activity;
-        // While the transition is still pending for this address and name, the pending marker on
-        // the dashboard is cleared before rendering.
-        if (!MainActivity.isTransitionComplete(str, str2, serverSnapshot)) {
+        // Once the transition for this address and name is no longer pending, the pending marker
+        // on the dashboard is cleared before rendering.
+        if (!MainActivity.isTransitionPending(str, str2, serverSnapshot)) {
             DashboardView dashboardView = mainActivity.dashboard;
             if (dashboardView == null) {
                 ZoneGazeUtils.throwLateinit("dashboard");
@@ -59,9 +59,9 @@ public final class DashboardUpdateTask implements Callback {
         dashboardView3.setRefreshState(str3, false);
         mainActivity.scheduleNextPoll(serverSnapshot);
         mainActivity.checkServiceStates(serverSnapshot);
-        // Once the transition is complete, a retry is scheduled with delay 60 for this same
-        // address and name.
-        if (MainActivity.isTransitionComplete(str, str2, serverSnapshot)) {
+        // While the transition is still pending, a retry is scheduled with 60 attempts for this
+        // same address and name.
+        if (MainActivity.isTransitionPending(str, str2, serverSnapshot)) {
             mainActivity.scheduleRetry(60, str, str2);
         }
         return ViewHelper.UNIT;

@@ -26,16 +26,16 @@ implements Callback {
 
     @Override
     public Object call() {
-        boolean serviceTransitionComplete = MainActivity.isTransitionComplete(zoneKey, zoneLabel, zone);
-        // Pending markers are cleared when the transition is not complete or on the last attempt
+        boolean serviceTransitionPending = MainActivity.isTransitionPending(zoneKey, zoneLabel, zone);
+        // Pending markers are cleared when the transition is no longer pending or on the last attempt
         // (mode 1), so the spinner stops once retries run out.
-        if (!serviceTransitionComplete || mode == 1) {
+        if (!serviceTransitionPending || mode == 1) {
             activity.pendingKeys.remove(zoneKey);
             activity.dashboard.updatePending(zoneKey, null);
         }
         activity.dashboard.render(zone, false);
         String refreshMessage;
-        if (serviceTransitionComplete && mode > 1) {
+        if (serviceTransitionPending && mode > 1) {
             ServerState service = MainActivity.findService(zoneKey, zone);
             ServerDefinition definition;
             String serviceName;
@@ -53,7 +53,7 @@ implements Callback {
         }
         activity.dashboard.setRefreshState(refreshMessage, false);
         activity.scheduleNextPoll(zone);
-        if (serviceTransitionComplete && mode > 1) {
+        if (serviceTransitionPending && mode > 1) {
             // Each retry decrements mode, so retries stop once mode reaches 1.
             activity.scheduleRetry(mode - 1, zoneKey, zoneLabel);
         }

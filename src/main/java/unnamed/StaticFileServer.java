@@ -161,12 +161,17 @@ public final class StaticFileServer {
             return;
         }
         // The query string is removed before URL-decoding, so an encoded "?" in the path stays
-        // part of the name.
-        String decode = URLDecoder.decode(StringUtils.substringBefore((String) requestParts.get(1), "?"), StandardCharsets.UTF_8.name());
-        // Map the request path to an asset name; null rejects parent-directory paths
+        // part of the name; a "+" in a path is a plus, not a space, and a malformed escape gets 400.
+        String decode;
+        try {
+            decode = URLDecoder.decode(StringUtils.replace(StringUtils.substringBefore((String) requestParts.get(1), "?"), "+", "%2B"), StandardCharsets.UTF_8.name());
+        } catch (IllegalArgumentException malformed) {
+            decode = null;
+        }
+        // Map the request path to an asset name; null rejects parent-directory paths and malformed escapes
         String path;
         // The ".." check runs on the decoded text, so "%2e%2e" is also rejected with 400.
-        if (StringUtils.contains(decode, "..")) {
+        if (decode == null || StringUtils.contains(decode, "..")) {
             path = null;
         } else if (!decode.equals("/api") && !decode.startsWith("/api/") && !decode.equals("/trpc")
                 && !decode.startsWith("/trpc/")) {
@@ -234,7 +239,10 @@ public final class StaticFileServer {
         // side still load the page.
         InputStream inputStream2 = context.getAssets().open("index.html");
         try {
-            writeResponse(socket, 200, injectScript(ZoneGazeUtils.readAllBytes(inputStream2)), "text/html; charset=utf-8", null);
+            byte[] shell = injectScript(ZoneGazeUtils.readAllBytes(inputStream2));
+            // As for an asset, HEAD gets the shell's length with an empty body.
+            boolean head = ZoneGazeUtils.equalsNullSafe(method, "HEAD");
+            writeResponse(socket, 200, head ? new byte[0] : shell, "text/html; charset=utf-8", head ? shell.length : null);
         } catch (Throwable th) {
             try {
                 throw th;

@@ -139,12 +139,13 @@ public final class ZoomFrameLayout extends FrameLayout {
             return true;
          case 6:
             // Lifting down to one remaining pointer ends the pinch; with more left, the focus is
-            // reset to the remaining pointers.
+            // reset to the remaining pointers, leaving out the one being lifted.
             if (event.getPointerCount() <= 2) {
                this.scaling = false;
             } else {
-               this.lastFocusX = centroidX(event);
-               this.lastFocusY = centroidY(event);
+               int remaining = event.getPointerCount() - 1;
+               this.lastFocusX = (centroidX(event) * (remaining + 1) - event.getX(event.getActionIndex())) / remaining;
+               this.lastFocusY = (centroidY(event) * (remaining + 1) - event.getY(event.getActionIndex())) / remaining;
                this.scaling = true;
             }
 

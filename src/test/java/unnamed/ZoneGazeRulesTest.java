@@ -99,11 +99,11 @@ public class ZoneGazeRulesTest {
 
     @Test
     public void aPendingStartOrStopEndsWhenThePortAgreesOrAfterTwoMinutes() {
-        assertTrue(MainActivity.isTransitionComplete("zonegaze-flow", "Starting", snapshot(null, 0L)));
-        assertFalse(MainActivity.isTransitionComplete("zonegaze-flow", "Starting", snapshot("http://127.0.0.1:3484/", 0L)));
-        assertTrue(MainActivity.isTransitionComplete("zonegaze-flow", "Stopping", snapshot("http://127.0.0.1:3484/", 0L)));
-        assertFalse(MainActivity.isTransitionComplete("zonegaze-flow", "Restarting", snapshot(null, 0L)));
-        assertFalse(MainActivity.isTransitionComplete("zone-ide", "Starting", snapshot(null, 0L)));
+        assertTrue(MainActivity.isTransitionPending("zonegaze-flow", "Starting", snapshot(null, 0L)));
+        assertFalse(MainActivity.isTransitionPending("zonegaze-flow", "Starting", snapshot("http://127.0.0.1:3484/", 0L)));
+        assertTrue(MainActivity.isTransitionPending("zonegaze-flow", "Stopping", snapshot("http://127.0.0.1:3484/", 0L)));
+        assertFalse(MainActivity.isTransitionPending("zonegaze-flow", "Restarting", snapshot(null, 0L)));
+        assertFalse(MainActivity.isTransitionPending("zone-ide", "Starting", snapshot(null, 0L)));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         DashboardView dashboard = activity.dashboard;

@@ -425,7 +425,7 @@ public final class MainActivity extends Activity {
         // The values are copied to a list first, so the loop does not depend on the map changing
         // while it is read.
         for (PendingOperation op : (List<PendingOperation>) CollectionUtils.toList(dashboardView.pendingOperations.values())) {
-            if (isTransitionComplete(op.serverId, op.label, snapshot)) {
+            if (isTransitionPending(op.serverId, op.label, snapshot)) {
                 scheduleRetry(60, op.serverId, op.label);
             }
         }
@@ -454,7 +454,7 @@ public final class MainActivity extends Activity {
      * previousUrl holds the pending action name: "Starting" checks currentUrl == null and
      * "Stopping" checks currentUrl != null; any other value returns false.
      */
-    public static boolean isTransitionComplete(String key, String previousUrl, ServerSnapshot snapshot) {
+    public static boolean isTransitionPending(String key, String previousUrl, ServerSnapshot snapshot) {
         ServerState service = findService(key, snapshot);
         if (service == null) {
             return false;

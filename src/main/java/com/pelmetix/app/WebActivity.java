@@ -493,7 +493,8 @@ public final class WebActivity extends Activity {
 	static final class Hosts {
 		static final String LOCALHOST = "localhost";
 		static final String LOOPBACK = "127.0.0.1";
-		static final String IPV6_LOOPBACK = "::1";
+		// Uri keeps an IPv6 host's brackets.
+		static final String IPV6_LOOPBACK = "[::1]";
 
 		private Hosts() {}
 	}
