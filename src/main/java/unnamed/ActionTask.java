@@ -108,13 +108,14 @@ public final class ActionTask implements Callback {
                     MainActivity mainActivity4 = (MainActivity) termuxBridge.activity;
                     // Checked and marked under one lock, so two concurrent setups cannot both pass.
                     synchronized (termuxBridge) {
-                        // A setup already marked running blocks a second launch so the two scripts do
-                        // not unpack into the same runtime folder.
+                        // A setup already marked running blocks a second launch so the two
+                        // scripts do not unpack into the same runtime folder.
                         if (ZoneGazeUtils.loadSetupState(mainActivity4, currentTimeMillis).running) {
                             return new CommandResult("Setup / Update is already running in Termux.", false);
                         }
-                        // Marks setup as running before the command is sent, clearing any old exit
-                        // code, so the running check above sees it even if Termux reports back late.
+                        // Marks setup as running before the command is sent, clearing any old
+                        // exit code, so the running check above sees it even if Termux reports
+                        // back late.
                         mainActivity4.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit().putLong("started_at", currentTimeMillis).putLong("updated_at", currentTimeMillis).putString("state", "running").putBoolean("succeeded", false).remove("exit_code").putString("message", "Setup / Update is running in Termux.").apply();
                     }
                     // The script writes its progress to setup.status and, on any failing step,

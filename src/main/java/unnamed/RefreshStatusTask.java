@@ -27,8 +27,8 @@ implements Callback {
     @Override
     public Object call() {
         boolean serviceTransitionPending = MainActivity.isTransitionPending(zoneKey, zoneLabel, zone);
-        // Pending markers are cleared when the transition is no longer pending or on the last attempt
-        // (mode 1), so the spinner stops once retries run out.
+        // Pending markers are cleared when the transition is no longer pending or on the last
+        // attempt (mode 1), so the spinner stops once retries run out.
         if (!serviceTransitionPending || mode == 1) {
             activity.pendingKeys.remove(zoneKey);
             activity.dashboard.updatePending(zoneKey, null);

@@ -161,14 +161,16 @@ public final class StaticFileServer {
             return;
         }
         // The query string is removed before URL-decoding, so an encoded "?" in the path stays
-        // part of the name; a "+" in a path is a plus, not a space, and a malformed escape gets 400.
+        // part of the name; a "+" in a path is a plus, not a space, and a malformed escape gets
+        // 400.
         String decode;
         try {
             decode = URLDecoder.decode(StringUtils.replace(StringUtils.substringBefore((String) requestParts.get(1), "?"), "+", "%2B"), StandardCharsets.UTF_8.name());
         } catch (IllegalArgumentException malformed) {
             decode = null;
         }
-        // Map the request path to an asset name; null rejects parent-directory paths and malformed escapes
+        // Map the request path to an asset name; null rejects parent-directory paths and
+        // malformed escapes
         String path;
         // The ".." check runs on the decoded text, so "%2e%2e" is also rejected with 400.
         if (decode == null || StringUtils.contains(decode, "..")) {

@@ -143,9 +143,10 @@ public final class ZoomFrameLayout extends FrameLayout {
             if (event.getPointerCount() <= 2) {
                this.scaling = false;
             } else {
+               int lifted = event.getActionIndex();
                int remaining = event.getPointerCount() - 1;
-               this.lastFocusX = (centroidX(event) * (remaining + 1) - event.getX(event.getActionIndex())) / remaining;
-               this.lastFocusY = (centroidY(event) * (remaining + 1) - event.getY(event.getActionIndex())) / remaining;
+               this.lastFocusX = (centroidX(event) * (remaining + 1) - event.getX(lifted)) / remaining;
+               this.lastFocusY = (centroidY(event) * (remaining + 1) - event.getY(lifted)) / remaining;
                this.scaling = true;
             }
 
