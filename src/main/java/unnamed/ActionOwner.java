@@ -87,15 +87,15 @@ public final class ActionOwner extends LinearLayout {
          server = (ServerState) (servers.isEmpty() ? null : servers.get(0));
       }
 
-      ServerState2 status;
+      ServerStatus status;
       // A missing server or a missing status is shown as STOPPED.
       if (server == null || (status = server.status) == null) {
-         status = ServerState2.STOPPED;
+         status = ServerStatus.STOPPED;
       }
 
       int color;
       // Colour follows the ordinal: 0 muted, 1–2 warning, 3–4 success, 5–6 danger. Reordering or
-      // adding ServerState2 constants changes this mapping, and an unhandled ordinal throws
+      // adding ServerStatus constants changes this mapping, and an unhandled ordinal throws
       // StateException.
       switch (status.ordinal()) {
          case 0:
@@ -151,7 +151,7 @@ public final class ActionOwner extends LinearLayout {
       indicatorDrawable.setColor(color);
       View indicatorView = indicator;
       indicatorView.setBackground(indicatorDrawable);
-      if (status != ServerState2.STARTING && status != ServerState2.STOPPING) {
+      if (status != ServerStatus.STARTING && status != ServerStatus.STOPPING) {
          // A settled state stops any pulse started earlier.
          indicatorView.clearAnimation();
       } else {

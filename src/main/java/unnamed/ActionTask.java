@@ -150,8 +150,8 @@ public final class ActionTask implements Callback {
             // Start server: an already reachable server is returned as is; otherwise each
             // prerequisite is checked in order and the first missing one is reported as BLOCKED.
             case 6:
-                ServerState2 serverState2 = ServerState2.FAILED;
-                final ServerState2 serverState22 = ServerState2.BLOCKED;
+                ServerStatus serverState2 = ServerStatus.FAILED;
+                final ServerStatus serverState22 = ServerStatus.BLOCKED;
                 FlowController flowController5 = this.activity.controller;
                 if (flowController5 == null) {
                     ZoneGazeUtils.throwLateinit("controller");
@@ -197,7 +197,7 @@ public final class ActionTask implements Callback {
                         }
                         Thread.sleep(150L);
                     }
-                    return flowController5.buildStatus(currentProfile, ServerState2.STARTING, "Start command sent to Termux. Setup may still be running; tap Refresh in a moment.");
+                    return flowController5.buildStatus(currentProfile, ServerStatus.STARTING, "Start command sent to Termux. Setup may still be running; tap Refresh in a moment.");
                 } catch (Exception e2) {
                     String message = e2.getMessage();
                     if (message == null) {
@@ -208,8 +208,8 @@ public final class ActionTask implements Callback {
             // Start IDE: same flow as case 6, but it refuses while Setup / Update is running
             // instead of requiring the runtime to be installed.
             case 7:
-                final ServerState2 serverState23 = ServerState2.FAILED;
-                final ServerState2 serverState24 = ServerState2.BLOCKED;
+                final ServerStatus serverState23 = ServerStatus.FAILED;
+                final ServerStatus serverState24 = ServerStatus.BLOCKED;
                 FlowController flowController6 = this.activity.controller;
                 if (flowController6 == null) {
                     ZoneGazeUtils.throwLateinit("controller");
@@ -261,7 +261,7 @@ public final class ActionTask implements Callback {
                         }
                         Thread.sleep(150L);
                     }
-                    return flowController6.buildStatus(serverDefinition, ServerState2.STARTING, "ZoneGaze Flow IDE install/start command sent to Termux. Open Termux if it asks for keys, then tap Refresh.");
+                    return flowController6.buildStatus(serverDefinition, ServerStatus.STARTING, "ZoneGaze Flow IDE install/start command sent to Termux. Open Termux if it asks for keys, then tap Refresh.");
                 } catch (Exception e3) {
                     String message2 = e3.getMessage();
                     if (message2 == null) {

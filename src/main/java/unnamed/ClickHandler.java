@@ -19,7 +19,7 @@ public final class ClickHandler implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.kind) {
       case 0:
-         ((ValueCallback2) ((ServerViewBuilder) this.target).state).fill(Page.PORTS);
+         ((Callback1) ((ServerViewBuilder) this.target).state).call(Page.PORTS);
          return;
       default:
          ((ImageButton) this.target).performClick();

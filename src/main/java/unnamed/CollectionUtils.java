@@ -11,6 +11,16 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 public abstract class CollectionUtils extends IterableRoot {
+
+    // Size of a collection, or 10 as a default guess for other iterables.
+    public static int sizeOrDefault(Iterable iterable) {
+        if (iterable instanceof Collection) {
+            return ((Collection) iterable).size();
+        }
+        // The guess is only a size hint; the iterable is not iterated.
+        return 10;
+    }
+
     public static Object first(List list) {
         if (list.isEmpty()) {
             throw new NoSuchElementException("List is empty.");
@@ -23,7 +33,7 @@ public abstract class CollectionUtils extends IterableRoot {
      * before every element but the first, so ["a","b"] with ", ", "[", "]" gives "[a, b]". A null
      * element appends "null".
      */
-    public static final Appendable joinTo(Collection collection, StringBuilder sb, CharSequence separator, CharSequence prefix, CharSequence postfix, CharSequence truncated, ValueCallback2 transform) {
+    public static final Appendable joinTo(Collection collection, StringBuilder sb, CharSequence separator, CharSequence prefix, CharSequence postfix, CharSequence truncated, Callback1 transform) {
         try {
             sb.append(prefix);
             int i = 0;
@@ -33,7 +43,7 @@ public abstract class CollectionUtils extends IterableRoot {
                     sb.append(separator);
                 }
                 if (transform != null) {
-                    sb.append((CharSequence) transform.fill(obj));
+                    sb.append((CharSequence) transform.call(obj));
                 } else if (obj != null ? obj instanceof CharSequence : true) {
                     sb.append((CharSequence) obj);
                 } else if (obj instanceof Character) {

@@ -7,7 +7,7 @@ import com.pelmetix.app.MainActivity;
 /**
  * One class serving several callback roles, selected by kind.
  */
-public final class DashboardCallbacks implements ValueCallback2, Callback, ValueProvider {
+public final class DashboardCallbacks implements Callback1, Callback, ValueProvider {
     public final int kind;
     public final DashboardView dashboard;
 
@@ -17,7 +17,7 @@ public final class DashboardCallbacks implements ValueCallback2, Callback, Value
     }
 
     @Override
-    public Object fill(Object value) {
+    public Object call(Object value) {
         switch (kind) {
             case 0: {
                 // Unboxing throws if value is null or not a Boolean.

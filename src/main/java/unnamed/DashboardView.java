@@ -199,10 +199,10 @@ public final class DashboardView extends LinearLayout {
         this.addView(this.refreshLayout, new LayoutParams(-1, 0, 1f));
         this.addView(this.tabBar, new LayoutParams(-1, -2));
 
-        // Sets the default padding now. The InsetsListener then calls applyInsets again with the
-        // real system-bar insets once they are dispatched.
+        // Sets the default padding now. The DashboardInsetsListener then calls applyInsets again with
+        // the real system-bar insets once they are dispatched.
         this.applyInsets(0, 0);
-        this.setOnApplyWindowInsetsListener(new InsetsListener(this));
+        this.setOnApplyWindowInsetsListener(new DashboardInsetsListener(this));
         this.requestApplyInsets();
 
         this.refreshLayout.setColorSchemeColors(ThemeColors.accentColor);
@@ -281,7 +281,7 @@ public final class DashboardView extends LinearLayout {
         Map<String, ServerState> serverById;
         // The map capacity is never below 16. If two servers share an id, the later one (other
         // servers come after zone servers) wins.
-        int c = ZoneGazeUtils.capacityFor(CollectionUtils2.size2(allServers));
+        int c = ZoneGazeUtils.capacityFor(CollectionUtils.sizeOrDefault(allServers));
         if (c < 16) {
             c = 16;
         }
@@ -310,7 +310,7 @@ public final class DashboardView extends LinearLayout {
         // A pending operation expires if it is older than 120 s at snapshot time, if its server is
         // gone from the snapshot, if it is "Starting" and the server already has a URL, if it is
         // "Stopping" and the server has no URL, or if it has any other label.
-        int cap = CollectionUtils2.size2(expired);
+        int cap = CollectionUtils.sizeOrDefault(expired);
         ArrayList<String> serverIds = new ArrayList<>(cap);
         Iterator<PendingOperation> it = expired.iterator();
         while (it.hasNext()) {
@@ -468,7 +468,7 @@ public final class DashboardView extends LinearLayout {
                     for (ServerState it4 : zoneServers) {
                         // A zone server counts as running only if its status is RUNNING and it
                         // also has a URL.
-                        if (it4.status == ServerState2.RUNNING && it4.url != null) {
+                        if (it4.status == ServerStatus.RUNNING && it4.url != null) {
                             isSystemServerRunning = true;
                             break;
                         }
@@ -837,7 +837,7 @@ public final class DashboardView extends LinearLayout {
             boolean isAppRunning = false;
             if (!zoneServers.isEmpty()) {
                 for (ServerState server : zoneServers) {
-                    if (server.status == ServerState2.RUNNING && server.url != null) {
+                    if (server.status == ServerStatus.RUNNING && server.url != null) {
                         isAppRunning = true;
                         break;
                     }

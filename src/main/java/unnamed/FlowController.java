@@ -71,14 +71,14 @@ public final class FlowController {
             } catch (Exception closed) {
                 continue;
             }
-            return new ServerState(definition, zone ? ServerState2.RUNNING : ServerState2.EXTERNAL, "http://127.0.0.1:" + port + definition.route, port,
+            return new ServerState(definition, zone ? ServerStatus.RUNNING : ServerStatus.EXTERNAL, "http://127.0.0.1:" + port + definition.route, port,
                     false, zone && state.canRunCommand, true, true, null);
         }
         boolean canStart = zone && state.canRunCommand && (definition == ideProfile ? !state.setup.running : state.runtimeInstalled);
-        return new ServerState(definition, ServerState2.STOPPED, null, null, canStart, false, false, false, null);
+        return new ServerState(definition, ServerStatus.STOPPED, null, null, canStart, false, false, false, null);
     }
 
-    public final ServerState buildStatus(ServerDefinition definition, ServerState2 status, String message) {
+    public final ServerState buildStatus(ServerDefinition definition, ServerStatus status, String message) {
         return new ServerState(definition, status, null, null, false, false, false, false, message);
     }
 

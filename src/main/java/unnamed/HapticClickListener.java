@@ -19,6 +19,6 @@ public final class HapticClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         pill.performHapticFeedback(3);
-        tabBar.onTabSelected.fill(tab);
+        tabBar.onTabSelected.call(tab);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class HashCombiner implements ValueCallback2 {
+public abstract class HashCombiner implements Callback1 {
    /**
     * Adds the flag's Boolean hash to value, then scales the sum by multiplier.
     */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares nothing; subclasses inherit the static helpers of CollectionUtils2.
+ * Declares nothing; subclasses inherit the static helpers of ListUtils.
  */
-public abstract class IterableBase extends CollectionUtils2 {
+public abstract class IterableBase extends ListUtils {
 }

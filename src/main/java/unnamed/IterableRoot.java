@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares nothing; subclasses reach the CollectionUtils2 helpers through IterableBase.
+ * Declares nothing; subclasses reach the ListUtils helpers through IterableBase.
  */
 public abstract class IterableRoot extends IterableBase {
 }

@@ -68,7 +68,7 @@ public final class MainActions implements Callback {
                 return ViewHelper.UNIT;
             }
             case 7: {
-                ((ValueCallback2) owner.state).fill(Page.PORTS);
+                ((Callback1) owner.state).call(Page.PORTS);
                 return ViewHelper.UNIT;
             }
             // Codes 8 and 2 both run the connection check (ActionTask kind 5).

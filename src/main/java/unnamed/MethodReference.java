@@ -6,7 +6,7 @@ import com.pelmetix.app.WebActivity;
  * A bound method handed on as a one-argument callback: kind 2 is
  * WebActivity.openAndroidDirectoryPicker, kinds 0 and 1 are DashboardView.onTabSelected.
  */
-public final class MethodReference implements ValueCallback2 {
+public final class MethodReference implements Callback1 {
     public final int arity;
     public final Object receiver;
     public final Class ownerClass;
@@ -24,7 +24,7 @@ public final class MethodReference implements ValueCallback2 {
     }
 
     @Override
-    public final Object fill(Object value) {
+    public final Object call(Object value) {
         if (kind == 2) {
             ((WebActivity) receiver).openAndroidDirectoryPicker((String) value);
         } else {

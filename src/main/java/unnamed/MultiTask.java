@@ -22,13 +22,13 @@ import java.util.Locale;
  * One class stands in for several callbacks; kind picks the branch, and primary/secondary hold
  * that branch's two captured objects.
  */
-public final class MultiTask implements Callback, ValueCallback2 {
+public final class MultiTask implements Callback, Callback1 {
    public final int kind;
    public final Object primary;
    public final Object secondary;
 
    /**
-    * Only this constructor makes kind 1, the branch fill() serves; invoke() has no case 1, so a
+    * Only this constructor makes kind 1, the branch call(Object) serves; call() has no case 1, so a
     * kind-1 instance sent there falls to the default branch.
     */
    public MultiTask(ArrayList servers, ServerViewBuilder builder) {
@@ -206,7 +206,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
    }
 
    @Override
-   public Object fill(Object value) {
+   public Object call(Object value) {
       ArrayList servers = (ArrayList) this.secondary;
       ServerViewBuilder builder = (ServerViewBuilder) this.primary;
       ViewGroup group = (LinearLayout) value;
@@ -261,7 +261,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
             i++;
             ServerState state = (ServerState) item;
             Number port = state.port;
-            ServerState2 status = state.status;
+            ServerStatus status = state.status;
             ServerDefinition definition = state.definition;
             // A single known port is shown as "Port N"; otherwise the definition's port ranges are
             // listed.
@@ -270,7 +270,7 @@ public final class MultiTask implements Callback, ValueCallback2 {
             String statusText = status.name().toLowerCase(Locale.ROOT);
             statusText.getClass();
             int color;
-            // Colours follow enum ordinal order, so reordering ServerState2 changes them; an
+            // Colours follow enum ordinal order, so reordering ServerStatus changes them; an
             // ordinal above 6 throws.
             switch (status.ordinal()) {
                case 0:

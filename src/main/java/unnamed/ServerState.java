@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ServerState {
     public final ServerDefinition definition;
-    public final ServerState2 status;
+    public final ServerStatus status;
     public final String url;
     public final Integer port;
     public final boolean canStart;
@@ -16,7 +16,7 @@ public final class ServerState {
 
     public ServerState(
       ServerDefinition definition,
-      ServerState2 status,
+      ServerStatus status,
       String url,
       Integer port,
       boolean canStart,
@@ -42,7 +42,7 @@ public final class ServerState {
     // Flag bits 0x20, 0x40 and 0x80 keep canStop, canCopyUrl and canOpen; canStart is always cleared.
     public static ServerState copyWith(
       ServerState state,
-      ServerState2 status,
+      ServerStatus status,
       String diagnostic,
       int flag
     ) {

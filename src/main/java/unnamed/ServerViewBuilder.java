@@ -115,7 +115,7 @@ public final class ServerViewBuilder {
       int icon,
       String label,
       String value,
-      ValueCallback2 callback
+      Callback1 callback
     ) {
         Context context = this.context;
 
@@ -183,7 +183,7 @@ public final class ServerViewBuilder {
 
         row.addView(separator);
         // The callback runs after the separator is added, so its views always sit below it.
-        callback.fill(row);
+        callback.call(row);
 
         ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -275,7 +275,7 @@ public final class ServerViewBuilder {
       String title,
       ArrayList serverStates,
       boolean expanded,
-      ValueCallback2 callback
+      Callback1 callback
     ) {
         LinearLayout section = new LinearLayout(this.activity);
         section.setOrientation(LinearLayout.VERTICAL);
@@ -317,18 +317,18 @@ public final class ServerViewBuilder {
                 if(ZoneGazeUtils.equalsNullSafe(pendingLabel, "Starting")) {
                     // Flag 237 keeps canStop, canCopyUrl and canOpen; canStart is cleared by
                     // copyWith.
-                    s1 = ServerState.copyWith(s1, ServerState2.STARTING, "Starting " + label + "...", 237);
+                    s1 = ServerState.copyWith(s1, ServerStatus.STARTING, "Starting " + label + "...", 237);
                 }
                 else if(ZoneGazeUtils.equalsNullSafe(pendingLabel, "Stopping")) {
                     // Flag 13 has none of the 0x20/0x40/0x80 bits, so every action is cleared
                     // while stopping.
-                    s1 = ServerState.copyWith(s1, ServerState2.STOPPING, "Stopping " + label + "...", 13);
+                    s1 = ServerState.copyWith(s1, ServerStatus.STOPPING, "Stopping " + label + "...", 13);
                 }
 
                 String url = s1.url;
 
                 result = s1.definition;
-                ServerState2 status = s1.status;
+                ServerStatus status = s1.status;
 
                 LinearLayout card = new LinearLayout(this.activity);
                 card.setOrientation(LinearLayout.VERTICAL);
@@ -479,7 +479,7 @@ public final class ServerViewBuilder {
                             this.activity,
                             "Start",
                             true,
-                            new ActionTask2(this, s1, 0)
+                            new ServerCardAction(this, s1, 0)
                           )
                         );
                     }
@@ -507,7 +507,7 @@ public final class ServerViewBuilder {
                       this.activity,
                       "Stop",
                       false,
-                      new ActionTask2(this, s1, 1)
+                      new ServerCardAction(this, s1, 1)
                     ));
                 }
 
@@ -516,7 +516,7 @@ public final class ServerViewBuilder {
                       this.activity,
                       "Copy URL",
                       false,
-                      new ActionTask2(this, s1, 2)
+                      new ServerCardAction(this, s1, 2)
                     ));
                 }
 
@@ -525,7 +525,7 @@ public final class ServerViewBuilder {
                       this.activity,
                       "Open",
                       true,
-                      new ActionTask2(this, s1, 3)
+                      new ServerCardAction(this, s1, 3)
                     ));
                 }
 

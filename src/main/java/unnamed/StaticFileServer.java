@@ -130,22 +130,22 @@ public final class StaticFileServer {
             List delimiterList = Arrays.asList(delimiters);
             LayoutBuilder ranges = new LayoutBuilder(readLine, new UnitAction(delimiterList));
             WrappedIterable iterable = new WrappedIterable(ranges);
-            ArrayList arrayList = new ArrayList<>(CollectionUtils2.size2(iterable));
+            ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(iterable));
             requestParts = arrayList;
             SubstringMatchIterator it = new SubstringMatchIterator(ranges);
             while (it.hasNext()) {
-                IntRangeBase range = (PortRange) it.next();
+                IntRangeBase range = (IntRange) it.next();
                 arrayList.add(readLine.subSequence(range.first, range.last + 1).toString());
             }
         } else {
-            int index = StringUtils.indexOfIgnoreCase(readLine, delimiter, 0, false);
+            int index = StringUtils.indexOf(readLine, delimiter, 0, false);
             if (index != -1) {
                 ArrayList parts = new ArrayList<>(10);
                 int start = 0;
                 do {
                     parts.add(readLine.subSequence(start, index).toString());
                     start = delimiter.length() + index;
-                    index = StringUtils.indexOfIgnoreCase(readLine, delimiter, start, false);
+                    index = StringUtils.indexOf(readLine, delimiter, start, false);
                 } while (index != -1);
                 parts.add(readLine.subSequence(start, readLine.length()).toString());
                 requestParts = parts;

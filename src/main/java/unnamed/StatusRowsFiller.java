@@ -11,7 +11,7 @@ import java.util.Locale;
  * any other kind builds the install and setup summary.
  */
 public final class StatusRowsFiller
-implements ValueCallback2 {
+implements Callback1 {
     public final int kind;
     public final ServerViewBuilder rowFactory;
     public final TermuxRuntimeState state;
@@ -23,7 +23,7 @@ implements ValueCallback2 {
     }
 
     @Override
-    public Object fill(Object obj) {
+    public Object call(Object obj) {
         switch (kind) {
             case 0: {
                 LinearLayout container = (LinearLayout)obj;

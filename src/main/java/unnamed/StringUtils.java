@@ -7,7 +7,7 @@ public abstract class StringUtils extends ZoneGazeUtils {
      * case-sensitive search on a String goes straight to String.indexOf; every other case scans
      * each start position itself.
      */
-    public static final int indexOfIgnoreCase(CharSequence receiver, String other, int startIndex, boolean ignoreCase) {
+    public static final int indexOf(CharSequence receiver, String other, int startIndex, boolean ignoreCase) {
         // The getClass calls throw NullPointerException for a null receiver or other before any
         // search starts.
         receiver.getClass();
@@ -20,7 +20,7 @@ public abstract class StringUtils extends ZoneGazeUtils {
             // A negative start is clamped to 0, and the bound is receiver.length(), because length
             // and endIndex are equal. So one past the final char is also tried as a start, which
             // only an empty other can match.
-            PortRange range = new PortRange(startIndex < 0 ? 0 : startIndex, length > endIndex ? endIndex : length, 1);
+            IntRange range = new IntRange(startIndex < 0 ? 0 : startIndex, length > endIndex ? endIndex : length, 1);
             int step = range.step;
             int last = range.last;
             int index = range.first;
@@ -92,14 +92,14 @@ public abstract class StringUtils extends ZoneGazeUtils {
     }
 
     // Bit 2 of flags means "start at 0"; the search is always case-sensitive.
-    public static int indexOf2(CharSequence text, String string, int startIndex, int flags) {
-        return indexOfIgnoreCase(text, string, (flags & 2) != 0 ? 0 : startIndex, false);
+    public static int indexOf(CharSequence text, String string, int startIndex, int flags) {
+        return indexOf(text, string, (flags & 2) != 0 ? 0 : startIndex, false);
     }
 
     public static boolean contains(String text, String other) {
         text.getClass();
         // Flag 2 forces the search to start at 0. An empty other therefore always gives true.
-        return indexOf2(text, other, 0, 2) >= 0;
+        return indexOf(text, other, 0, 2) >= 0;
     }
 
     /**
@@ -127,7 +127,7 @@ public abstract class StringUtils extends ZoneGazeUtils {
      */
     public static String replace(String text, String oldValue, String newValue) {
         text.getClass();
-        int index = indexOfIgnoreCase(text, oldValue, 0, false);
+        int index = indexOf(text, oldValue, 0, false);
         if (index < 0) {
             return text;
         } else {
@@ -157,7 +157,7 @@ public abstract class StringUtils extends ZoneGazeUtils {
                         break;
                     }
 
-                    index = indexOfIgnoreCase(text, oldValue, index + searchStep, false);
+                    index = indexOf(text, oldValue, index + searchStep, false);
                     // Later searches start at 1 or more, so 0 cannot come back; a negative result
                     // means no further match.
                     if (index <= 0) {
@@ -179,7 +179,7 @@ public abstract class StringUtils extends ZoneGazeUtils {
         text.getClass();
         missingDelimiterValue.getClass();
         // Flags 6 include bit 2, so the search starts at 0 and the first occurrence wins.
-        int index = indexOf2(text, delimiter, 0, 6);
+        int index = indexOf(text, delimiter, 0, 6);
         return index == -1 ? missingDelimiterValue : text.substring(index + delimiter.length(), text.length());
     }
 
@@ -192,7 +192,7 @@ public abstract class StringUtils extends ZoneGazeUtils {
         // The whole text is kept so it can be returned unchanged when no delimiter is found.
         String missingDelimiterValue = text;
         text.getClass();
-        int index = indexOf2(text, delimiter, 0, 6);
+        int index = indexOf(text, delimiter, 0, 6);
         return index == -1 ? missingDelimiterValue : text.substring(0, index);
     }
 

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  */
 public final class SubstringMatchIterator implements Iterator {
     public final LayoutBuilder input;
-    public PortRange nextMatch;
+    public IntRange nextMatch;
     /**
      * -1 means the next range has not been computed, 0 means done, 1 means nextMatch is ready.
      */
@@ -41,7 +41,7 @@ public final class SubstringMatchIterator implements Iterator {
         // The cursor ran past the text after an empty match at the end, so the rest becomes the
         // last range.
         if(this.cursor > text.length()) {
-            this.nextMatch = new PortRange(this.end, text.length() - 1, 1);
+            this.nextMatch = new IntRange(this.end, text.length() - 1, 1);
             this.cursor = -1;
         }
         else {
@@ -60,14 +60,14 @@ public final class SubstringMatchIterator implements Iterator {
                 }
 
                 String delimiter = (String) delimiters.get(0);
-                int found = StringUtils.indexOf2(text, delimiter, index, 4);
+                int found = StringUtils.indexOf(text, delimiter, index, 4);
                 if(found >= 0) {
                     result = new Pair(found, delimiter);
                 }
             }
             else {
                 index = index < 0 ? 0 : index;
-                int lastIndex = new PortRange(index, text.length(), 1).last;
+                int lastIndex = new IntRange(index, text.length(), 1).last;
 
                 // Try every delimiter at each position until one matches.
                 if(index <= lastIndex) {
@@ -107,7 +107,7 @@ public final class SubstringMatchIterator implements Iterator {
             }
 
             if(pair == null) {
-                this.nextMatch = new PortRange(this.end, text.length() - 1, 1);
+                this.nextMatch = new IntRange(this.end, text.length() - 1, 1);
                 this.cursor = -1;
             }
             else {
@@ -117,8 +117,8 @@ public final class SubstringMatchIterator implements Iterator {
                 // The range covers end to just before the match, for example end 0 and match at 3
                 // give 0..2.
                 this.nextMatch = matchStart <= Integer.MIN_VALUE
-                  ? PortRange.EMPTY
-                  : new PortRange(this.end, matchStart - 1, 1);
+                  ? IntRange.EMPTY
+                  : new IntRange(this.end, matchStart - 1, 1);
 
                 this.end = matchStart + matchLength;
 

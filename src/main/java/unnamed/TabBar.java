@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
  * The dashboard's bottom tab bar; DashboardView fills it and pads it by the bottom inset.
  */
 public final class TabBar extends LinearLayout {
-    public final ValueCallback2 onTabSelected;
+    public final Callback1 onTabSelected;
     public int bottomInset;
 
-    public TabBar(Context context, ValueCallback2 onTabSelected) {
+    public TabBar(Context context, Callback1 onTabSelected) {
         super(context);
         this.onTabSelected = onTabSelected;
     }

@@ -14,10 +14,10 @@ public final class TypeHolder implements ClassReference {
 
     static {
         // Pairs each function interface with its arity; the resulting map is not kept
-        Iterable functionClasses = ListUtils.listOf(new Class[]{Callback.class, ValueCallback2.class, Callback2.class, Callback3.class, Callback4.class, Callback5.class, Callback6.class,
+        Iterable functionClasses = ListUtils.listOf(new Class[]{Callback.class, Callback1.class, Callback2.class, Callback3.class, Callback4.class, Callback5.class, Callback6.class,
                 Callback7.class, Callback8.class, Callback9.class, Callback10.class, Callback11.class, Callback12.class, Callback13.class, Callback14.class, Callback15.class, Callback16.class,
                 Callback17.class, Callback18.class, Callback19.class, Callback20.class, Callback21.class, Callback22.class});
-        ArrayList pairs = new ArrayList(CollectionUtils2.size2(functionClasses));
+        ArrayList pairs = new ArrayList(CollectionUtils.sizeOrDefault(functionClasses));
         int i = 0;
         int index = 0;
         for (Object obj : functionClasses) {

@@ -140,7 +140,7 @@ public final class ViewHelper {
      * 0 gives secondary; STARTING and STOPPING give pending; RUNNING and EXTERNAL give success;
      * BLOCKED and FAILED give error. A new constant throws until a case is added here.
      */
-    public static int colorForState(ServerState2 state) {
+    public static int colorForState(ServerStatus state) {
         switch (state.ordinal()) {
             case 0:
                 return ThemeColors.textMutedColor;

@@ -5,9 +5,9 @@ import android.webkit.WebView;
 import com.pelmetix.app.WebActivity;
 
 /**
- * kind selects the action run() performs. fill() handles a change of viewport preset.
+ * kind selects the action call() performs. call(Object) handles a change of viewport preset.
  */
-public final class ViewportAction implements ValueCallback2, Callback {
+public final class ViewportAction implements Callback1, Callback {
    public final int kind;
    public final WebActivity activity;
 
@@ -82,7 +82,7 @@ public final class ViewportAction implements ValueCallback2, Callback {
    }
 
    @Override
-   public Object fill(Object v) {
+   public Object call(Object v) {
       ViewportPreset value = (ViewportPreset) v;
       int defaultState = WebActivity.NONE;
       value.getClass();

@@ -7,15 +7,15 @@ import android.widget.AdapterView;
  * Hands the selected screen size to the callback.
  */
 public final class ViewportSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final ValueCallback2 callback;
+    public final Callback1 callback;
 
-    public ViewportSpinnerListener(ValueCallback2 callback) {
+    public ViewportSpinnerListener(Callback1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-        callback.fill(ViewportPreset.values()[position]);
+        callback.call(ViewportPreset.values()[position]);
     }
 
     @Override

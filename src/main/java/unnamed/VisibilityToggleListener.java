@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
  */
 public final class VisibilityToggleListener implements View.OnClickListener {
     public final LinearLayout section;
-    public final ValueCallback2 callback;
+    public final Callback1 callback;
     public final ImageButton arrowButton;
     public final String title;
 
-    public VisibilityToggleListener(LinearLayout section, ValueCallback2 callback, ImageButton arrowButton, String title) {
+    public VisibilityToggleListener(LinearLayout section, Callback1 callback, ImageButton arrowButton, String title) {
         this.section = section;
         this.callback = callback;
         this.arrowButton = arrowButton;
@@ -24,6 +24,6 @@ public final class VisibilityToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         boolean expanded = section.getVisibility() != View.VISIBLE;
         ServerViewBuilder.setExpanded(section, arrowButton, title, expanded);
-        callback.fill(expanded);
+        callback.call(expanded);
     }
 }

@@ -6,9 +6,9 @@ import com.pelmetix.app.WebActivity;
 
 public final class WebBridge {
     public final WebActivity activity;
-    public final ValueCallback2 service;
+    public final Callback1 service;
 
-    public WebBridge(WebActivity activity, ValueCallback2 service) {
+    public WebBridge(WebActivity activity, Callback1 service) {
         this.activity = activity;
         this.service = service;
     }

@@ -20,7 +20,7 @@ public final class WebCacheCleaner {
     static {
         // The reserved set holds 3484 through 3489 first, then 4173 and 4217; LinkedHashSet keeps
         // that order and drops duplicates.
-        Set rangePorts = CollectionUtils.toSet(new PortRange(3484, 3489, 1));
+        Set rangePorts = CollectionUtils.toSet(new IntRange(3484, 3489, 1));
         Collection of = ZoneGazeUtils.setOf(new Integer[]{4173, 4217});
         LinkedHashSet linkedHashSet = new LinkedHashSet(ZoneGazeUtils.capacityFor(of.size() + rangePorts.size()));
         linkedHashSet.addAll(rangePorts);

@@ -26,7 +26,7 @@ public final class WebRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ((WebBridge) target).service.fill(url);
+                ((WebBridge) target).service.call(url);
                 return;
             default:
                 WebActivity activity = (WebActivity) target;

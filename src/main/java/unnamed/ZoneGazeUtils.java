@@ -187,7 +187,7 @@ public abstract class ZoneGazeUtils {
                     documentId = null;
                 }
                 if (documentId != null) {
-                    int colon = StringUtils.indexOf2(documentId, ":", 0, 6);
+                    int colon = StringUtils.indexOf(documentId, ":", 0, 6);
                     String volume;
                     if (colon == -1) {
                         volume = "";

@@ -81,8 +81,8 @@ public class ZoneGazeRulesTest {
         assertEquals("4217", ZoneGazeUtils.formatIntRanges(Collections.singletonList(4217)));
         assertEquals("", ZoneGazeUtils.formatIntRanges(new ArrayList<>()));
         assertEquals(Arrays.asList(3484, 3485, 3486, 3487, 3488, 3489, 4173, 4217), new ArrayList<>(WebCacheCleaner.reservedPorts));
-        assertEquals(Arrays.asList(1, 4, 7), CollectionUtils.toList(CollectionUtils.toSet(new PortRange(1, 8, 3))));
-        assertTrue(PortRange.EMPTY.isEmpty());
+        assertEquals(Arrays.asList(1, 4, 7), CollectionUtils.toList(CollectionUtils.toSet(new IntRange(1, 8, 3))));
+        assertTrue(IntRange.EMPTY.isEmpty());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ZoneGazeRulesTest {
     private static ServerSnapshot snapshot(String url, long at) {
         ServerDefinition definition = new ServerDefinition("zonegaze-flow", "ZoneGaze Flow", "", Arrays.asList(3484), PortKind.ZONE, "/");
         ArrayList<ServerState> zone = new ArrayList<>();
-        zone.add(new ServerState(definition, url == null ? ServerState2.STOPPED : ServerState2.RUNNING, url, null, false, false, false, false, null));
+        zone.add(new ServerState(definition, url == null ? ServerStatus.STOPPED : ServerStatus.RUNNING, url, null, false, false, false, false, null));
         return new ServerSnapshot(state("", false), "~", zone, new ArrayList<>(), at);
     }
 

@@ -198,8 +198,8 @@ public final class TermuxProbeResultReceiver extends BroadcastReceiver {
         String errorText = StringUtils.isBlank(errmsg) ? (StringUtils.isBlank(stderr) ? null : stderr) : errmsg;
         boolean probeConnected = exitCode == 0 && StringUtils.contains(stdout, "ZONE_TERMUX_PROBE=ok");
         // The markers are searched for from index 0; -1 means the marker was not found.
-        int beginMarker = StringUtils.indexOf2(stdout, "SSH_PUBLIC_KEY_BEGIN", 0, 6);
-        int endMarker = StringUtils.indexOf2(stdout, "SSH_PUBLIC_KEY_END", 0, 6);
+        int beginMarker = StringUtils.indexOf(stdout, "SSH_PUBLIC_KEY_BEGIN", 0, 6);
+        int endMarker = StringUtils.indexOf(stdout, "SSH_PUBLIC_KEY_END", 0, 6);
 
         String publicKey = null;
         // The key is kept only when the end marker comes after the begin marker.

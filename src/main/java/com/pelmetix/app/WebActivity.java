@@ -47,7 +47,7 @@ import unnamed.Callback;
 import unnamed.DeferredScroll;
 import unnamed.ZoneGazeUtils;
 import unnamed.UnitAction;
-import unnamed.InsetsListener2;
+import unnamed.WebInsetsListener;
 import unnamed.StringUtils;
 import unnamed.ViewportAction;
 import unnamed.PageClient;
@@ -139,7 +139,7 @@ public final class WebActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			getWindow().setDecorFitsSystemWindows(false);
 		}
-		contentRoot.setOnApplyWindowInsetsListener(new InsetsListener2());
+		contentRoot.setOnApplyWindowInsetsListener(new WebInsetsListener());
 		contentRoot.requestApplyInsets();
 		WebBackForwardList restored = savedInstanceState == null ? null : webView.restoreState(savedInstanceState);
 		boolean hasHistory = (restored != null ? restored.getSize() : 0) > 0;

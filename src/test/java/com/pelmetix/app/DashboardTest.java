@@ -103,7 +103,7 @@ public class DashboardTest extends AppTestBase {
         ServerViewBuilder builder = new ServerViewBuilder(recreated, recreated,
                 new unnamed.MethodReference(1, recreated.dashboard, unnamed.DashboardView.class, "onTabSelected", "", 1));
         LinearLayout empty = new LinearLayout(recreated);
-        new MultiTask(new ArrayList(), builder).fill(empty);
+        new MultiTask(new ArrayList(), builder).call(empty);
         AppHarness.find(recreated, "Home").performClick();
         recreated.dashboard.contentLayout.addView(empty);
         AppHarness.tap(recreated, "+  Add Port");

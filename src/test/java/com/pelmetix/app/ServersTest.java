@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ServerState;
-import unnamed.ServerState2;
+import unnamed.ServerStatus;
 
 /**
  * Start, Stop, Copy URL and Open of ZoneGaze Flow and its IDE, and the port probes.
@@ -60,7 +60,7 @@ public class ServersTest extends AppTestBase {
         assertTrue(AppHarness.tap(activity, "Start ZoneGaze Flow").contains("Starting"));
         AppHarness.settle(activity);
         ServerState running = server("zonegaze-flow");
-        assertEquals(ServerState2.RUNNING, running.status);
+        assertEquals(ServerStatus.RUNNING, running.status);
         assertEquals("http://127.0.0.1:3484/", running.url);
         assertTrue(termux.shell("cat ~/zonegaze-flow/logs/server.log").contains("http://127.0.0.1:3484"));
         assertTrue(new java.io.File(termux.home, "projects/first app").isDirectory());
@@ -77,7 +77,7 @@ public class ServersTest extends AppTestBase {
         assertTrue(AppHarness.tap(activity, "Stop").contains("Stopping"));
         AppHarness.settle(activity);
         AppHarness.pass(termux, activity, 5);
-        assertEquals(ServerState2.STOPPED, server("zonegaze-flow").status);
+        assertEquals(ServerStatus.STOPPED, server("zonegaze-flow").status);
         assertTrue(activity.dashboard.pendingOperations.isEmpty());
     }
 
@@ -102,7 +102,7 @@ public class ServersTest extends AppTestBase {
         activity.stopService(ide);
         AppHarness.settle(activity);
         AppHarness.pass(termux, activity, 3);
-        assertEquals(ServerState2.STOPPED, server("zone-ide").status);
+        assertEquals(ServerStatus.STOPPED, server("zone-ide").status);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ServersTest extends AppTestBase {
         try (ServerSocket other = new ServerSocket(3486, 8, InetAddress.getByName("127.0.0.1"))) {
             AppHarness.refresh(termux, activity);
             ServerState flow = server("zonegaze-flow");
-            assertEquals(ServerState2.RUNNING, flow.status);
+            assertEquals(ServerStatus.RUNNING, flow.status);
             assertEquals(Integer.valueOf(3486), flow.port);
             AppHarness.tap(activity, "Ports");
             String screen = AppHarness.screen(activity);

@@ -7,7 +7,7 @@ import android.view.WindowInsets;
 /**
  * Pads the web screen by the system bar and keyboard insets and returns the insets.
  */
-public final class InsetsListener2 implements View.OnApplyWindowInsetsListener {
+public final class WebInsetsListener implements View.OnApplyWindowInsetsListener {
    @Override
    public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
       Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.ime());

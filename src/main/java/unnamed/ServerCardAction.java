@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Port card buttons: kind 0 starts, 1 stops, 2 copies the URL, 3 opens the server.
  */
-public final class ActionTask2 implements Callback {
+public final class ServerCardAction implements Callback {
     public final ServerViewBuilder builder;
     public final ServerState state;
     public final int kind;
 
-    public ActionTask2(ServerViewBuilder builder, ServerState state, int kind) {
+    public ServerCardAction(ServerViewBuilder builder, ServerState state, int kind) {
         this.builder = builder;
         this.state = state;
         this.kind = kind;

@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class PortRange extends IntRangeBase {
+public final class IntRange extends IntRangeBase {
     /**
      * Start 1 is greater than end 0, so this is empty.
      */
-    public static final PortRange EMPTY = new PortRange(1, 0, 1);
+    public static final IntRange EMPTY = new IntRange(1, 0, 1);
 
-    public PortRange(int start, int end, int step) {
+    public IntRange(int start, int end, int step) {
         super(start, end, step);
     }
 
     @Override
     public final boolean equals(Object obj) {
-        if (obj instanceof PortRange) {
+        if (obj instanceof IntRange) {
             // All empty ranges are equal whatever their bounds. Step is never compared.
-            if (!isEmpty() || !((PortRange) obj).isEmpty()) {
-                PortRange other = (PortRange) obj;
+            if (!isEmpty() || !((IntRange) obj).isEmpty()) {
+                IntRange other = (IntRange) obj;
                 if (this.first != other.first || last != other.last) {
                     return false;
                 }

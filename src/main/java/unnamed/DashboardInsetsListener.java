@@ -8,10 +8,10 @@ import android.view.WindowInsets;
 /**
  * Passes the system bar top and bottom insets to the dashboard and returns the insets unchanged.
  */
-public final class InsetsListener implements View.OnApplyWindowInsetsListener {
+public final class DashboardInsetsListener implements View.OnApplyWindowInsetsListener {
    public final DashboardView host;
 
-   public InsetsListener(DashboardView host) {
+   public DashboardInsetsListener(DashboardView host) {
       this.host = host;
    }
 
