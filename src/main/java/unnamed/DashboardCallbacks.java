@@ -7,7 +7,7 @@ import com.pelmetix.app.MainActivity;
 /**
  * One class serving several callback roles, selected by kind.
  */
-public final class DashboardCallbacks implements Callback1, Callback, ValueProvider {
+public final class DashboardCallbacks implements Callback1, Callback, RefreshListener {
     public final int kind;
     public final DashboardView dashboard;
 

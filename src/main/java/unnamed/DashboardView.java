@@ -42,7 +42,7 @@ public final class DashboardView extends LinearLayout {
     public final RefreshLayout refreshLayout;
     public final ScrollView scrollView;
     public final LinearLayout contentLayout;
-    public final ActionOwner statusPanel;
+    public final StatusPanel statusPanel;
 
     public final Button refreshButton;
 
@@ -74,7 +74,7 @@ public final class DashboardView extends LinearLayout {
         this.refreshLayout = new RefreshLayout(context);
         this.scrollView = new ScrollView(context);
         this.contentLayout = new LinearLayout(context);
-        this.statusPanel = new ActionOwner(context, host);
+        this.statusPanel = new StatusPanel(context, host);
 
         this.refreshButton = ViewHelper.createButton(context, "Refresh", false, new DashboardCallbacks(this, 2));
         this.tabBar = new TabBar(context, new MethodReference(1, this, DashboardView.class, "onTabSelected", "onTabSelected(Lcom/pelmetix/app/DashboardTab;)V", 0));
@@ -674,7 +674,7 @@ public final class DashboardView extends LinearLayout {
                     // cannot be started.
                     if (setupRunning) {
                         Context contextRef2 = (Context) helper.context;
-                        Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update running...", false, new IntClickListener(1));
+                        Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update running...", false, new NoOpCallback(1));
                         setupRunBtn.setEnabled(false);
                         setupRunBtn.setAlpha(0.65f);
                         setupRunBtn.setTextColor(ThemeColors.textMutedColor);
@@ -995,7 +995,7 @@ public final class DashboardView extends LinearLayout {
      */
     public final void setRefreshState(String statusText, boolean isRefreshing) {
         this.refreshButton.setEnabled(!isRefreshing);
-        ActionOwner sp = this.statusPanel;
+        StatusPanel sp = this.statusPanel;
         sp.getClass();
         if (isRefreshing) {
             sp.actionButton.setEnabled(false);

@@ -7,11 +7,11 @@ import android.animation.ValueAnimator;
  * redraws.
  */
 public final class DrawableAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
-    public final OverlayView drawable;
+    public final SpinnerDrawable drawable;
     public final RingState state;
 
-    public DrawableAnimatorListener(OverlayView overlayView, RingState state) {
-        this.drawable = overlayView;
+    public DrawableAnimatorListener(SpinnerDrawable spinnerDrawable, RingState state) {
+        this.drawable = spinnerDrawable;
         this.state = state;
     }
 
@@ -19,7 +19,7 @@ public final class DrawableAnimatorListener implements ValueAnimator.AnimatorUpd
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The animator has to produce Float values; any other type fails this cast.
         float floatValue = (Float) valueAnimator.getAnimatedValue();
-        OverlayView.updateColor(floatValue, state);
+        SpinnerDrawable.updateColor(floatValue, state);
         // Invalidating comes last so the redraw sees the color and fraction already updated.
         this.drawable.applyFraction(floatValue, state, false);
         this.drawable.invalidateSelf();

@@ -20,8 +20,8 @@ public final class FadeAnimation extends Animation {
      */
     @Override // android.view.animation.Animation
     public final void applyTransformation(float f, Transformation transformation) {
-        OverlayView overlayView = this.owner.overlayView;
+        SpinnerDrawable spinnerDrawable = this.owner.spinnerDrawable;
         int i = this.fromAlpha;
-        overlayView.setAlpha((int) ((i + ((this.toAlpha - i) * f)) * 1.0f));
+        spinnerDrawable.setAlpha((int) ((i + ((this.toAlpha - i) * f)) * 1.0f));
     }
 }

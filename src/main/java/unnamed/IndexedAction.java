@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class IndexedAction implements Callback {
     public final int index;
-    public final ActionOwner owner;
+    public final StatusPanel owner;
     public final ServerState argument;
 
-    public IndexedAction(ActionOwner actionOwner, ServerState serverState, int index) {
+    public IndexedAction(StatusPanel statusPanel, ServerState serverState, int index) {
         this.index = index;
-        this.owner = actionOwner;
+        this.owner = statusPanel;
         this.argument = serverState;
     }
 

@@ -154,9 +154,9 @@ public final class MultiTask implements Callback, Callback1 {
             default: {
                WebActivity activity = (WebActivity) this.primary;
                String url = (String) this.secondary;
-               WebCacheCleaner refresh = activity.viewportController;
+               WebCacheCleaner refresh = activity.cacheCleaner;
                if (refresh == null) {
-                  ZoneGazeUtils.throwLateinit("viewportController");
+                  ZoneGazeUtils.throwLateinit("cacheCleaner");
                   throw null;
                }
                ViewportAction onDone = new ViewportAction(activity, 6);

@@ -24,7 +24,7 @@ public final class ProgressAnimation extends Animation {
             int targetTop = owner.startOffset + (int)((float)(owner.maxOffset - Math.abs(owner.offsetHeight) - owner.startOffset) * interpolatedTime);
             // Passes the difference from the circle's current top, not the absolute top.
             owner.setTargetOffsetTopAndBottom(targetTop - owner.circleView.getTop());
-            OverlayView overlay = owner.overlayView;
+            SpinnerDrawable overlay = owner.spinnerDrawable;
             float progress = 1.0F - interpolatedTime;
             RingState state = overlay.state;
             if (progress != state.progress) {

@@ -24,12 +24,12 @@ public final class RefreshAnimationListener implements Animation.AnimationListen
       switch (kind) {
          case 0:
             if (owner.refreshing) {
-               owner.overlayView.setAlpha(255);
-               owner.overlayView.start();
+               owner.spinnerDrawable.setAlpha(255);
+               owner.spinnerDrawable.start();
                // The dashboard is notified only when notifyOnEnd is set. retryPending is cleared
                // before the status refresh.
                if (owner.notifyOnEnd) {
-                  ValueProvider listener = owner.listener;
+                  RefreshListener listener = owner.listener;
                   if (listener != null) {
                      MainActivity controller = ((DashboardCallbacks) listener).dashboard.host;
                      controller.retryPending = false;

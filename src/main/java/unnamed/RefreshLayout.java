@@ -15,12 +15,12 @@ import android.view.animation.Animation;
  */
 public final class RefreshLayout extends android.view.ViewGroup {
     public final AnimatedImageView circleView;
-    public final OverlayView overlayView;
+    public final SpinnerDrawable spinnerDrawable;
     public final int circleSize;
     public final int touchSlop;
     public boolean refreshing;
     public boolean notifyOnEnd;
-    public ValueProvider listener;
+    public RefreshListener listener;
     // Top of the circle now; startOffset is where an animation starts from, offsetHeight is the
     // hidden resting top (minus the circle size), and maxOffset is the pull that triggers a refresh.
     public int currentOffset;
@@ -40,22 +40,22 @@ public final class RefreshLayout extends android.view.ViewGroup {
         currentOffset = offsetHeight;
         circleView = new AnimatedImageView(context);
         circleView.setBackground(new ShapeDrawable(new OvalShape()));
-        overlayView = new OverlayView(context);
-        circleView.setImageDrawable(overlayView);
+        spinnerDrawable = new SpinnerDrawable(context);
+        circleView.setImageDrawable(spinnerDrawable);
         circleView.setVisibility(View.GONE);
         addView(circleView);
     }
 
     public void setColorSchemeColors(int... colors) {
-        overlayView.state.colors = colors;
-        overlayView.state.color = colors[0];
+        spinnerDrawable.state.colors = colors;
+        spinnerDrawable.state.color = colors[0];
     }
 
     public void setProgressBackgroundColorSchemeColor(int color) {
         circleView.setBackgroundColor(color);
     }
 
-    public void setOnRefreshListener(ValueProvider listener) {
+    public void setOnRefreshListener(RefreshListener listener) {
         this.listener = listener;
     }
 
@@ -104,7 +104,7 @@ public final class RefreshLayout extends android.view.ViewGroup {
 
     public void reset() {
         circleView.clearAnimation();
-        overlayView.stop();
+        spinnerDrawable.stop();
         circleView.setVisibility(View.GONE);
         setAnimationProgress(1f);
         setTargetOffsetTopAndBottom(offsetHeight - currentOffset);
@@ -147,10 +147,10 @@ public final class RefreshLayout extends android.view.ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (pull > 0) {
                     circleView.setVisibility(View.VISIBLE);
-                    overlayView.setAlpha(128);
-                    overlayView.state.progress = Math.min(pull / maxOffset, 1f) * 0.8f;
+                    spinnerDrawable.setAlpha(128);
+                    spinnerDrawable.state.progress = Math.min(pull / maxOffset, 1f) * 0.8f;
                     setTargetOffsetTopAndBottom(offsetHeight + (int) Math.min(pull, maxOffset + circleSize) - currentOffset);
-                    overlayView.invalidateSelf();
+                    spinnerDrawable.invalidateSelf();
                 }
                 return true;
             case MotionEvent.ACTION_UP:

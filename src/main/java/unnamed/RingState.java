@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Paint;
 
 /**
- * The spinner ring of OverlayView: its colours, rotation and how much of the arc shows.
+ * The spinner ring of SpinnerDrawable: its colours, rotation and how much of the arc shows.
  */
 public final class RingState {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

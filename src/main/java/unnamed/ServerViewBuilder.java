@@ -465,7 +465,7 @@ public final class ServerViewBuilder {
                       this.activity,
                       pendingLabel,
                       false,
-                      new IntClickListener(1)
+                      new NoOpCallback(1)
                     );
                     pendingButton.setEnabled(false);
                     pendingButton.setTextColor(ThemeColors.textMutedColor);
@@ -492,7 +492,7 @@ public final class ServerViewBuilder {
                               this.activity,
                               "Start",
                               false,
-                              new IntClickListener(1));
+                              new NoOpCallback(1));
 
                             startButton.setEnabled(false);
                             startButton.setTextColor(ThemeColors.textMutedColor);

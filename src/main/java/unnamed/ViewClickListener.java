@@ -45,7 +45,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    ActionOwner item = (ActionOwner) action;
+                    StatusPanel item = (StatusPanel) action;
                     Callback onClick = (Callback) callback;
                     item.actionButton.performHapticFeedback(3);
                     if (onClick != null) {

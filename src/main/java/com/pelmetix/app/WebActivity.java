@@ -67,7 +67,7 @@ public final class WebActivity extends Activity {
 	public LinearLayout rootLayout;
 	public LinearLayout topBar;
 	public ProgressBar viewportProgressBar;
-	public WebCacheCleaner viewportController;
+	public WebCacheCleaner cacheCleaner;
 	public ViewportPreset viewportPreset = ViewportPreset.DEVICE;
 	public boolean destroyed;
 	public ValueCallback fileChooserCallback;
@@ -111,7 +111,7 @@ public final class WebActivity extends Activity {
 		webView.getSettings().setUserAgentString(
 			webView.getSettings().getUserAgentString() + " PelmeTixAndroidWebView/1");
 		webView.setInitialScale(Defaults.PAGE_ZOOM_100);
-		viewportController = new WebCacheCleaner(webView);
+		cacheCleaner = new WebCacheCleaner(webView);
 		webView.clearCache(true);
 		ServiceWorkerController.getInstance().getServiceWorkerWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.addJavascriptInterface(new WebBridge(this, new MethodReference(1, this, WebActivity.class,

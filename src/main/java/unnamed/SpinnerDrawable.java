@@ -13,12 +13,12 @@ import android.view.animation.LinearInterpolator;
 /**
  * The pull-to-refresh spinner: an arc that follows the pull and turns while refreshing.
  */
-public final class OverlayView extends Drawable implements Animatable {
+public final class SpinnerDrawable extends Drawable implements Animatable {
     public final RingState state = new RingState();
     public final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     private final RectF arc = new RectF();
 
-    public OverlayView(Context context) {
+    public SpinnerDrawable(Context context) {
         state.strokeWidth = ViewHelper.dp(context, 3);
         animator.setDuration(1332L);
         animator.setRepeatCount(ValueAnimator.INFINITE);

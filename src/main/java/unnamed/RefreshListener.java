@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Refresh-listener type of RefreshLayout; RefreshAnimationListener kind 0 makes its call.
  */
-public interface ValueProvider {
+public interface RefreshListener {
 }

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
  * Status card holding an indicator dot, status label, message text and one action button, all
  * driven by updateStatus.
  */
-public final class ActionOwner extends LinearLayout {
+public final class StatusPanel extends LinearLayout {
    public final MainActivity activity;
    public final View indicator;
    public final TextView statusText;
@@ -195,14 +195,14 @@ public final class ActionOwner extends LinearLayout {
       this.messageView.setText(text);
    }
 
-   public ActionOwner(MainActivity context, MainActivity activity) {
+   public StatusPanel(MainActivity context, MainActivity activity) {
       super(context);
       this.activity = activity;
       indicator = new View(context);
       statusText = new TextView(context);
       messageView = new TextView(context);
       // The initial action does nothing until updateStatus replaces the click listener.
-      actionButton = ViewHelper.createFullWidthButton(context, "Launch ZoneGaze Flow", true, new IntClickListener(0));
+      actionButton = ViewHelper.createFullWidthButton(context, "Launch ZoneGaze Flow", true, new NoOpCallback(0));
       // 1 is VERTICAL.
       this.setOrientation(1);
       this.setBackground(this.createBackground(ThemeColors.deepPanelColor, ThemeColors.surfaceColor, 8));

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Both kinds return UNIT and do nothing. ActionOwner uses it for its initial button.
+ * Both kinds return UNIT and do nothing. StatusPanel uses it for its initial button.
  */
-public final class IntClickListener implements Callback {
+public final class NoOpCallback implements Callback {
    public final int kind;
 
    @Override
@@ -11,7 +11,7 @@ public final class IntClickListener implements Callback {
       switch (kind) {
          case 0:
             {
-               int defaultState = ActionOwner.DEFAULT_STATE;
+               int defaultState = StatusPanel.DEFAULT_STATE;
                return ViewHelper.UNIT;
             }
          default:
@@ -19,7 +19,7 @@ public final class IntClickListener implements Callback {
       }
    }
 
-   public IntClickListener(int x) {
+   public NoOpCallback(int x) {
       this.kind = x;
    }
 }
