@@ -41,7 +41,6 @@ public final class MultiTask implements Callback, Callback1 {
    public Object call() {
       try {
          int kind = this.kind;
-         Object none = null;
          switch (kind) {
             case 0: {
                ServerViewBuilder builder = (ServerViewBuilder) this.primary;
@@ -136,8 +135,6 @@ public final class MultiTask implements Callback, Callback1 {
             case 6: {
                Callback action = (Callback) this.primary;
                MainActivity activity = (MainActivity) this.secondary;
-               // This value is read but never used.
-               int activeCount = MainActivity.ZERO_VALUE;
                // Runs the action on the calling thread, then posts the result and a fresh
                // dashboard to the main handler.
                CommandResult result = (CommandResult) action.call();
@@ -170,7 +167,7 @@ public final class MultiTask implements Callback, Callback1 {
                      parsed = new Failure(e);
                   }
                   // A parse failure becomes null, and a null URI takes the restore path.
-                  Uri uri = (Uri) (!(parsed instanceof Failure) ? parsed : none);
+                  Uri uri = (Uri) (!(parsed instanceof Failure) ? parsed : null);
                   if (uri != null) {
                      String host = uri.getHost();
                      if (host != null) {

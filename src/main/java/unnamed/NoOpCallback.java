@@ -10,10 +10,7 @@ public final class NoOpCallback implements Callback {
    public final Object call() {
       switch (kind) {
          case 0:
-            {
-               int defaultState = StatusPanel.DEFAULT_STATE;
-               return ViewHelper.UNIT;
-            }
+            return ViewHelper.UNIT;
          default:
             return ViewHelper.UNIT;
       }

@@ -26,12 +26,6 @@ public final class StatusPanel extends LinearLayout {
    public final TextView statusText;
    public final TextView messageView;
    public final Button actionButton;
-   public static final int DEFAULT_STATE;
-
-   static {
-      DEFAULT_STATE = 0;
-   }
-
    public final int dpToPx(int dp) {
       Context context = this.getContext();
       context.getClass();

@@ -431,12 +431,6 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public static final int ZERO_VALUE;
-
-    static {
-        ZERO_VALUE = 0;
-    }
-
     /**
      * Searches zone services and then the others; the first matching id wins, and null means no
      * match.
