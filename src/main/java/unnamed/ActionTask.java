@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -111,7 +112,7 @@ public final class ActionTask implements Callback {
                         // Marks setup as running before the command is sent, clearing any old
                         // exit code, so the running check above sees it even if Termux reports
                         // back late.
-                        termuxActivity.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit().putLong("started_at", currentTimeMillis).putLong("updated_at", currentTimeMillis).putString("state", "running").putBoolean("succeeded", false).remove("exit_code").putString("message", "Setup / Update is running in Termux.").apply();
+                        termuxActivity.getSharedPreferences("zonegaze_flow_termux_setup", Context.MODE_PRIVATE).edit().putLong("started_at", currentTimeMillis).putLong("updated_at", currentTimeMillis).putString("state", "running").putBoolean("succeeded", false).remove("exit_code").putString("message", "Setup / Update is running in Termux.").apply();
                     }
                     // The script writes its progress to setup.status and, on any failing step,
                     // records the exit code and the last log lines through the ERR trap.
@@ -236,16 +237,16 @@ public final class ActionTask implements Callback {
                 try {
                     int port = ((Number) CollectionUtils.first(serverDefinition.ports)).intValue();
                     final String projectPath = controller.getProjectPath();
-                    final SharedPreferences sharedPreferences = controller.activity.getSharedPreferences("zonegaze_flow_ide", 0);
+                    final SharedPreferences sharedPreferences = controller.activity.getSharedPreferences("zonegaze_flow_ide", Context.MODE_PRIVATE);
                     String password = sharedPreferences.getString("password", null);
                     // A password is created once and kept in preferences so later starts reuse it;
                     // a blank stored value is replaced too.
                     if (password == null || StringUtils.isBlank(password)) {
                         byte[] bytes = new byte[24];
                         new SecureRandom().nextBytes(bytes);
-                        // 24 random bytes give 32 Base64 characters; flag 11 is NO_PADDING,
-                        // NO_WRAP and URL_SAFE, giving a single line with no padding.
-                        password = Base64.encodeToString(bytes, 11);
+                        // 24 random bytes give 32 Base64 characters on a single line with no
+                        // padding.
+                        password = Base64.encodeToString(bytes, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
                         sharedPreferences.edit().putString("password", password).apply();
                     }
                     CommandResult installIde = termux.installIde(port, projectPath, password);

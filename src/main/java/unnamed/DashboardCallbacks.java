@@ -26,7 +26,7 @@ public final class DashboardCallbacks implements Callback1, Callback, RefreshLis
                 Context context = dashboard.getContext();
                 // Persists the expanded state so it survives restarts; apply writes in the
                 // background.
-                context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
+                context.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE).edit()
                         .putBoolean("zone_ports_expanded", expanded).apply();
                 return ViewHelper.UNIT;
             }
@@ -34,7 +34,7 @@ public final class DashboardCallbacks implements Callback1, Callback, RefreshLis
                 boolean expanded = (boolean) value;
                 dashboard.otherPortsExpanded = expanded;
                 Context context = dashboard.getContext();
-                context.getSharedPreferences("zonegaze_flow_dashboard", 0).edit()
+                context.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE).edit()
                         .putBoolean("other_ports_expanded", expanded).apply();
                 return ViewHelper.UNIT;
         }

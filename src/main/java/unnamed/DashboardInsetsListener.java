@@ -22,7 +22,7 @@ public final class DashboardInsetsListener implements View.OnApplyWindowInsetsLi
       Pair bars;
       // API 30 and later read systemBars insets; older versions use the system window inset
       // getters.
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          Insets systemBars = insets.getInsets(WindowInsets.Type.systemBars());
          systemBars.getClass();
          Integer top = systemBars.top;

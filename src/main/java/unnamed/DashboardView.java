@@ -168,7 +168,7 @@ public final class DashboardView extends LinearLayout {
         refresh.setBackground(null);
         refresh.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_refresh, 0, 0, 0);
         refresh.setCompoundDrawablePadding(this.dp(8));
-        LinearLayout.LayoutParams params = new LayoutParams(-2, this.dp(36));
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, this.dp(36));
         params.setMargins(this.dp(10), 0, 0, 0);
         refresh.setLayoutParams(params);
         headerRow.addView(refresh);
@@ -176,7 +176,7 @@ public final class DashboardView extends LinearLayout {
 
         View divider = new View(this.getContext());
         divider.setBackgroundColor(ThemeColors.dividerColor);
-        LinearLayout.LayoutParams dividerParams = new LayoutParams(-1, this.dp(1));
+        LinearLayout.LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, this.dp(1));
         dividerParams.setMargins(0, this.dp(8), 0, 0);
         header.addView(divider, dividerParams);
 
@@ -188,16 +188,16 @@ public final class DashboardView extends LinearLayout {
         LinearLayout content = this.contentLayout;
         content.setOrientation(VERTICAL);
         content.setPadding(this.dp(18), this.dp(20), this.dp(18), this.dp(20));
-        this.scrollView.addView(content, new LayoutParams(-1, -2));
+        this.scrollView.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.refreshLayout.addView(this.scrollView);
 
         // Layout: header (logo + refresh + divider) → refreshLayout (scrollable
         // content) → tabBar.
-        this.addView(this.headerLayout, new LayoutParams(-1, -2));
+        this.addView(this.headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Height 0 with weight 1 lets the refresh area fill whatever height the header and tab bar
         // leave.
-        this.addView(this.refreshLayout, new LayoutParams(-1, 0, 1f));
-        this.addView(this.tabBar, new LayoutParams(-1, -2));
+        this.addView(this.refreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        this.addView(this.tabBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // Sets the default padding now. The DashboardInsetsListener then calls applyInsets again with
         // the real system-bar insets once they are dispatched.
@@ -434,13 +434,13 @@ public final class DashboardView extends LinearLayout {
 
             pill.addView(indicator);
 
-            LayoutParams pillParams = new LayoutParams(0, -1, 1f);
+            LayoutParams pillParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
             pillParams.setMargins(tabBar.dp(2), 0, tabBar.dp(2), 0);
             pill.setLayoutParams(pillParams);
             segmented.addView(pill);
         }
 
-        LayoutParams segmentedParams = new LayoutParams(-1, tabBar.dp(74));
+        LayoutParams segmentedParams = new LayoutParams(LayoutParams.MATCH_PARENT, tabBar.dp(74));
         tabBar.addView(segmented, segmentedParams);
         // Pending operations are passed to the status panel so it can show in-progress labels for
         // those servers.
@@ -490,7 +490,7 @@ public final class DashboardView extends LinearLayout {
                 Context contextRef = (Context) helper.context;
                 TextView title = ViewHelper.createLabel(contextRef, "Termux runtime", 16f);
                 title.setPadding(0, 0, helper.dp(8), 0);
-                LinearLayout.LayoutParams titleParams = new LayoutParams(0, -2, 1f);
+                LinearLayout.LayoutParams titleParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
                 headerRow.addView(title, titleParams);
                 ViewHelper.styleIconButton(toggleBody);
                 toggleBody.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public final class DashboardView extends LinearLayout {
                 bodyLayout.setVisibility(View.VISIBLE);
                 toggleBody.setImageResource(R.drawable.ic_chevron_down);
                 toggleBody.setContentDescription("Collapse Termux runtime");
-                LayoutParams cardParams = new LayoutParams(-1, -2);
+                LayoutParams cardParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 cardParams.setMargins(0, helper.dp(14), 0, helper.dp(10));
                 advCard.setLayoutParams(cardParams);
                 content.addView(advCard);
@@ -865,7 +865,7 @@ public final class DashboardView extends LinearLayout {
             TextView hint = ViewHelper.createPlainText(context29, ZoneGazeUtils.buildStatusMessage(termux, isAppRunning));
             hint.setTextSize(12f);
             textCol.addView(hint);
-            headerRow.addView(textCol, new LayoutParams(0, -2, 1f));
+            headerRow.addView(textCol, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             headerRow.setPadding(0, 0, 0, rowFactory.dp(10));
             card.addView(headerRow);
 
@@ -967,13 +967,13 @@ public final class DashboardView extends LinearLayout {
             btnText.setTextColor(onAccent);
             btnText.setTextSize(14f);
             btnText.setTypeface(Typeface.DEFAULT_BOLD);
-            button.addView(btnText, new LayoutParams(0, -2, 1f));
+            button.addView(btnText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
             button.addView(rowFactory.createChevronIcon(onAccent));
-            button.setLayoutParams(new LayoutParams(-1, rowFactory.dp(44)));
+            button.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, rowFactory.dp(44)));
             card.addView(button);
 
-            LinearLayout.LayoutParams cardParams = new LayoutParams(-1, -2);
+            LinearLayout.LayoutParams cardParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             cardParams.setMargins(0, 0, 0, rowFactory.dp(12));
             card.setLayoutParams(cardParams);
             content.addView(card);

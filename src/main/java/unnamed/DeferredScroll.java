@@ -32,7 +32,7 @@ public final class DeferredScroll implements Runnable {
                     View progressView = webActivity.viewportProgressBar;
                     if (progressView != null) {
                         // 4 is View.INVISIBLE, which keeps the bar's layout space while hiding it.
-                        progressView.setVisibility(4);
+                        progressView.setVisibility(View.INVISIBLE);
                         ProgressBar progressBar = webActivity.viewportProgressBar;
                         if (progressBar != null) {
                             progressBar.setProgress(0);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelmetix.app.MainActivity;
@@ -83,18 +84,18 @@ public final class FlowController {
     }
 
     public final String getProjectPath() {
-        return activity.getSharedPreferences("zonegaze_flow_dashboard", 0).getString("project_path", "~/zonegaze-flow/workspace");
+        return activity.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE).getString("project_path", "~/zonegaze-flow/workspace");
     }
 
     public final String saveProjectPath(String path) {
         String trimmed = StringUtils.trimSequence(path).toString();
         String stored = StringUtils.isBlank(trimmed) ? "~/zonegaze-flow/workspace" : trimmed;
-        activity.getSharedPreferences("zonegaze_flow_dashboard", 0).edit().putString("project_path", stored).apply();
+        activity.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE).edit().putString("project_path", stored).apply();
         return stored;
     }
 
     public final void saveGitAccount(String name, String email, String host) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("zonegaze_flow_git_account", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("zonegaze_flow_git_account", Context.MODE_PRIVATE).edit();
         if (name != null) {
             editor.putString("name", name);
         }

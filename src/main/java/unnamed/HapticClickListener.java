@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -18,7 +19,7 @@ public final class HapticClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        pill.performHapticFeedback(3);
+        pill.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         tabBar.onTabSelected.call(tab);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -40,7 +41,7 @@ public final class LayoutBuilder {
 
     public LinearLayout createButtonRow(ActionSpec actionSpec, ActionSpec actionSpec2) {
         LinearLayout linearLayout = new LinearLayout((Context) this.context);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.addView(createActionButton(actionSpec));
         linearLayout.addView(createActionButton(actionSpec2));
         return linearLayout;
@@ -53,7 +54,7 @@ public final class LayoutBuilder {
     public LinearLayout createCopyRow(String str, String str2) {
         Context context = (Context) this.context;
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(0, dp(8), 0, dp(4));
 
         ImageButton imageButton = new ImageButton(context);
@@ -75,7 +76,7 @@ public final class LayoutBuilder {
         createText.setPadding(dp(8), dp(8), dp(8), dp(8));
         // Width 0 with weight 1 makes the text fill whatever width the 40dp button and its 8dp
         // margin leave.
-        createText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        createText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         linearLayout.addView(createText);
 
         return linearLayout;
@@ -139,9 +140,8 @@ public final class LayoutBuilder {
     public LinearLayout createStatusItem(String str, String str2, int i, int i2) {
         Context context = (Context) this.context;
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(0);
-        // 16 is center_vertical.
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setMinimumHeight(dp(36));
 
         ImageView imageView = new ImageView(linearLayout.getContext());
@@ -157,14 +157,14 @@ public final class LayoutBuilder {
         textView.setText(str);
         textView.setTextColor(ThemeColors.textPrimaryColor);
         textView.setTextSize(14.0f);
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
         TextView textView2 = new TextView(linearLayout.getContext());
         textView2.setText(str2);
         textView2.setTextColor(i);
         textView2.setTextSize(14.0f);
-        // 8388613 is Gravity.END, which aligns the status text to the trailing edge.
-        textView2.setGravity(8388613);
+        // Aligns the status text to the trailing edge.
+        textView2.setGravity(Gravity.END);
         linearLayout.addView(textView2);
 
         return linearLayout;

@@ -88,7 +88,7 @@ public final class MainActivityAction implements Callback {
                     try {
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                         // read, write, persistable and prefix URI grants
-                        intent.addFlags(195);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                         // Request code 43 identifies the folder picker result in MainActivity.
                         activity.startActivityForResult(intent, 43);
                     } catch (Exception e) {

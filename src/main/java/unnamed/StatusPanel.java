@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -198,26 +199,26 @@ public final class StatusPanel extends LinearLayout {
       // The initial action does nothing until updateStatus replaces the click listener.
       actionButton = ViewHelper.createFullWidthButton(context, "Launch ZoneGaze Flow", true, new NoOpCallback(0));
       // 1 is VERTICAL.
-      this.setOrientation(1);
+      this.setOrientation(LinearLayout.VERTICAL);
       this.setBackground(this.createBackground(ThemeColors.deepPanelColor, ThemeColors.surfaceColor, 8));
       this.setPadding(dpToPx(18), dpToPx(18), dpToPx(18), dpToPx(16));
       LinearLayout row = new LinearLayout(context);
       // 0 is HORIZONTAL, and gravity 16 centres the children vertically.
-      row.setOrientation(0);
-      row.setGravity(16);
+      row.setOrientation(LinearLayout.HORIZONTAL);
+      row.setGravity(Gravity.CENTER_VERTICAL);
       ViewGroup.MarginLayoutParams indicatorParams = new LinearLayout.LayoutParams(dpToPx(11), dpToPx(11));
       indicatorParams.setMargins(0, 0, dpToPx(14), 0);
       row.addView(indicator, indicatorParams);
       LinearLayout col = new LinearLayout(context);
-      col.setOrientation(1);
+      col.setOrientation(LinearLayout.VERTICAL);
       col.addView(ViewHelper.createSectionLabel(context, "Runtime Status"));
       statusText.setTextSize(22.0F);
       // Style 0 is Typeface.NORMAL.
-      statusText.setTypeface(Typeface.create("sans-serif-medium", 0));
+      statusText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
       statusText.setPadding(0, dpToPx(8), 0, 0);
       col.addView(statusText);
       // Width 0 with weight 1 gives the column all remaining width; -2 is WRAP_CONTENT.
-      row.addView(col, new LinearLayout.LayoutParams(0, -2, 1.0F));
+      row.addView(col, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
       this.addView(row);
       messageView.setTextColor(ThemeColors.textMutedColor);
       messageView.setTextSize(14.0F);
@@ -227,7 +228,7 @@ public final class StatusPanel extends LinearLayout {
       this.addView(messageView);
       this.addView(actionButton);
       // -1 is MATCH_PARENT.
-      ViewGroup.MarginLayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
+      ViewGroup.MarginLayoutParams cardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       cardParams.setMargins(0, 0, 0, dpToPx(20));
       this.setLayoutParams(cardParams);
    }

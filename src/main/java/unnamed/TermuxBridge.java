@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AppOpsManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -71,7 +72,7 @@ public final class TermuxBridge {
         TermuxProbeSnapshot probe = ZoneGazeUtils.loadProbeState(activity);
         boolean connected = installed && granted && probe.connected;
         boolean checking = installed && granted && probe.startedAt > probe.updatedAt && now - probe.startedAt < 20000L;
-        SharedPreferences launch = activity.getSharedPreferences("zonegaze_flow_termux_launch", 0);
+        SharedPreferences launch = activity.getSharedPreferences("zonegaze_flow_termux_launch", Context.MODE_PRIVATE);
         boolean overlay = installed && OverlayPermissions.getOverlayMode(activity.getSystemService(AppOpsManager.class), info.applicationInfo.uid) == AppOpsManager.MODE_ALLOWED;
         TermuxTaskState setup = ZoneGazeUtils.loadSetupState(activity, now);
         String diagnostic = !installed ? "Termux is not installed."

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     // Disabled actions do nothing, not even haptic feedback; a null handler still
                     // gives feedback when enabled.
                     if (dashboardAction.enabled) {
-                        row.performHapticFeedback(3);
+                        row.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         Callback onClick = dashboardAction.onClick;
                         if (onClick != null) {
                             onClick.call();
@@ -47,7 +48,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 {
                     StatusPanel item = (StatusPanel) action;
                     Callback onClick = (Callback) callback;
-                    item.actionButton.performHapticFeedback(3);
+                    item.actionButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     if (onClick != null) {
                         onClick.call();
                     }
@@ -84,7 +85,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 {
                     View button = (Button) action;
                     Callback onClick = (Callback) callback;
-                    button.performHapticFeedback(3);
+                    button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     // Unlike the other kinds, the callback here is not null checked.
                     onClick.call();
                     return;

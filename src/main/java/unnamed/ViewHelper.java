@@ -32,7 +32,7 @@ public final class ViewHelper {
         button.setText(label);
         button.setTextSize(13.0f);
         button.setAllCaps(false);
-        button.setTypeface(Typeface.create("sans-serif-medium", 0));
+        button.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         button.setTextColor(primary ? ThemeColors.backgroundAltColor : ThemeColors.textPrimaryColor);
         button.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         button.setMinHeight(0);
@@ -43,7 +43,7 @@ public final class ViewHelper {
         // behavior among ViewClickListener's kinds.
         button.setOnClickListener(new ViewClickListener(button, onClick, 4));
         // -2 is WRAP_CONTENT. createFullWidthButton replaces these layout params afterwards.
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-2, dp(context, 40));
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(context, 40));
         layout.setMargins(0, 0, dp(context, 8), dp(context, 8));
         button.setLayoutParams(layout);
         return button;
@@ -62,7 +62,7 @@ public final class ViewHelper {
         view.setTextColor(stroke);
         view.setBackground(createRoundedBackground(context, ThemeColors.panelColor, stroke, 8));
         view.setPadding(dp(context, 10), dp(context, 8), dp(context, 10), dp(context, 8));
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.setMargins(0, dp(context, 8), 0, dp(context, 4));
         view.setLayoutParams(layout);
         return view;
@@ -101,7 +101,7 @@ public final class ViewHelper {
 
     public static LinearLayout createCard(Context context) {
         LinearLayout card = new LinearLayout(context);
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.setBackground(createRoundedBackground(context, ThemeColors.cardColor, ThemeColors.surfaceColor, 12));
         applyElevation(card, 1);
         return card;
@@ -122,7 +122,7 @@ public final class ViewHelper {
 
     public static Button createFullWidthButton(Context context, String label, boolean primary, Callback onClick) {
         Button button = createButton(context, label, primary, onClick);
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, dp(context, 44));
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 44));
         layout.setMargins(0, 0, 0, dp(context, 8));
         button.setLayoutParams(layout);
         return button;
@@ -166,7 +166,7 @@ public final class ViewHelper {
         input.setPadding(dp(context, 10), 0, dp(context, 10), 0);
         // -1 is MATCH_PARENT. The dp argument sets the input's height, for example 42dp in
         // LayoutBuilder.
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, dp(context, dp));
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, dp));
         layout.setMargins(0, dp(context, 6), 0, 0);
         input.setLayoutParams(layout);
     }

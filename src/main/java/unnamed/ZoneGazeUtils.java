@@ -292,7 +292,7 @@ public abstract class ZoneGazeUtils {
      * standard external-commands-disabled hint.
      */
     public static void saveProbeError(Context context, String message, long timestamp) {
-        SharedPreferences.Editor putBoolean = context.getSharedPreferences("zonegaze_flow_termux_probe", 0).edit().putLong("updated_at", timestamp).putBoolean("connected", false);
+        SharedPreferences.Editor putBoolean = context.getSharedPreferences("zonegaze_flow_termux_probe", Context.MODE_PRIVATE).edit().putLong("updated_at", timestamp).putBoolean("connected", false);
         if (!StringUtils.isBlank(message)
                 && !message.equals("Termux external commands are disabled. Open Termux, paste the copied command, close Termux fully, reopen it, then tap Check connection.")) {
             String lower = message.toLowerCase(Locale.ROOT);
@@ -308,7 +308,7 @@ public abstract class ZoneGazeUtils {
      * error.
      */
     public static void saveSetupFailure(Context context, String message, long timestamp) {
-        SharedPreferences.Editor putBoolean = context.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit().putLong("updated_at", timestamp).putString("state", "failed").putBoolean("succeeded", false);
+        SharedPreferences.Editor putBoolean = context.getSharedPreferences("zonegaze_flow_termux_setup", Context.MODE_PRIVATE).edit().putLong("updated_at", timestamp).putString("state", "failed").putBoolean("succeeded", false);
         if (!StringUtils.isBlank(message)
                 && !message.equals("Termux external commands are disabled. Open Termux, paste the copied command, close Termux fully, reopen it, then tap Check connection.")) {
             String lower = message.toLowerCase(Locale.ROOT);
@@ -320,7 +320,7 @@ public abstract class ZoneGazeUtils {
     }
 
     public static void saveProbeStart(Context context, long timestamp) {
-        context.getSharedPreferences("zonegaze_flow_termux_probe", 0).edit().putLong("started_at", timestamp).apply();
+        context.getSharedPreferences("zonegaze_flow_termux_probe", Context.MODE_PRIVATE).edit().putLong("started_at", timestamp).apply();
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class ZoneGazeUtils {
     }
 
     public static TermuxProbeSnapshot loadProbeState(MainActivity mainActivity) {
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("zonegaze_flow_termux_probe", 0);
+        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("zonegaze_flow_termux_probe", Context.MODE_PRIVATE);
         // Integer.MIN_VALUE is the absent marker, so a missing exit code becomes null.
         int i = sharedPreferences.getInt("exit_code", Integer.MIN_VALUE);
         Integer valueOf = i == Integer.MIN_VALUE ? null : Integer.valueOf(i);
@@ -386,7 +386,7 @@ public abstract class ZoneGazeUtils {
     }
 
     public static TermuxTaskState loadSetupState(MainActivity mainActivity, long now) {
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("zonegaze_flow_termux_setup", 0);
+        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("zonegaze_flow_termux_setup", Context.MODE_PRIVATE);
         long startedAt = sharedPreferences.getLong("started_at", 0L);
         long updatedAt = sharedPreferences.getLong("updated_at", 0L);
         String string = sharedPreferences.getString("state", null);
@@ -428,7 +428,7 @@ public abstract class ZoneGazeUtils {
         if (serverIds.isEmpty()) {
             return;
         }
-        dashboardPrefs = context.getSharedPreferences("zonegaze_flow_dashboard", 0);
+        dashboardPrefs = context.getSharedPreferences("zonegaze_flow_dashboard", Context.MODE_PRIVATE);
         Set emptyIds = Collections.EMPTY_SET;
         Set<String> storedIds = dashboardPrefs.getStringSet("pending_server_ids", emptyIds);
         // The stored set is copied before modifying, since the set returned by SharedPreferences

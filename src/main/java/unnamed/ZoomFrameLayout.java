@@ -102,9 +102,9 @@ public final class ZoomFrameLayout extends FrameLayout {
       if (event.getPointerCount() >= 2 || this.scaling) {
          this.scaleDetector.onTouchEvent(event);
          switch (event.getActionMasked()) {
-         case 1:
+         case MotionEvent.ACTION_UP:
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             if (event.getPointerCount() >= 2) {
                float focusX = centroidX(event);
                float focusY = centroidY(event);
@@ -130,14 +130,14 @@ public final class ZoomFrameLayout extends FrameLayout {
             }
 
             return true;
-         case 3:
+         case MotionEvent.ACTION_CANCEL:
             break;
-         case 5:
+         case MotionEvent.ACTION_POINTER_DOWN:
             this.lastFocusX = centroidX(event);
             this.lastFocusY = centroidY(event);
             this.scaling = true;
             return true;
-         case 6:
+         case MotionEvent.ACTION_POINTER_UP:
             // Lifting down to one remaining pointer ends the pinch; with more left, the focus is
             // reset to the remaining pointers, leaving out the one being lifted.
             if (event.getPointerCount() <= 2) {

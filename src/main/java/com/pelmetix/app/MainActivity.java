@@ -3,6 +3,7 @@ package com.pelmetix.app;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -271,7 +272,7 @@ public final class MainActivity extends Activity {
             ZoneGazeUtils.throwLateinit("controller");
             throw null;
         }
-        SharedPreferences prefs = controller.activity.getSharedPreferences("zonegaze_flow_ide", 0);
+        SharedPreferences prefs = controller.activity.getSharedPreferences("zonegaze_flow_ide", Context.MODE_PRIVATE);
         String password = prefs.getString("password", null);
         // A missing or blank stored password is replaced, so the same password is reused across
         // launches after the first.
@@ -317,7 +318,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void copyTermuxSetting() {
-        SharedPreferences prefs = getSharedPreferences("zonegaze_flow_termux_launch", 0);
+        SharedPreferences prefs = getSharedPreferences("zonegaze_flow_termux_launch", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("external_apps_command_copied", true).apply();
         // The command appends allow-external-apps only when no line already sets it to true, so
         // pasting it twice does not add a second entry.
@@ -349,7 +350,7 @@ public final class MainActivity extends Activity {
             view.setStatus("Termux is not installed.");
             return;
         } else {
-            SharedPreferences prefs = getSharedPreferences("zonegaze_flow_termux_launch", 0);
+            SharedPreferences prefs = getSharedPreferences("zonegaze_flow_termux_launch", Context.MODE_PRIVATE);
             // Recorded before the launch, so the flag is set even if the user never comes back
             // from Termux.
             prefs.edit().putBoolean("opened_for_setup", true).apply();

@@ -70,7 +70,7 @@ public final class TermuxProbeResultReceiver extends BroadcastReceiver {
                 ? "Setup / Update complete. Tap Check connection, then Start."
                 : ("Setup / Update failed with exit code " + exitCode + ". " + (errorText == null ? "Open Termux and check ~/zonegaze-flow/logs/setup.log." : errorText));
 
-            context.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit()
+            context.getSharedPreferences("zonegaze_flow_termux_setup", Context.MODE_PRIVATE).edit()
                 .putLong("updated_at", updatedAt)
                 .putString("state", succeeded ? "ok" : "failed")
                 .putBoolean("succeeded", succeeded)
@@ -159,7 +159,7 @@ public final class TermuxProbeResultReceiver extends BroadcastReceiver {
                 recordedState = statusValue.equals("ok") ? "ok" : "failed";
             }
 
-            android.content.SharedPreferences.Editor prefsEditor = context.getSharedPreferences("zonegaze_flow_termux_setup", 0).edit()
+            android.content.SharedPreferences.Editor prefsEditor = context.getSharedPreferences("zonegaze_flow_termux_setup", Context.MODE_PRIVATE).edit()
                 .putLong("updated_at", checkedAt)
                 .putString("state", recordedState)
                 .putBoolean("succeeded", succeeded)
@@ -213,7 +213,7 @@ public final class TermuxProbeResultReceiver extends BroadcastReceiver {
 
         // Each ready flag is a plain substring test on stdout, set whether or not the probe
         // connected.
-        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("zonegaze_flow_termux_probe", 0).edit()
+        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("zonegaze_flow_termux_probe", Context.MODE_PRIVATE).edit()
             .putLong("updated_at", updatedAt)
             .putBoolean("connected", probeConnected)
             .putBoolean("node_installed", StringUtils.contains(stdout, "NODE=ready"))

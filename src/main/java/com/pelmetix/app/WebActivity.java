@@ -452,7 +452,7 @@ public final class WebActivity extends Activity {
 	public final void openAndroidDirectoryPicker(String requestId) {
 		pendingDirectoryRequestId = requestId;
 		try {
-			startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE").addFlags(195), 4201);
+			startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION), 4201);
 		} catch (RuntimeException e) {
 			pendingDirectoryRequestId = null;
 			dispatchDirectoryResult(this, requestId, null, e.getMessage() == null ? "Could not open the Android folder picker." : e.getMessage(), 2);
