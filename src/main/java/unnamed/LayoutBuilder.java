@@ -28,10 +28,10 @@ public final class LayoutBuilder {
         this.activity = activity;
     }
 
-    public TextView createText(String str) {
+    public TextView createText(String text) {
         Context context = (Context) this.context;
         TextView textView = new TextView(context);
-        textView.setText(str);
+        textView.setText(text);
         textView.setTextColor(ThemeColors.textMutedColor);
         textView.setTextSize(13.0f);
         textView.setPadding(0, ViewHelper.dp(context, 4), 0, 0);
@@ -39,11 +39,11 @@ public final class LayoutBuilder {
         return textView;
     }
 
-    public LinearLayout createButtonRow(ActionSpec actionSpec, ActionSpec actionSpec2) {
+    public LinearLayout createButtonRow(ActionSpec left, ActionSpec right) {
         LinearLayout linearLayout = new LinearLayout((Context) this.context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.addView(createActionButton(actionSpec));
-        linearLayout.addView(createActionButton(actionSpec2));
+        linearLayout.addView(createActionButton(left));
+        linearLayout.addView(createActionButton(right));
         return linearLayout;
     }
 
@@ -51,7 +51,7 @@ public final class LayoutBuilder {
      * Row with a copy button on the left and the selectable monospace text on the right. The
      * button's click action gets the same string that is shown.
      */
-    public LinearLayout createCopyRow(String str, String str2) {
+    public LinearLayout createCopyRow(String text, String description) {
         Context context = (Context) this.context;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -61,23 +61,23 @@ public final class LayoutBuilder {
         imageButton.setImageResource(R.drawable.ic_content_copy);
         imageButton.setColorFilter(ThemeColors.textPrimaryColor);
         imageButton.setBackground(createRoundedBackground(ThemeColors.panelColor, ThemeColors.surfaceColor));
-        imageButton.setContentDescription(str2);
+        imageButton.setContentDescription(description);
         imageButton.setScaleType(android.widget.ImageView.ScaleType.CENTER);
-        imageButton.setOnClickListener(new ViewClickListener(str, this, 3));
+        imageButton.setOnClickListener(new ViewClickListener(text, this, 3));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp(40), dp(40));
         layoutParams.setMargins(0, 0, dp(8), 0);
         imageButton.setLayoutParams(layoutParams);
         linearLayout.addView(imageButton);
 
-        TextView createText = createText(str);
-        createText.setTypeface(Typeface.MONOSPACE);
-        createText.setTextIsSelectable(true);
-        createText.setBackground(createRoundedBackground(ThemeColors.panelColor, ThemeColors.dividerColor));
-        createText.setPadding(dp(8), dp(8), dp(8), dp(8));
+        TextView textView = createText(text);
+        textView.setTypeface(Typeface.MONOSPACE);
+        textView.setTextIsSelectable(true);
+        textView.setBackground(createRoundedBackground(ThemeColors.panelColor, ThemeColors.dividerColor));
+        textView.setPadding(dp(8), dp(8), dp(8), dp(8));
         // Width 0 with weight 1 makes the text fill whatever width the 40dp button and its 8dp
         // margin leave.
-        createText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        linearLayout.addView(createText);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        linearLayout.addView(textView);
 
         return linearLayout;
     }
@@ -85,43 +85,43 @@ public final class LayoutBuilder {
     /**
      * Converts dp to pixels and truncates. For example, 40dp at density 2.75 gives 110px.
      */
-    public int dp(int i) {
-        return (int) (i * ((Context) this.context).getResources().getDisplayMetrics().density);
+    public int dp(int dp) {
+        return (int) (dp * ((Context) this.context).getResources().getDisplayMetrics().density);
     }
 
-    public EditText createInput(String str, String str2) {
+    public EditText createInput(String hint, String value) {
         Context context = (Context) this.context;
         EditText editText = new EditText(context);
         editText.setSingleLine(true);
-        editText.setHint(str);
-        editText.setText(str2);
+        editText.setHint(hint);
+        editText.setText(value);
         ViewHelper.styleInput(context, editText, 42);
         return editText;
     }
 
-    public GradientDrawable createRoundedBackground(int i, int i2) {
+    public GradientDrawable createRoundedBackground(int fillColor, int strokeColor) {
         Context context = (Context) this.context;
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i);
-        gradientDrawable.setStroke(ViewHelper.dp(context, 1), i2);
+        gradientDrawable.setColor(fillColor);
+        gradientDrawable.setStroke(ViewHelper.dp(context, 1), strokeColor);
         gradientDrawable.setCornerRadius(ViewHelper.dp(context, 8));
         return gradientDrawable;
     }
 
     public Button createActionButton(ActionSpec actionSpec) {
         Context context = (Context) this.context;
-        Button createButton = ViewHelper.createButton(context, actionSpec.label, false, actionSpec.onClick);
+        Button button = ViewHelper.createButton(context, actionSpec.label, false, actionSpec.onClick);
         // Width 0 with weight 1, so two buttons in one row split the width equally.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewHelper.dp(context, 44), 1.0f);
         layoutParams.setMargins(0, 0, ViewHelper.dp(context, 8), ViewHelper.dp(context, 8));
-        createButton.setLayoutParams(layoutParams);
-        return createButton;
+        button.setLayoutParams(layoutParams);
+        return button;
     }
 
-    public TextView createTitle(String str) {
+    public TextView createTitle(String title) {
         Context context = (Context) this.context;
         TextView textView = new TextView(context);
-        textView.setText(str);
+        textView.setText(title);
         textView.setTextColor(ThemeColors.textPrimaryColor);
         textView.setTextSize(13.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -133,11 +133,11 @@ public final class LayoutBuilder {
      * True shows "Ready" with a check icon in the ready color; false shows "Missing" with a
      * warning icon in the missing color.
      */
-    public LinearLayout createStatusRow(String str, boolean z) {
-        return createStatusItem(str, z ? "Ready" : "Missing", z ? ThemeColors.successColor : ThemeColors.warningColor, z ? R.drawable.ic_status_check_circle : R.drawable.ic_status_warning_triangle);
+    public LinearLayout createStatusRow(String label, boolean ready) {
+        return createStatusItem(label, ready ? "Ready" : "Missing", ready ? ThemeColors.successColor : ThemeColors.warningColor, ready ? R.drawable.ic_status_check_circle : R.drawable.ic_status_warning_triangle);
     }
 
-    public LinearLayout createStatusItem(String str, String str2, int i, int i2) {
+    public LinearLayout createStatusItem(String label, String status, int color, int iconRes) {
         Context context = (Context) this.context;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -145,27 +145,27 @@ public final class LayoutBuilder {
         linearLayout.setMinimumHeight(dp(36));
 
         ImageView imageView = new ImageView(linearLayout.getContext());
-        imageView.setImageResource(i2);
+        imageView.setImageResource(iconRes);
         // The same color tints the icon and the status text on the right, so the two always match.
-        imageView.setColorFilter(i);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(20), dp(20));
-        lp.setMargins(0, 0, dp(12), 0);
-        imageView.setLayoutParams(lp);
+        imageView.setColorFilter(color);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dp(20), dp(20));
+        iconParams.setMargins(0, 0, dp(12), 0);
+        imageView.setLayoutParams(iconParams);
         linearLayout.addView(imageView);
 
         TextView textView = new TextView(linearLayout.getContext());
-        textView.setText(str);
+        textView.setText(label);
         textView.setTextColor(ThemeColors.textPrimaryColor);
         textView.setTextSize(14.0f);
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
-        TextView textView2 = new TextView(linearLayout.getContext());
-        textView2.setText(str2);
-        textView2.setTextColor(i);
-        textView2.setTextSize(14.0f);
+        TextView statusView = new TextView(linearLayout.getContext());
+        statusView.setText(status);
+        statusView.setTextColor(color);
+        statusView.setTextSize(14.0f);
         // Aligns the status text to the trailing edge.
-        textView2.setGravity(Gravity.END);
-        linearLayout.addView(textView2);
+        statusView.setGravity(Gravity.END);
+        linearLayout.addView(statusView);
 
         return linearLayout;
     }
@@ -175,25 +175,25 @@ public final class LayoutBuilder {
      * and 2 give pending, 3 gives secondary. Any other ordinal throws, so a new StepState constant
      * needs a case here.
      */
-    public TextView createStateLabel(String str, StepState state) {
-        TextView createText = createText(state.label + " - " + str);
-        int i = 0;
+    public TextView createStateLabel(String text, StepState state) {
+        TextView label = createText(state.label + " - " + text);
+        int color = 0;
         switch (state.ordinal()) {
             case 0:
-                i = ThemeColors.successColor;
+                color = ThemeColors.successColor;
                 break;
             case 1:
             case 2:
-                i = ThemeColors.warningColor;
+                color = ThemeColors.warningColor;
                 break;
             case 3:
-                i = ThemeColors.textMutedColor;
+                color = ThemeColors.textMutedColor;
                 break;
             default:
                 throw new StateException();
         }
-        createText.setTextColor(i);
-        return createText;
+        label.setTextColor(color);
+        return label;
     }
 
     /**
