@@ -236,24 +236,12 @@ public final class DashboardView extends LinearLayout {
      * the constructor.
      */
     public final void applyInsets(int top, int bottom) {
-        int i = this.dp(14);
-        int i2 = this.dp(10) + top;
-        int i3 = this.dp(14);
-        int i4 = this.dp(8);
-        this.headerLayout.setPadding(i, i2, i3, i4);
+        this.headerLayout.setPadding(this.dp(14), this.dp(10) + top, this.dp(14), this.dp(8));
 
-        int i5 = this.dp(14);
-        int i6 = this.dp(10);
-        int i7 = this.dp(14);
-        int i8 = this.dp(12);
-        this.contentLayout.setPadding(i5, i6, i7, i8);
+        this.contentLayout.setPadding(this.dp(14), this.dp(10), this.dp(14), this.dp(12));
         TabBar tbInsets = this.tabBar;
         tbInsets.bottomInset = bottom;
-        int i9 = tbInsets.dp(14);
-        int i10 = tbInsets.dp(14);
-        int i11 = tbInsets.bottomInset;
-        int i12 = tbInsets.dp(8);
-        tbInsets.setPadding(i9, 0, i10, i11 + i12);
+        tbInsets.setPadding(tbInsets.dp(14), 0, tbInsets.dp(14), tbInsets.bottomInset + tbInsets.dp(8));
     }
 
     /**
@@ -393,7 +381,7 @@ public final class DashboardView extends LinearLayout {
             icon.setImageResource(iconResId);
             icon.setColorFilter(isSelected ? ThemeColors.accentColor : ThemeColors.textMutedColor);
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            iconContainer.addView(icon, new FrameLayout.LayoutParams(tabBar.dp(24), tabBar.dp(24), 17));
+            iconContainer.addView(icon, new FrameLayout.LayoutParams(tabBar.dp(24), tabBar.dp(24), Gravity.CENTER));
             iconContainer.setLayoutParams(new LayoutParams(tabBar.dp(36), tabBar.dp(28)));
             pill.addView(iconContainer);
 
@@ -643,12 +631,10 @@ public final class DashboardView extends LinearLayout {
                     actionColumn.addView(helper.createTitle("Main actions"));
                     // The grant button is enabled only while the permission is not yet granted.
                     if (isInstalled && isPermissionChecked && requested) {
-                        Context contextRef2 = (Context) helper.context;
-                        Button grantBtn = ViewHelper.createFullWidthButton(contextRef2, "Grant Termux permission", !isPermissionGranted, new MainActivityAction(helper, 0));
+                        Button grantBtn = ViewHelper.createFullWidthButton(contextRef, "Grant Termux permission", !isPermissionGranted, new MainActivityAction(helper, 0));
                         actionColumn.addView(grantBtn);
                     } else if (isInstalled && !isPermissionChecked) {
-                        Context contextRef2 = (Context) helper.context;
-                        Button downloadBtn = ViewHelper.createFullWidthButton(contextRef2, "Download compatible Termux APK", true, new MainActivityAction(helper, 19));
+                        Button downloadBtn = ViewHelper.createFullWidthButton(contextRef, "Download compatible Termux APK", true, new MainActivityAction(helper, 19));
                         actionColumn.addView(downloadBtn);
                     }
                     if (isInstalled) {
@@ -661,45 +647,38 @@ public final class DashboardView extends LinearLayout {
                         actionColumn.addView(helper.createButtonRow(leftRepair, rightRepair));
                     }
                     if (termux.canCheckConnection) {
-                        Context contextRef2 = (Context) helper.context;
-                        Button checkBtn = ViewHelper.createFullWidthButton(contextRef2, "Check connection", false, new MainActivityAction(helper, 4));
+                        Button checkBtn = ViewHelper.createFullWidthButton(contextRef, "Check connection", false, new MainActivityAction(helper, 4));
                         actionColumn.addView(checkBtn);
                     }
                     if (isBridgeConnected && !isOverlayEnabled) {
-                        Context contextRef2 = (Context) helper.context;
-                        Button overlayBtn = ViewHelper.createFullWidthButton(contextRef2, "Overlay settings", true, new MainActivityAction(helper, 5));
+                        Button overlayBtn = ViewHelper.createFullWidthButton(contextRef, "Overlay settings", true, new MainActivityAction(helper, 5));
                         actionColumn.addView(overlayBtn);
                     }
                     // While setup runs, the button is shown disabled and dimmed so a second run
                     // cannot be started.
                     if (setupRunning) {
-                        Context contextRef2 = (Context) helper.context;
-                        Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update running...", false, new NoOpCallback(1));
+                        Button setupRunBtn = ViewHelper.createFullWidthButton(contextRef, "Setup / Update running...", false, new NoOpCallback(1));
                         setupRunBtn.setEnabled(false);
                         setupRunBtn.setAlpha(0.65f);
                         setupRunBtn.setTextColor(ThemeColors.textMutedColor);
                         actionColumn.addView(setupRunBtn);
                     } else if (termux.canSetup) {
-                        Context contextRef2 = (Context) helper.context;
-                        Button setupBtn = ViewHelper.createFullWidthButton(contextRef2, "Setup / Update", true, new MainActivityAction(helper, 6));
+                        Button setupBtn = ViewHelper.createFullWidthButton(contextRef, "Setup / Update", true, new MainActivityAction(helper, 6));
                         actionColumn.addView(setupBtn);
                     }
                     String setupMsg = setupTaskState.message;
                     if (setupRunning) {
-                        Context contextRef2 = (Context) helper.context;
-                        TextView runningHint = ViewHelper.createBlockText(contextRef2, "Open Termux to finish setup. Press any requested keys, then return here.", ThemeColors.warningColor);
+                        TextView runningHint = ViewHelper.createBlockText(contextRef, "Open Termux to finish setup. Press any requested keys, then return here.", ThemeColors.warningColor);
                         actionColumn.addView(runningHint);
                     } else if (ZoneGazeUtils.equalsNullSafe(setupSuccess, Boolean.TRUE)) {
-                        Context contextRef2 = (Context) helper.context;
                         // The task's own message takes priority; the fixed text appears only when
                         // the message is null.
                         String successMsg = setupMsg == null ? "Setup / Update complete. Tap Check connection, then Start." : setupMsg;
-                        TextView successHint = ViewHelper.createBlockText(contextRef2, successMsg, ThemeColors.successColor);
+                        TextView successHint = ViewHelper.createBlockText(contextRef, successMsg, ThemeColors.successColor);
                         actionColumn.addView(successHint);
                     } else if (ZoneGazeUtils.equalsNullSafe(setupSuccess, Boolean.FALSE)) {
-                        Context contextRef2 = (Context) helper.context;
                         String failMsg = setupMsg == null ? "Setup / Update failed. Open Termux and check ~/zonegaze-flow/logs/setup.log." : setupMsg;
-                        TextView failHint = ViewHelper.createBlockText(contextRef2, failMsg, ThemeColors.warningColor);
+                        TextView failHint = ViewHelper.createBlockText(contextRef, failMsg, ThemeColors.warningColor);
                         actionColumn.addView(failHint);
                         actionColumn.addView(helper.createText("Open Termux and press Enter if it shows Process completed."));
                         actionColumn.addView(helper.createText("If the error mentions mirror, curl, OpenSSL, or package mismatch, copy this repair command and paste it in Termux:"));
@@ -708,18 +687,15 @@ public final class DashboardView extends LinearLayout {
                         actionColumn.addView(helper.createCopyRow("printf '%s\\n' '--- setup.status ---'; cat ~/zonegaze-flow/setup.status 2>/dev/null || true; printf '%s\\n' '--- setup.log ---'; tail -n 120 ~/zonegaze-flow/logs/setup.log || echo 'No setup log found yet'", "Copy setup log command"));
                     }
                     actionColumn.addView(helper.createText("Termux may need manual key presses to finish setup."));
-                    Context contextRef2 = (Context) helper.context;
-                    Button copySetupBtn = ViewHelper.createFullWidthButton(contextRef2, "Copy setup steps", false, new MainActivityAction(helper, 7));
+                    Button copySetupBtn = ViewHelper.createFullWidthButton(contextRef, "Copy setup steps", false, new MainActivityAction(helper, 7));
                     actionColumn.addView(copySetupBtn);
                     actionColumn.addView(helper.createTitle("Install / update"));
                     if (!isInstalled) {
-                        Context contextRef3 = (Context) helper.context;
-                        Button installBtn = ViewHelper.createFullWidthButton(contextRef3, "Install compatible Termux", false, new MainActivityAction(helper, 9));
+                        Button installBtn = ViewHelper.createFullWidthButton(contextRef, "Install compatible Termux", false, new MainActivityAction(helper, 9));
                         actionColumn.addView(installBtn);
                     }
                     if (isInstalled && (!isPermissionChecked || !requested)) {
-                        Context contextRef2b = (Context) helper.context;
-                        Button latestBtn = ViewHelper.createFullWidthButton(contextRef2b, "Download latest ZoneGaze Flow APK", true, new MainActivityAction(helper, 13));
+                        Button latestBtn = ViewHelper.createFullWidthButton(contextRef, "Download latest ZoneGaze Flow APK", true, new MainActivityAction(helper, 13));
                         actionColumn.addView(latestBtn);
                     }
                     ActionSpec leftSpec = new ActionSpec("F-Droid", new MainActivityAction(helper, 14));
@@ -728,8 +704,7 @@ public final class DashboardView extends LinearLayout {
                     ActionSpec leftSpec2 = new ActionSpec("Termux website", new MainActivityAction(helper, 16));
                     ActionSpec rightSpec2 = new ActionSpec("GitHub repo", new MainActivityAction(helper, 17));
                     actionColumn.addView(helper.createButtonRow(leftSpec2, rightSpec2));
-                    Context contextRef3 = (Context) helper.context;
-                    Button playBtn = ViewHelper.createFullWidthButton(contextRef3, "Play Store", false, new MainActivityAction(helper, 18));
+                    Button playBtn = ViewHelper.createFullWidthButton(contextRef, "Play Store", false, new MainActivityAction(helper, 18));
                     actionColumn.addView(playBtn);
                     bodyLayout.addView(actionColumn);
                     // Launch folder and Git account settings only make sense after the runtime is
