@@ -399,21 +399,21 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final void scheduleRetry(int attempt, String key, String previousUrl) {
-        // When attempts run out, the key stops being tracked and its pending label is cleared.
+    public final void scheduleRetry(int attempt, String serverId, String label) {
+        // When attempts run out, the server stops being tracked and its pending label is cleared.
         if (attempt <= 0) {
-            pendingKeys.remove(key);
+            pendingKeys.remove(serverId);
             DashboardView view = dashboard;
             if (view == null) {
                 ZoneGazeUtils.throwLateinit("dashboard");
                 throw null;
             }
-            view.updatePending(key, null);
+            view.updatePending(serverId, null);
             return;
         }
-        // The first attempt only starts when the key is not already being tracked.
-        if (attempt != 60 || pendingKeys.add(key)) {
-            uiHandler.postDelayed(new DeferredTask(this, new StatusRefreshTask(this, key, previousUrl, attempt, 1), 0), 2000L);
+        // The first attempt only starts when the server is not already being tracked.
+        if (attempt != 60 || pendingKeys.add(serverId)) {
+            uiHandler.postDelayed(new DeferredTask(this, new StatusRefreshTask(this, serverId, label, attempt, 1), 0), 2000L);
         }
     }
 
@@ -446,20 +446,20 @@ public final class MainActivity extends Activity {
     }
 
     /**
-     * previousUrl holds the pending action name: "Starting" checks currentUrl == null and
-     * "Stopping" checks currentUrl != null; any other value returns false.
+     * label is the pending action name: "Starting" checks currentUrl == null and "Stopping" checks
+     * currentUrl != null; any other value returns false.
      */
-    public static boolean isTransitionPending(String key, String previousUrl, ServerSnapshot snapshot) {
-        ServerState service = findService(key, snapshot);
+    public static boolean isTransitionPending(String serverId, String label, ServerSnapshot snapshot) {
+        ServerState service = findService(serverId, snapshot);
         if (service == null) {
             return false;
         }
 
         String currentUrl = service.url;
-        if (ZoneGazeUtils.equalsNullSafe(previousUrl, "Starting")) {
+        if (ZoneGazeUtils.equalsNullSafe(label, "Starting")) {
             return currentUrl == null;
         } else {
-            return ZoneGazeUtils.equalsNullSafe(previousUrl, "Stopping") && currentUrl != null;
+            return ZoneGazeUtils.equalsNullSafe(label, "Stopping") && currentUrl != null;
         }
     }
 
