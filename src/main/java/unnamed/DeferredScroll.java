@@ -14,18 +14,16 @@ public final class DeferredScroll implements Runnable {
     public final int kind;
     public final KeyEvent.Callback target;
 
-    public DeferredScroll(KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.target = callback;
+    public DeferredScroll(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = kind;
-        KeyEvent.Callback obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                WebActivity webActivity = (WebActivity) obj;
+                WebActivity webActivity = (WebActivity) target;
                 // The activity may have been destroyed before this runs. In that case the progress
                 // bar is left alone.
                 if (!webActivity.destroyed) {
@@ -46,7 +44,7 @@ public final class DeferredScroll implements Runnable {
                 }
                 return;
             case 1:
-                WebActivity webActivity2 = (WebActivity) obj;
+                WebActivity webActivity2 = (WebActivity) target;
                 // This is also skipped while finishing, since the post can land after finish() was
                 // called.
                 if (webActivity2.destroyed || webActivity2.isFinishing()) {
@@ -59,7 +57,7 @@ public final class DeferredScroll implements Runnable {
                 }
                 return;
             default:
-                DashboardView dashboardView = (DashboardView) obj;
+                DashboardView dashboardView = (DashboardView) target;
                 // Returns the dashboard to the top-left.
                 dashboardView.scrollView.scrollTo(0, 0);
                 return;

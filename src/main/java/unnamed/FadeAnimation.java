@@ -8,20 +8,19 @@ public final class FadeAnimation extends Animation {
     public final int fromAlpha;
     public final int toAlpha;
 
-    public FadeAnimation(RefreshLayout owner, int i, int i2) {
+    public FadeAnimation(RefreshLayout owner, int fromAlpha, int toAlpha) {
         super();
         this.owner = owner;
-        this.fromAlpha = i;
-        this.toAlpha = i2;
+        this.fromAlpha = fromAlpha;
+        this.toAlpha = toAlpha;
     }
 
     /**
-     * Linear fade: at f = 0.5 going from 0 to 255 the alpha is (int) 127.5, so 127.
+     * Linear fade: at interpolatedTime 0.5 going from 0 to 255 the alpha is (int) 127.5, so 127.
      */
     @Override // android.view.animation.Animation
-    public final void applyTransformation(float f, Transformation transformation) {
+    public final void applyTransformation(float interpolatedTime, Transformation transformation) {
         SpinnerDrawable spinnerDrawable = this.owner.spinnerDrawable;
-        int i = this.fromAlpha;
-        spinnerDrawable.setAlpha((int) ((i + ((this.toAlpha - i) * f)) * 1.0f));
+        spinnerDrawable.setAlpha((int) (fromAlpha + (toAlpha - fromAlpha) * interpolatedTime));
     }
 }

@@ -16,21 +16,17 @@ public final class ScriptResultCallback implements ValueCallback {
     public final Object target;
     public final Callback callback;
 
-    public ScriptResultCallback(Object obj, Callback callback, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ScriptResultCallback(Object target, Callback callback, int kind) {
+        this.kind = kind;
+        this.target = target;
         this.callback = callback;
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        int i = this.kind;
-        Callback callback = this.callback;
-        Object obj2 = this.target;
-        switch (i) {
+    public final void onReceiveValue(Object result) {
+        switch (kind) {
             case 0:
-                String str = (String) obj;
-                WebActivity webActivity = (WebActivity) obj2;
+                WebActivity webActivity = (WebActivity) target;
                 View currentWebView = webActivity.webView;
                 // The zoom reset and relayout only happen when both webView and viewportFrame are
                 // set. The script injection and callback below still run either way.
@@ -76,8 +72,7 @@ public final class ScriptResultCallback implements ValueCallback {
                 callback.call();
                 return;
             default:
-                String str2 = (String) obj;
-                WebCacheCleaner webCacheCleaner = (WebCacheCleaner) obj2;
+                WebCacheCleaner webCacheCleaner = (WebCacheCleaner) target;
                 ViewportAction viewportAction = (ViewportAction) callback;
                 // A web view that is no longer attached to a parent gets neither the action nor
                 // the reload.

@@ -157,14 +157,10 @@ public abstract class ZoneGazeUtils {
                 rangeEnd = next;
             }
         }
-        String str = "";
         arrayList.add(equalsNullSafe(rangeStart, rangeEnd) ? String.valueOf(rangeStart) : rangeStart + "-" + rangeEnd);
-        // The constant mask makes both the prefix and the suffix empty, so the result carries no
-        // brackets.
-        String str3 = (0x3e & 2) != 0 ? str : "[";
-        String str4 = (0x3e & 4) == 0 ? "]" : str;
         StringBuilder sb = new StringBuilder();
-        CollectionUtils.joinTo(arrayList, sb, ", ", str3, str4, "...", null);
+        // No prefix or suffix, so the result carries no brackets.
+        CollectionUtils.joinTo(arrayList, sb, ", ", "", "", "...", null);
         return sb.toString();
     }
 
