@@ -24,7 +24,7 @@ public final class ActionTask implements Callback {
         this.activity = activity;
     }
 
-    @Override // unnamed.Callback
+    @Override
     public final Object call() {
         int serverPort;
         switch (this.actionId) {

@@ -22,7 +22,7 @@ public final class DashboardUpdateTask implements Callback {
         this.state = state;
     }
 
-    @Override // unnamed.Callback
+    @Override
     public final Object call() {
         ServerSnapshot serverSnapshot = this.snapshot;
         MainActivity mainActivity = this.activity;

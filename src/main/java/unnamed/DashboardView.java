@@ -417,7 +417,7 @@ public final class DashboardView extends LinearLayout {
             indicator.setBackground(indicatorDrawable);
 
             LinearLayout.LayoutParams indicatorParams = new LayoutParams(tabBar.dp(56), tabBar.dp(3));
-            indicatorParams.setMargins(0, tabBar.dp(6), 0, 0); // top ka gap
+            indicatorParams.setMargins(0, tabBar.dp(6), 0, 0); // gap above the indicator
             indicator.setLayoutParams(indicatorParams);
 
             pill.addView(indicator);

@@ -18,7 +18,7 @@ public final class FadeAnimation extends Animation {
     /**
      * Linear fade: at interpolatedTime 0.5 going from 0 to 255 the alpha is (int) 127.5, so 127.
      */
-    @Override // android.view.animation.Animation
+    @Override
     public final void applyTransformation(float interpolatedTime, Transformation transformation) {
         SpinnerDrawable spinnerDrawable = this.owner.spinnerDrawable;
         spinnerDrawable.setAlpha((int) (fromAlpha + (toAlpha - fromAlpha) * interpolatedTime));

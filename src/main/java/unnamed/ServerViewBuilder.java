@@ -301,9 +301,9 @@ public final class ServerViewBuilder {
                 // ClassCastException.
                 Map pending = ((DashboardCallbacks) this.state).dashboard.pendingOperations;
 
-                ServerState s1 = state;
+                ServerState shown = state;
 
-                ServerDefinition result = s1.definition;
+                ServerDefinition result = shown.definition;
                 String key = result.id;
                 String label = result.name;
 
@@ -317,18 +317,18 @@ public final class ServerViewBuilder {
                 if(ZoneGazeUtils.equalsNullSafe(pendingLabel, "Starting")) {
                     // Flag 237 keeps canStop, canCopyUrl and canOpen; canStart is cleared by
                     // copyWith.
-                    s1 = ServerState.copyWith(s1, ServerStatus.STARTING, "Starting " + label + "...", 237);
+                    shown = ServerState.copyWith(shown, ServerStatus.STARTING, "Starting " + label + "...", 237);
                 }
                 else if(ZoneGazeUtils.equalsNullSafe(pendingLabel, "Stopping")) {
                     // Flag 13 has none of the 0x20/0x40/0x80 bits, so every action is cleared
                     // while stopping.
-                    s1 = ServerState.copyWith(s1, ServerStatus.STOPPING, "Stopping " + label + "...", 13);
+                    shown = ServerState.copyWith(shown, ServerStatus.STOPPING, "Stopping " + label + "...", 13);
                 }
 
-                String url = s1.url;
+                String url = shown.url;
 
-                result = s1.definition;
-                ServerStatus status = s1.status;
+                result = shown.definition;
+                ServerStatus status = shown.status;
 
                 LinearLayout card = new LinearLayout(this.activity);
                 card.setOrientation(LinearLayout.VERTICAL);
@@ -349,7 +349,7 @@ public final class ServerViewBuilder {
                 ViewHelper.applyElevation(card, 1);
                 card.addView(ViewHelper.createLabel(this.activity, result.name, 16f));
 
-                Number number = s1.port;
+                Number number = shown.port;
 
                 // A known live port is shown singly; otherwise all configured ranges are listed.
                 String description = result.description + " • " + (number != null ? "port " + number.intValue()
@@ -417,8 +417,8 @@ public final class ServerViewBuilder {
                 // Falls back from URL to diagnostic to a fixed message, so the text is never null.
                 String urlLabel = url != null
                   ? url
-                  : s1.diagnostic != null
-                    ? s1.diagnostic
+                  : shown.diagnostic != null
+                    ? shown.diagnostic
                     : "No live port detected";
 
                 TextView urlText = ViewHelper.createPlainText(this.activity, urlLabel);
@@ -433,7 +433,7 @@ public final class ServerViewBuilder {
                       urlText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG
                     );
 
-                    urlText.setOnClickListener(new ViewClickListener(this, s1, 2));
+                    urlText.setOnClickListener(new ViewClickListener(this, shown, 2));
                 }
 
                 statusRow.addView(
@@ -473,13 +473,13 @@ public final class ServerViewBuilder {
                     buttons.add(pendingButton);
                 }
                 else {
-                    if(s1.canStart) {
+                    if(shown.canStart) {
                         buttons.add(
                           ViewHelper.createButton(
                             this.activity,
                             "Start",
                             true,
-                            new ServerCardAction(this, s1, 0)
+                            new ServerCardAction(this, shown, 0)
                           )
                         );
                     }
@@ -502,30 +502,30 @@ public final class ServerViewBuilder {
                     }
                 }
 
-                if(s1.canStop) {
+                if(shown.canStop) {
                     buttons.add(ViewHelper.createButton(
                       this.activity,
                       "Stop",
                       false,
-                      new ServerCardAction(this, s1, 1)
+                      new ServerCardAction(this, shown, 1)
                     ));
                 }
 
-                if(s1.canCopyUrl) {
+                if(shown.canCopyUrl) {
                     buttons.add(ViewHelper.createButton(
                       this.activity,
                       "Copy URL",
                       false,
-                      new ServerCardAction(this, s1, 2)
+                      new ServerCardAction(this, shown, 2)
                     ));
                 }
 
-                if(s1.canOpen) {
+                if(shown.canOpen) {
                     buttons.add(ViewHelper.createButton(
                       this.activity,
                       "Open",
                       true,
-                      new ServerCardAction(this, s1, 3)
+                      new ServerCardAction(this, shown, 3)
                     ));
                 }
 

@@ -68,8 +68,7 @@ public final class StaticFileServer {
      */
     public static byte[] injectScript(byte[] bytes) {
         String string = new String(bytes, StandardCharsets.UTF_8);
-        byte[] bytes2 = StringUtils.replace(string, "</head>", "<script>window.__ZONE_ANDROID_STATIC_SERVER__=true;</script></head>").getBytes(StandardCharsets.UTF_8);
-        return bytes2;
+        return StringUtils.replace(string, "</head>", "<script>window.__ZONE_ANDROID_STATIC_SERVER__=true;</script></head>").getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -191,8 +190,7 @@ public final class StaticFileServer {
             path = "__api_unavailable__";
         }
         if (path == null) {
-            byte[] bytes2 = "Bad Request".getBytes(StandardCharsets.UTF_8);
-            writeResponse(socket, 400, bytes2, "text/plain; charset=utf-8", null);
+            writeResponse(socket, 400, "Bad Request".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", null);
             return;
         }
         if (path.equals("__api_unavailable__")) {
@@ -239,9 +237,9 @@ public final class StaticFileServer {
         }
         // Any missing asset gets the app shell with status 200, so paths handled on the client
         // side still load the page.
-        InputStream inputStream2 = context.getAssets().open("index.html");
+        InputStream shellStream = context.getAssets().open("index.html");
         try {
-            byte[] shell = injectScript(ZoneGazeUtils.readAllBytes(inputStream2));
+            byte[] shell = injectScript(ZoneGazeUtils.readAllBytes(shellStream));
             // As for an asset, HEAD gets the shell's length with an empty body.
             boolean head = ZoneGazeUtils.equalsNullSafe(method, "HEAD");
             writeResponse(socket, 200, head ? new byte[0] : shell, "text/html; charset=utf-8", head ? shell.length : null);
@@ -249,10 +247,10 @@ public final class StaticFileServer {
             try {
                 throw th;
             } finally {
-                ZoneGazeUtils.closeAndSuppress(inputStream2, th);
+                ZoneGazeUtils.closeAndSuppress(shellStream, th);
             }
         }
-        inputStream2.close();
+        shellStream.close();
     }
 
     /**

@@ -52,9 +52,8 @@ public final class ViewHelper {
     public static void applyElevation(LinearLayout panel, int dp) {
         Context context = panel.getContext();
         panel.setElevation(dp(context, dp));
-        Context context2 = panel.getContext();
         // Translation Z is reset to 0, so the depth comes only from the elevation.
-        panel.setTranslationZ(dp(context2, 0));
+        panel.setTranslationZ(dp(context, 0));
     }
 
     public static TextView createBlockText(Context context, String text, int stroke) {
@@ -86,12 +85,7 @@ public final class ViewHelper {
         button.setMinimumHeight(0);
         Context context = button.getContext();
         int dp = dp(context, 2);
-        Context context2 = button.getContext();
-        int dp2 = dp(context2, 2);
-        Context context3 = button.getContext();
-        int dp3 = dp(context3, 2);
-        Context context4 = button.getContext();
-        button.setPadding(dp, dp2, dp3, dp(context4, 2));
+        button.setPadding(dp, dp, dp, dp);
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 

@@ -13,7 +13,7 @@ public final class WrappedIterable implements Iterable {
         this.source = layoutBuilder;
     }
 
-    @Override // java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         return new SubstringMatchIterator(this.source);
     }
