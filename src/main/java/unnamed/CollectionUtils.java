@@ -63,13 +63,11 @@ public abstract class CollectionUtils extends IterableRoot {
      * Returns a new list sized to both inputs, with the first list's elements before the second's.
      * Neither input is modified.
      */
-    public static ArrayList plus(ArrayList arrayList, ArrayList arrayList2) {
-        int size = arrayList.size();
-        int size2 = arrayList2.size() + size;
-        ArrayList arrayList3 = new ArrayList(size2);
-        arrayList3.addAll(arrayList);
-        arrayList3.addAll(arrayList2);
-        return arrayList3;
+    public static ArrayList plus(ArrayList first, ArrayList second) {
+        ArrayList result = new ArrayList(first.size() + second.size());
+        result.addAll(first);
+        result.addAll(second);
+        return result;
     }
 
     /**
@@ -121,15 +119,15 @@ public abstract class CollectionUtils extends IterableRoot {
             }
             return Collections.singleton(iterable instanceof List ? ((List) iterable).get(0) : collection.iterator().next());
         }
-        LinkedHashSet linkedHashSet2 = new LinkedHashSet();
-        toCollection(iterable, linkedHashSet2);
-        int size2 = linkedHashSet2.size();
-        if (size2 == 0) {
+        LinkedHashSet linkedHashSet = new LinkedHashSet();
+        toCollection(iterable, linkedHashSet);
+        int size = linkedHashSet.size();
+        if (size == 0) {
             return Collections.EMPTY_SET;
         }
-        if (size2 != 1) {
-            return linkedHashSet2;
+        if (size != 1) {
+            return linkedHashSet;
         }
-        return Collections.singleton(linkedHashSet2.iterator().next());
+        return Collections.singleton(linkedHashSet.iterator().next());
     }
 }
