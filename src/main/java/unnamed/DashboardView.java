@@ -333,14 +333,10 @@ public final class DashboardView extends LinearLayout {
         // selectedTab.
         tabBar.removeAllViews();
 
-        Context context4 = tabBar.getContext();
-
-        LinearLayout segmented = new LinearLayout(context4);
+        LinearLayout segmented = new LinearLayout(tabBar.getContext());
         segmented.setOrientation(HORIZONTAL);
         segmented.setGravity(Gravity.CENTER);
-        Context context5 = segmented.getContext();
-        context5.getClass();
-        segmented.setBackground(ViewHelper.createRoundedBackground(context5, ThemeColors.deepPanelColor, ThemeColors.surfaceColor, 12));
+        segmented.setBackground(ViewHelper.createRoundedBackground(segmented.getContext(), ThemeColors.deepPanelColor, ThemeColors.surfaceColor, 12));
         ViewHelper.applyElevation(segmented, 1);
         segmented.setPadding(tabBar.dp(8), tabBar.dp(7), tabBar.dp(8), tabBar.dp(7));
 
@@ -349,8 +345,7 @@ public final class DashboardView extends LinearLayout {
             String tabTitle = tab.title;
             boolean isSelected = tab == page2;
 
-            Context context7 = tabBar.getContext();
-            LinearLayout pill = new LinearLayout(context7);
+            LinearLayout pill = new LinearLayout(tabBar.getContext());
             pill.setOrientation(VERTICAL);
             pill.setGravity(Gravity.CENTER);
             pill.setAlpha(1f);
@@ -358,10 +353,8 @@ public final class DashboardView extends LinearLayout {
 
             pill.setOnClickListener(new HapticClickListener(pill, tabBar, tab));
 
-            Context context8 = tabBar.getContext();
-            FrameLayout iconContainer = new FrameLayout(context8);
-            Context context9 = iconContainer.getContext();
-            ImageView icon = new ImageView(context9);
+            FrameLayout iconContainer = new FrameLayout(tabBar.getContext());
+            ImageView icon = new ImageView(iconContainer.getContext());
             // Tab icons.
             int iconResId;
             // Icons are matched by ordinal. Adding a Page constant without an icon makes every
@@ -386,8 +379,7 @@ public final class DashboardView extends LinearLayout {
             pill.addView(iconContainer);
 
 
-            Context context10 = tabBar.getContext();
-            TextView label = new TextView(context10);
+            TextView label = new TextView(tabBar.getContext());
             label.setText(tabTitle);
             label.setGravity(Gravity.CENTER);
             label.setTextSize(11f);
@@ -398,8 +390,7 @@ public final class DashboardView extends LinearLayout {
             pill.addView(label);
 
             // Adding an indicator to show what page the user is on
-            Context context11 = tabBar.getContext();
-            View indicator = new View(context11);
+            View indicator = new View(tabBar.getContext());
             Context indicatorContext = indicator.getContext();
             indicatorContext.getClass();
             // Fill and stroke use the same color, so unselected indicators blend into the
@@ -436,11 +427,9 @@ public final class DashboardView extends LinearLayout {
         LinearLayout content = this.contentLayout;
         content.removeAllViews();
         content.addView(statusPanel);
-        Context context12 = this.getContext();
-        context12.getClass();
         // This local builder is separate from the rowFactory field. The field is still used for
         // port sections, which carry the expand-state callbacks.
-        ServerViewBuilder rowFactory = new ServerViewBuilder(context12, host, new MethodReference(1, this, DashboardView.class, "onTabSelected", "onTabSelected(Lcom/pelmetix/app/DashboardTab;)V", 1));
+        ServerViewBuilder rowFactory = new ServerViewBuilder(this.getContext(), host, new MethodReference(1, this, DashboardView.class, "onTabSelected", "onTabSelected(Lcom/pelmetix/app/DashboardTab;)V", 1));
         // Ordinals map to tabs as 0 home, 1 permissions, 2 Termux, 3 ports. Any other ordinal
         // throws StateException.
         int tabIndex = this.selectedTab.ordinal();
@@ -828,16 +817,11 @@ public final class DashboardView extends LinearLayout {
             LinearLayout headerRow = new LinearLayout(context45);
             headerRow.setOrientation(HORIZONTAL);
             headerRow.addView(rowFactory.createIconBadge(R.drawable.ic_next_step, ThemeColors.accentColor));
-            Context context27 = headerRow.getContext();
-            LinearLayout textCol = new LinearLayout(context27);
+            LinearLayout textCol = new LinearLayout(headerRow.getContext());
             textCol.setOrientation(VERTICAL);
             textCol.setPadding(rowFactory.dp(12), 0, 0, 0);
-            Context context28 = textCol.getContext();
-            context28.getClass();
-            textCol.addView(ViewHelper.createLabel(context28, "Next step", 15f));
-            Context context29 = textCol.getContext();
-            context29.getClass();
-            TextView hint = ViewHelper.createPlainText(context29, ZoneGazeUtils.buildStatusMessage(termux, isAppRunning));
+            textCol.addView(ViewHelper.createLabel(textCol.getContext(), "Next step", 15f));
+            TextView hint = ViewHelper.createPlainText(textCol.getContext(), ZoneGazeUtils.buildStatusMessage(termux, isAppRunning));
             hint.setTextSize(12f);
             textCol.addView(hint);
             headerRow.addView(textCol, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
