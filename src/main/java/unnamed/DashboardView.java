@@ -199,8 +199,8 @@ public final class DashboardView extends LinearLayout {
         this.addView(this.refreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         this.addView(this.tabBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        // Sets the default padding now. The DashboardInsetsListener then calls applyInsets again with
-        // the real system-bar insets once they are dispatched.
+        // Sets the default padding now. The DashboardInsetsListener then calls applyInsets again
+        // with the real system-bar insets once they are dispatched.
         this.applyInsets(0, 0);
         this.setOnApplyWindowInsetsListener(new DashboardInsetsListener(this));
         this.requestApplyInsets();
