@@ -29,7 +29,7 @@ public final class DeferredScroll implements Runnable {
                 if (!webActivity.destroyed) {
                     View progressView = webActivity.viewportProgressBar;
                     if (progressView != null) {
-                        // 4 is View.INVISIBLE, which keeps the bar's layout space while hiding it.
+                        // INVISIBLE keeps the bar's layout space while hiding it.
                         progressView.setVisibility(View.INVISIBLE);
                         ProgressBar progressBar = webActivity.viewportProgressBar;
                         if (progressBar != null) {

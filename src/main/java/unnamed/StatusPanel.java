@@ -198,12 +198,10 @@ public final class StatusPanel extends LinearLayout {
       messageView = new TextView(context);
       // The initial action does nothing until updateStatus replaces the click listener.
       actionButton = ViewHelper.createFullWidthButton(context, "Launch ZoneGaze Flow", true, new NoOpCallback(0));
-      // 1 is VERTICAL.
       this.setOrientation(LinearLayout.VERTICAL);
       this.setBackground(this.createBackground(ThemeColors.deepPanelColor, ThemeColors.surfaceColor, 8));
       this.setPadding(dpToPx(18), dpToPx(18), dpToPx(18), dpToPx(16));
       LinearLayout row = new LinearLayout(context);
-      // 0 is HORIZONTAL, and gravity 16 centres the children vertically.
       row.setOrientation(LinearLayout.HORIZONTAL);
       row.setGravity(Gravity.CENTER_VERTICAL);
       ViewGroup.MarginLayoutParams indicatorParams = new LinearLayout.LayoutParams(dpToPx(11), dpToPx(11));
@@ -213,11 +211,10 @@ public final class StatusPanel extends LinearLayout {
       col.setOrientation(LinearLayout.VERTICAL);
       col.addView(ViewHelper.createSectionLabel(context, "Runtime Status"));
       statusText.setTextSize(22.0F);
-      // Style 0 is Typeface.NORMAL.
       statusText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
       statusText.setPadding(0, dpToPx(8), 0, 0);
       col.addView(statusText);
-      // Width 0 with weight 1 gives the column all remaining width; -2 is WRAP_CONTENT.
+      // Width 0 with weight 1 gives the column all remaining width.
       row.addView(col, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
       this.addView(row);
       messageView.setTextColor(ThemeColors.textMutedColor);

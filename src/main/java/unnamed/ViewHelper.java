@@ -42,7 +42,7 @@ public final class ViewHelper {
         // The listener receives both the button and the callback; 4 selects the button-click
         // behavior among ViewClickListener's kinds.
         button.setOnClickListener(new ViewClickListener(button, onClick, 4));
-        // -2 is WRAP_CONTENT. createFullWidthButton replaces these layout params afterwards.
+        // createFullWidthButton replaces these layout params afterwards.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(context, 40));
         layout.setMargins(0, 0, dp(context, 8), dp(context, 8));
         button.setLayoutParams(layout);
@@ -158,7 +158,7 @@ public final class ViewHelper {
         input.setHintTextColor(ThemeColors.textMutedColor);
         input.setBackground(createRoundedBackground(context, ThemeColors.panelColor, ThemeColors.surfaceColor, 8));
         input.setPadding(dp(context, 10), 0, dp(context, 10), 0);
-        // -1 is MATCH_PARENT. The dp argument sets the input's height, for example 42dp in
+        // The dp argument sets the input's height, for example 42dp in
         // LayoutBuilder.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, dp));
         layout.setMargins(0, dp(context, 6), 0, 0);

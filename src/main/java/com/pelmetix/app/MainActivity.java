@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,9 +101,9 @@ public final class MainActivity extends Activity {
             return;
         }
         Integer firstResult = grantResults.length == 0 ? null : Integer.valueOf(grantResults[0]);
-        // 0 is PackageManager.PERMISSION_GRANTED; an empty result array, as when the request is
+        // An empty result array, as when the request is
         // cancelled, counts as denied.
-        if (firstResult != null && firstResult.intValue() == 0) {
+        if (firstResult != null && firstResult.intValue() == PackageManager.PERMISSION_GRANTED) {
             setStatusAndRefresh("Termux Run Command permission granted. Checking connection...");
             return;
         }
@@ -122,10 +123,10 @@ public final class MainActivity extends Activity {
         DashboardView view;
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 43 is the folder-picker request; -1 is Activity.RESULT_OK, and any other result means no
+        // 43 is the folder-picker request; any result but RESULT_OK means no
         // folder was chosen.
         if (requestCode == 43) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 view = dashboard;
                 if (view == null) {
                     ZoneGazeUtils.throwLateinit("dashboard");
